@@ -346,8 +346,19 @@ public class PinCuesPanel extends RelativeLayout {
     /*
     Fix cue template preferences to default when error has ocurred.
      */
+        writeDefaultTemplates(context);
+        renderCueTemplates();
+    }
+
+    /**
+     * Replaces the stored cue templates with the 16 defaults. The start screen writes them on first
+     * run, so that the cue panels have cues to show.
+     */
+    static void writeDefaultTemplates(Context context) {
         SharedPreferences.Editor preferencesEditor =
                 context.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", Context.MODE_PRIVATE).edit();
+        // Stale keys go too, or the re-render would meet them again.
+        preferencesEditor.clear();
         //Cue templates colors init
         preferencesEditor.putInt("Pitch", R.drawable.cue_red);
         preferencesEditor.putInt("Rhythm", R.drawable.cue_green);
@@ -368,9 +379,8 @@ public class PinCuesPanel extends RelativeLayout {
 
         //Storing settings and initialising the view
         preferencesEditor.commit();
-        // commit() stores the values before returning, so the render below reads the defaults just
-        // written.
-        renderCueTemplates();
+        // commit() stores the values before returning, so the render that follows reads the
+        // defaults just written.
     }
 
     /**
