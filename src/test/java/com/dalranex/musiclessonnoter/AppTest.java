@@ -1,0 +1,125 @@
+package com.dalranex.musiclessonnoter;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for every test, as a phone gives it: storage mounted, media that plays, the
+ * permissions granted, two cameras whose pictures are real JPEGs, and a recorder that writes its
+ * file. Helpers start the app's screens the way the app starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTest.HostCamera.class, AppTest.HostMediaRecorder.class})
+public abstract class AppTest {
+
+    /** The picture the camera hands over next. */
+    static Bitmap cameraPicture;
+
+    @Before
+    public void setUpHost() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        cameraPicture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        cameraPicture.eraseColor(Color.GRAY);
+    }
+
+    static File appFolder() {
+        return RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Activity_MainScreen startMainScreen() {
+        return Robolectric.buildActivity(Activity_MainScreen.class).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, with its intent, and checks its class. */
+    static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    static String latestDialogTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString();
+    }
+
+    /** The camera hands over a real JPEG of cameraPicture, as a device's camera does. */
+    @Implements(Camera.class)
+    public static class HostCamera extends ShadowCamera {
+        @RealObject Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            cameraPicture.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+            jpeg.onPictureTaken(bytes.toByteArray(), camera);
+        }
+    }
+
+    /** The recorder leaves a file at its output path when it stops, as a device's recorder does. */
+    @Implements(MediaRecorder.class)
+    public static class HostMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
