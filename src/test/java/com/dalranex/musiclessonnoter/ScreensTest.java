@@ -3,13 +3,22 @@ package com.dalranex.musiclessonnoter;
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen opens each of the other screens by its control, and each screen's parts inflate. */
 public class ScreensTest extends AppTest {
@@ -18,28 +27,162 @@ public class ScreensTest extends AppTest {
         ListView list = main.findViewById(R.id.main_projects_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (((android.widget.TextView) row.findViewById(R.id.project_title_normal)).getText().toString().equals(title)) {
+            if (((TextView) row.findViewById(R.id.project_title_normal)).getText().toString().equals(title)) {
                 return row;
             }
         }
-        throw new AssertionError("no row for " + title);
+        return null;
+    }
+
+    static ArrayList<String> listedProjects(Activity_MainScreen main) {
+        ListView list = main.findViewById(R.id.main_projects_list);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add((String) list.getAdapter().getItem(i));
+        }
+        return titles;
+    }
+
+    /** The first view under root that shows the text, as a user finds a control. */
+    static View viewWithText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** Checks that the help fragment under the tag shows the given page, and that the page is there. */
+    static void assertHelpPage(Activity activity, String tag, String page) throws Exception {
+        Fragment help = activity.getFragmentManager().findFragmentByTag(tag);
+        WebView webView = help.getView().findViewById(R.id.context_helpview);
+        assertEquals("file:///android_asset/help_files/" + page, shadowOf(webView).getLastLoadedUrl());
+        activity.getAssets().open("help_files/" + page).close();
     }
 
     @Test
-    public void lessonScreenOpensEachNoteMode() {
+    public void mainScreenListsProjectsAndOpensEachScreen() throws Exception {
+        startMainScreen();
+        new File(appFolder(), "Etude/Music Pages").mkdirs();
+        Activity_MainScreen main = startMainScreen();
+        assertEquals("[Etude, Sample Project]", listedProjects(main).toString());
+
+        click(main.findViewById(R.id.main_new_project_btn));
+        assertNotNull(startNext(main, Activity_NewProject.class));
+        click(main.findViewById(R.id.main_settings_btn));
+        assertNotNull(startNext(main, Activity_CustomSettings.class));
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
+        Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
+        assertEquals("Etude", ((TextView) drawer.findViewById(R.id.drawer_project_title)).getText().toString());
+
+        click(main.findViewById(R.id.main_logbook_btn));
+        Fragment logBook = main.getFragmentManager().findFragmentByTag("logbook");
+        click(logBook.getView().findViewById(R.id.logbook_help_btn));
+        assertHelpPage(main, "help_fragment", "ApplicationEssentials_andr.html");
+        click(logBook.getView().findViewById(R.id.close_logbook_btn));
+        assertNull(main.getFragmentManager().findFragmentByTag("logbook"));
+    }
+
+    @Test
+    public void practiceStartsWithTheNewestLessonOrThePickedOne() {
+        File lessons = new File(appFolder(), "Etude/Lessons");
+        new File(appFolder(), "Etude/Music Pages").mkdirs();
+        new File(lessons, "Lesson on Jan 5, 2021").mkdirs();
+        new File(lessons, "Lesson on Mar 2, 2020").mkdirs();
+        Activity_MainScreen main = startMainScreen();
+
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_practice_lbl));
+        Activity_Lesson_Practice practice = startNext(main, Activity_Lesson_Practice.class);
+        assertEquals(new File(lessons, "Lesson on Jan 5, 2021").getPath(), practice.getIntent().getStringExtra("LESSON_PATH"));
+        assertNotNull(practice.getFragmentManager().findFragmentByTag("practice").getView());
+
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_lookup_lbl));
+        ListView lessonsList = main.findViewById(R.id.main_lessons_lookup);
+        assertEquals("Lesson on Mar 2, 2020", lessonsList.getAdapter().getItem(0));
+        shadowOf(lessonsList).performItemClick(0);
+        practice = startNext(main, Activity_Lesson_Practice.class);
+        assertEquals(new File(lessons, "Lesson on Mar 2, 2020").getPath(), practice.getIntent().getStringExtra("LESSON_PATH"));
+    }
+
+    @Test
+    public void aProjectWithNoLessonSaysSoInsteadOfPractising() {
+        new File(appFolder(), "Etude/Lessons").mkdirs();
+        Activity_MainScreen main = startMainScreen();
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_practice_lbl));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("no lessons"));
+    }
+
+    @Test
+    public void lessonScreenOpensEachNoteModeAndItsHelp() throws Exception {
         Activity_MainScreen main = startMainScreen();
         click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_lesson_lbl));
         Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
-        idle();
         assertNotNull(lesson.getFragmentManager().findFragmentByTag("lesson_standby").getView());
+        click(lesson.findViewById(R.id.lesson_standby_help_btn));
+        assertHelpPage(lesson, "lesson_help", "LessonHelp_andr.html");
+        lesson.closeHelpViewFragment(null);
+
         int[] buttons = {R.id.audio_note_btn, R.id.video_note_btn, R.id.remarks_note_btn, R.id.graphics_note_btn, R.id.symbols_note_btn};
         String[] tags = {"audio_note", "video_note", "text_remarks", "graphics", "cues_symbols"};
+        int[] helpButtons = {R.id.audio_notes_help_btn, R.id.video_notes_help_btn, R.id.text_remarks_help_btn, R.id.drawing_help_btn, 0};
+        String[] helpPages = {"RecordingAVNotesHelp_andr.html", "RecordingAVNotesHelp_andr.html", "TextCueNotesHelp_andr.html", "GraphicNotesHelp_andr.html", null};
         for (int i = 0; i < buttons.length; i++) {
             click(lesson.findViewById(buttons[i]));
             Fragment mode = lesson.getFragmentManager().findFragmentByTag(tags[i]);
             assertNotNull(tags[i], mode.getView());
+            if (helpButtons[i] != 0) {
+                click(mode.getView().findViewById(helpButtons[i]));
+                assertHelpPage(lesson, "lesson_help", helpPages[i]);
+                lesson.closeHelpViewFragment(null);
+            }
             lesson.returnToLessonStandby();
             idle();
         }
+    }
+
+    @Test
+    public void settingsOpenEachEditorAndItsHelp() throws Exception {
+        Activity_MainScreen main = startMainScreen();
+        click(main.findViewById(R.id.main_settings_btn));
+        Activity_CustomSettings settings = startNext(main, Activity_CustomSettings.class);
+        int[] buttons = {R.id.settings_cue_labels_btn, R.id.settings_symbols_btn, R.id.settings_remark_labels_btn};
+        String[] tags = {"editing_cues_labels", "editing_symbols", "editing_remarks"};
+        for (int i = 0; i < buttons.length; i++) {
+            click(settings.findViewById(buttons[i]));
+            assertNotNull(tags[i], settings.getFragmentManager().findFragmentByTag(tags[i]).getView());
+        }
+        click(settings.findViewById(R.id.settings_help_btn));
+        assertHelpPage(settings, "help_fragment", "SettingsHelp_andr.html");
+    }
+
+    @Test
+    public void newProjectOpensTheImportScreenWithCameraAndFiles() {
+        Activity_MainScreen main = startMainScreen();
+        click(main.findViewById(R.id.main_new_project_btn));
+        Activity_NewProject newProject = startNext(main, Activity_NewProject.class);
+        ((EditText) newProject.findViewById(R.id.proj_title_input)).setText("Etude");
+        click(newProject.findViewById(R.id.project_title_accept_btn));
+        Activity_ImportMusicPages importPages = startNext(newProject, Activity_ImportMusicPages.class);
+
+        click(importPages.findViewById(R.id.import_camera_btn));
+        Fragment camera = importPages.getFragmentManager().findFragmentByTag("camera_fragment");
+        assertNotNull(camera.getView());
+        click(camera.getView().findViewById(R.id.cancel_taking_picture_btn));
+        assertNull(importPages.getFragmentManager().findFragmentByTag("camera_fragment"));
+        click(importPages.findViewById(R.id.import_collections_btn));
+        assertNotNull(importPages.getFragmentManager().findFragmentByTag("collections_fragment").getView());
+    }
+
+    @Test
+    public void drawerAndPracticeOpenTheirHelp() throws Exception {
+        Activity_MainScreen main = startMainScreen();
+        click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_drawer_lbl));
+        Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
+        click(viewWithText(drawer.getWindow().getDecorView(), "Help"));
+        assertHelpPage(drawer, "help_fragment", "DrawerHelp_andr.html");
+
+        click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_practice_lbl));
+        Activity_Lesson_Practice practice = startNext(main, Activity_Lesson_Practice.class);
+        click(practice.findViewById(R.id.practice_help_btn));
+        assertHelpPage(practice, "lesson_help", "PracticeHelp_andr.html");
     }
 }
