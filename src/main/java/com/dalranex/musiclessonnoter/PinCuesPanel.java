@@ -192,7 +192,8 @@ public class PinCuesPanel extends RelativeLayout {
                 break;
 
                 // For an unknown colour, defaults are written and the grid is rendered again. The
-                // flag stops this loop from using the stale entries.
+                // flag ends this pass, so it neither uses the stale entries nor adds a second set
+                // of views.
                 default:
                     /**
                      * Something wrong with preferences at this time. View must be initialised to default.
@@ -202,7 +203,7 @@ public class PinCuesPanel extends RelativeLayout {
                 break;
             }
 
-            if (consistencyExceptionOcurred) break;
+            if (consistencyExceptionOcurred) return;
             cueImgsArrList.set(tagOffset, cueTemplateID);
             cueLblsArrList.set(tagOffset, entry.getKey());
         }

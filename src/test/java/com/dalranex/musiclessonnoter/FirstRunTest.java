@@ -1,0 +1,128 @@
+package com.dalranex.musiclessonnoter;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** On a fresh install the start screen sets up the data the screens read and nothing else writes. */
+@Config(qualifiers = "w800dp-h1280dp")
+public class FirstRunTest extends AppTest {
+
+    static ArrayList<String> texts(ViewGroup group) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView) {
+                texts.add(((TextView) group.getChildAt(i)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    static Activity_Lesson_Practice startLesson(Activity_MainScreen main, String project) {
+        click(ScreensTest.projectRow(main, project).findViewById(R.id.project_tasks_lesson_lbl));
+        return startNext(main, Activity_Lesson_Practice.class);
+    }
+
+    static ArrayList<String> cueLabels(Activity_Lesson_Practice lesson) {
+        click(lesson.findViewById(R.id.symbols_note_btn));
+        View cuesSymbols = lesson.getFragmentManager().findFragmentByTag("cues_symbols").getView();
+        return texts((ViewGroup) ((ViewGroup) cuesSymbols.findViewById(R.id.cues_panel_container)).getChildAt(0));
+    }
+
+    @Test
+    public void theNotePanelsShowTheDefaultCuesSymbolsAndRemarks() {
+        Activity_Lesson_Practice lesson = startLesson(startMainScreen(), "Sample Project");
+        ArrayList<String> cues = cueLabels(lesson);
+        assertEquals(16, cues.size());
+        assertTrue(cues.contains("Pitch") && cues.contains("Express'n"));
+
+        View cuesSymbols = lesson.getFragmentManager().findFragmentByTag("cues_symbols").getView();
+        click(cuesSymbols.findViewById(R.id.symbols_panel_btn));
+        ViewGroup symbolsPanel = (ViewGroup) ((ViewGroup) cuesSymbols.findViewById(R.id.symbols_panel_container)).getChildAt(0);
+        int symbols = 0;
+        for (int i = 0; i < symbolsPanel.getChildCount(); i++) {
+            if (symbolsPanel.getChildAt(i).getId() != View.NO_ID) {
+                symbols++;
+            }
+        }
+        assertEquals(30, symbols);
+        lesson.returnToLessonStandby();
+        idle();
+
+        click(lesson.findViewById(R.id.remarks_note_btn));
+        View remarks = lesson.getFragmentManager().findFragmentByTag("text_remarks").getView();
+        ViewGroup remarksPanel = (ViewGroup) ((ViewGroup) remarks.findViewById(R.id.remarks_panel_container)).getChildAt(0);
+        ArrayList<String> labels = texts((ViewGroup) ((ViewGroup) remarksPanel.getChildAt(0)).getChildAt(0));
+        assertEquals(16, labels.size());
+        assertEquals("Slow down", labels.get(0));
+    }
+
+    @Test
+    public void aStaleCueTemplateIsReplacedByTheDefaults() {
+        Activity_MainScreen main = startMainScreen();
+        main.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", Context.MODE_PRIVATE)
+                .edit().putInt("Stale", 1).commit();
+        ArrayList<String> cues = cueLabels(startLesson(main, "Sample Project"));
+        assertEquals(16, cues.size());
+        assertFalse(cues.contains("Stale"));
+    }
+
+    @Test
+    public void whatExistsIsNotWrittenAgain() {
+        Activity_MainScreen main = startMainScreen();
+        Context app = main.getApplicationContext();
+        app.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", Context.MODE_PRIVATE).edit()
+                .remove("Pitch").putInt("Tune", R.drawable.cue_red).commit();
+        File symbol = new File(appFolder(), "Graphic Symbols/symbol_1.png");
+        symbol.delete();
+        File remarks = new File(appFolder(), "Remarks List/RemarksArrayList");
+        remarks.delete();
+        File samplePage = new File(appFolder(), "Sample Project/Music Pages/Sample Project page_1.jpg");
+        samplePage.delete();
+
+        ArrayList<String> cues = cueLabels(startLesson(startMainScreen(), "Sample Project"));
+        assertTrue(cues.contains("Tune") && !cues.contains("Pitch"));
+        assertFalse(symbol.exists() || remarks.exists() || samplePage.exists());
+    }
+
+    @Test
+    public void theSampleProjectIsListedShowsItsIntroAndCannotBeDeleted() {
+        Activity_MainScreen main = startMainScreen();
+        click(ScreensTest.projectRow(main, "Sample Project").findViewById(R.id.project_tasks_practice_lbl));
+        Activity_Lesson_Practice practice = startNext(main, Activity_Lesson_Practice.class);
+        Fragment firstPage = practice.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Fragment_CurrentPage).findFirst().get();
+        ArrayList<View> intro = new ArrayList<>();
+        firstPage.getView().findViewsWithText(intro, practice.getString(R.string.sample_project_intro_page_text1),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, intro.size());
+
+        click(ScreensTest.projectRow(main, "Sample Project").findViewById(R.id.project_tasks_drawer_lbl));
+        Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
+        click(drawer.findViewById(R.id.drawer_delete_project_btn));
+        assertEquals(drawer.getString(R.string.alert_sample_project_removing_header), latestDialogTitle());
+        assertTrue(new File(appFolder(), "Sample Project/Music Pages").exists());
+    }
+
+    @Test
+    public void withItsSwitchOffTheSampleProjectIsNotListed() {
+        Activity_MainScreen main = startMainScreen();
+        click(main.findViewById(R.id.main_settings_btn));
+        Activity_CustomSettings settings = startNext(main, Activity_CustomSettings.class);
+        // The settings screen gives the switch the id 502 once it is set up.
+        click(settings.findViewById(502));
+        assertFalse(ScreensTest.listedProjects(startMainScreen()).contains("Sample Project"));
+    }
+}
