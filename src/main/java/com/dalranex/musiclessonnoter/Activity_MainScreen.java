@@ -163,7 +163,7 @@ public class Activity_MainScreen extends Activity {
         }
     }
 
-    // Writes a plain placeholder picture: one colour, with its caption in the middle.
+    // Writes a plain placeholder picture: one colour, with its caption at the bottom.
     private void savePlaceholderImage(File file, int width, int height, int color, String caption,
                                       Bitmap.CompressFormat format) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -171,9 +171,9 @@ public class Activity_MainScreen extends Activity {
         canvas.drawColor(color);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color == Color.WHITE ? Color.BLACK : Color.WHITE);
-        paint.setTextSize(height / 2f > width / 8f ? width / 8f : height / 2f);
+        paint.setTextSize(Math.min(height / 2f, width / 12f));
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(caption, width / 2f, height / 2f + paint.getTextSize() / 3, paint);
+        canvas.drawText(caption, width / 2f, height - paint.getTextSize() / 2, paint);
         FileOutputStream stream = new FileOutputStream(file);
         bitmap.compress(format, 80, stream);
         stream.close();
