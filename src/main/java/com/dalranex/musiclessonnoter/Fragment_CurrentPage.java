@@ -948,9 +948,16 @@ public class Fragment_CurrentPage extends Fragment {
                 // before the markers are rebuilt.
                 view.setClickable(false);
 
-                // Removing by position shifts every later question down one. The save below
-                // re-renders the markers, which gives them ids matching the new indices.
-                questionsDataArr.remove(questionMarkImg.getId());
+                // The list is read again first, as the practice screen or another page may have
+                // changed the file since this page read it; the answered question is then removed
+                // by its data. The save below re-renders the markers with ids matching the indices.
+                QuestionData answeredQuestion = questionsDataArr.get(questionMarkImg.getId());
+                try {
+                    checkForPendingQuestions();
+                } catch (IOException | ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+                questionsDataArr.remove(answeredQuestion);
 
                 currentPageNotesContainer.removeView(questionMarkImg);
                 currentPageNotesContainer.removeView(view);

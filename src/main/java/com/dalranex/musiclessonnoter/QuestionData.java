@@ -1,6 +1,7 @@
 package com.dalranex.musiclessonnoter;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Serializable record for one question asked in practice: where its marker sits on which page, and
@@ -41,5 +42,21 @@ public class QuestionData implements Serializable {
     }
     public String getQuestionText() {
         return questionText;
+    }
+
+    // Equal in every field: a page finds the question it shows again in a list read afresh.
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof QuestionData)) {
+            return false;
+        }
+        QuestionData that = (QuestionData) other;
+        return posX == that.posX && posY == that.posY && pageIndex == that.pageIndex
+                && Objects.equals(questionText, that.questionText);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(posX, posY, pageIndex, questionText);
     }
 }
