@@ -235,7 +235,7 @@ public class Fragment_Practice extends Fragment {
 
         try {
             // A failure to load is only logged. This must run before a question can be saved,
-            // because saveNewQuestion appends to the list loaded here.
+            // because saveNewQuestion writes to the Questions folder found here.
             manageQuestionsData();
         } catch(IOException | ClassNotFoundException e) {
             e.printStackTrace();
@@ -709,7 +709,13 @@ public class Fragment_Practice extends Fragment {
         questionData.setQuestionText(prefixedQuestionText);
 
         // Add the QuestionData object (including a representative of the question mark and question text)
-        // to the QuestionDataArrayList and then to the local storage; then remove the editing controls
+        // to the QuestionDataArrayList and then to the local storage; then remove the editing controls.
+        // The list is read again first, as a page may have answered questions since it was loaded.
+        try {
+            manageQuestionsData();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
         questionDataArrayList.add(questionData);
 
         File actualQuestionsFile = new File(questionsFolder, "QuestionsArrayList");
