@@ -314,6 +314,11 @@ public class Fragment_Practice extends Fragment {
         // tapped.
         createHintLabel();
 
+        // The hint shows by itself until it has been shown once (displayHintLabel records that).
+        if (context.getSharedPreferences(getString(R.string.application_toggle_options), 0).getBoolean("PracticeHintLbl", true)) {
+            displayHintLabel(null);
+        }
+
         return fragmentViewContainer;
     }
 
