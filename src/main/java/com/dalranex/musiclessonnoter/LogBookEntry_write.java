@@ -568,12 +568,12 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
             @Override
             public void onClick (View v) {
                 closeOnPageRecordingControls(onPageCancelRecBtn, onPageChronometer, onPageStopRecBtn, audioRecMarker, onPageRecBkg);
-                // Cancelling deletes only the recorded file. The audio data already added to the
-                // list stays there.
+                // Cancelling deletes the recorded file and the audio data added for it.
                 if (audioFileAbsolutePath != null) {
                     File f = new File(audioFileAbsolutePath);
                     f.delete();
                 }
+                audioDataArrayList.remove(audioDataArrayList.size() - 1);
                 fadeDimFilter(false);
             }
         });
