@@ -1,0 +1,259 @@
+package com.dalranex.musiclessonnoter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.text.DateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Practice with a lesson, its notes lookups, questions asked and answered, and the log book. */
+public class PracticeTest extends AppTest {
+
+    static final String PROJECT = "Etudes";
+    static final String LESSON = "Lesson on " + DateFormat.getDateInstance(DateFormat.MEDIUM)
+            .format(new GregorianCalendar(2024, 2, 5).getTime());
+
+    /** A project of two pages with one lesson: a text note on page 2 and a general audio note. */
+    static void makeProject() throws Exception {
+        File project = new File(appFolder(), PROJECT);
+        new File(project, "Music Pages").mkdirs();
+        new File(project, "Questions").mkdirs();
+        Bitmap page = Bitmap.createBitmap(600, 780, Bitmap.Config.ARGB_8888);
+        for (int n = 1; n <= 2; n++) {
+            try (FileOutputStream out = new FileOutputStream(new File(project, "Music Pages/" + PROJECT + " page_" + n + ".jpg"))) {
+                page.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+        }
+        File lesson = new File(project, "Lessons/" + LESSON);
+        new File(lesson, "Page 2").mkdirs();
+        new File(lesson, "General Notes").mkdirs();
+        new FileOutputStream(new File(lesson, "General Notes/Warm-up.m4a")).close();
+        InlineNoteData note = new InlineNoteData();
+        note.setMrkPosX(100);
+        note.setMrkPosY(200);
+        note.setMarkerLbl("Slur");
+        note.setTextStr("Keep the slur");
+        HashMap<String, ArrayList<InlineNoteData>> notes = new HashMap<>();
+        notes.put("TextNotes", new ArrayList<>(Collections.singletonList(note)));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(lesson, "Page 2/PageNotesMap")))) {
+            out.writeObject(notes);
+        }
+    }
+
+    /** Starts practice from the project's row: its practice label, or its lookup label and the lesson. */
+    static Activity_Lesson_Practice startPractice(int taskLabel) {
+        Activity_MainScreen main = startMainScreen();
+        click(ScreensTest.projectRow(main, PROJECT).findViewById(taskLabel));
+        if (taskLabel == R.id.project_tasks_lookup_lbl) {
+            clickItem(main.findViewById(R.id.main_lessons_lookup), LESSON);
+        }
+        Activity_Lesson_Practice practice = startNext(main, Activity_Lesson_Practice.class);
+        idle();
+        return practice;
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static List<String> items(ListView list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(list.getAdapter().getItem(i).toString());
+        }
+        return items;
+    }
+
+    static void clickItem(ListView list, String item) {
+        int position = items(list).indexOf(item);
+        ListAdapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+        idle();
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The views under root whose image or background was made from the given drawable. */
+    static List<View> drawn(View root, int drawable) {
+        List<View> found = new ArrayList<>();
+        for (View view : views(root, View.class)) {
+            if ((view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable)
+                    || (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                    && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable)) {
+                found.add(view);
+            }
+        }
+        return found;
+    }
+
+    // ----------------------------------------- notes ------------------------------------------------
+
+    @Test
+    public void practiceLooksUpTheLessonsNotes() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice practice = startPractice(R.id.project_tasks_lookup_lbl);
+
+        click(practice.findViewById(R.id.all_notes_lookup_btn));
+        ListView lookup = practice.findViewById(R.id.all_notes_listview);
+        assertEquals(Arrays.asList(LESSON, "Warm-up.m4a", "Page 2"), items(lookup));
+        clickItem(lookup, "Page 2");
+        View notedPage = practice.getFragmentManager().findFragmentByTag("extracted_page").getView();
+        assertEquals(1, views(notedPage, TextNoteMarker.class).size());
+        click(drawn(notedPage, R.drawable.cancel_btn_img_nfr_ph).get(0));
+        assertNull(practice.getFragmentManager().findFragmentByTag("extracted_page"));
+
+        click(practice.findViewById(R.id.gen_notes_folder_btn));
+        clickItem(practice.findViewById(R.id.gen_notes_listview), "Warm-up.m4a");
+        assertEquals(1, views(practice.findViewById(R.id.view_pager), MLN_AudioPlayer.class).size());
+    }
+
+    // --------------------------------------- questions ----------------------------------------------
+
+    static void askQuestion(Activity_Lesson_Practice practice, String text) {
+        click(practice.findViewById(R.id.create_question_btn));
+        View page = practice.findViewById(R.id.question_marks_temp_container);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 400, 0));
+        idleFor(1000);
+        EditText input = views(practice.getFragmentManager().findFragmentByTag("practice").getView(), EditText.class).get(0);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
+    /** Answers the one question shown on the page at the given pager position. */
+    static void answerQuestion(Activity practice, int position) {
+        for (android.app.Fragment page : practice.getFragmentManager().getFragments()) {
+            if (page instanceof Fragment_CurrentPage && page.getArguments().getInt(Fragment_CurrentPage.PAGE_INDEX) == position) {
+                click(drawn(page.getView(), R.drawable.question_mark_triangle_red).get(0));
+                click(drawn(page.getView(), R.drawable.check_mark_btn_bkg).get(0));
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<String> storedQuestions() throws Exception {
+        List<String> texts = new ArrayList<>();
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(appFolder(), PROJECT + "/Questions/QuestionsArrayList")))) {
+            for (QuestionData question : (ArrayList<QuestionData>) in.readObject()) {
+                texts.add(question.getQuestionText());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void questionsAskedAndAnsweredKeepWhatTheFileHolds() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice practice = startPractice(R.id.project_tasks_practice_lbl);
+        MLN_ViewPager pager = practice.findViewById(R.id.view_pager);
+
+        pager.setCurrentItem(1);
+        idle();
+        askQuestion(practice, "Which fingering?");
+        pager.setCurrentItem(0);
+        idle();
+        askQuestion(practice, "How fast?");
+        // The second page was built before the second question.
+        pager.setCurrentItem(1);
+        idle();
+        answerQuestion(practice, 1);
+        assertEquals(Collections.singletonList("Pg.1  How fast?"), storedQuestions());
+
+        askQuestion(practice, "Why the accent?");
+        assertEquals(Arrays.asList("Pg.1  How fast?", "Pg.2  Why the accent?"), storedQuestions());
+    }
+
+    // ----------------------------------------- hint -------------------------------------------------
+
+    @Test
+    public void practiceHintShowsByItselfTheFirstTimeOnly() throws Exception {
+        makeProject();
+        View hint = startPractice(R.id.project_tasks_practice_lbl).findViewById(R.id.hint_labels_container);
+        for (int waited = 0; hint.getVisibility() != View.VISIBLE && waited < 10000; waited += 100) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(View.VISIBLE, hint.getVisibility());
+
+        hint = startPractice(R.id.project_tasks_practice_lbl).findViewById(R.id.hint_labels_container);
+        Thread.sleep(2000);
+        idle();
+        assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    // ---------------------------------------- log book ----------------------------------------------
+
+    /** Records an audio insert in the entry being written, and stops or cancels it. */
+    static void recordInsert(View entry, int stopOrCancel) {
+        click(drawn(entry, R.drawable.audio_notes_btn_bkg).get(0));
+        idleFor(1000);
+        click(drawn(entry, stopOrCancel).get(0));
+        idleFor(1000);
+    }
+
+    @Test
+    public void logBookEntryKeepsOnlyTheRecordedInsert() {
+        Activity_MainScreen main = startMainScreen();
+        View logBookButton = null;
+        for (Button button : views(main.getWindow().getDecorView(), Button.class)) {
+            if (button.getText().toString().equals("LogBook")) {
+                logBookButton = button;
+            }
+        }
+        click(logBookButton);
+        click(main.findViewById(R.id.create_new_entry_btn));
+        LogBookEntry_write entry = views(main.getWindow().getDecorView(), LogBookEntry_write.class).get(0);
+        EditText text = views(entry, EditText.class).get(0);
+        text.append("Scales in thirds, slowly, both hands");
+        idle();
+        recordInsert(entry, R.drawable.onpage_stop_recording_btn_img);
+        recordInsert(entry, R.drawable.onpage_cancel_btn_img);
+        click(main.findViewById(R.id.save_logbook_entry_btn));
+
+        click(logBookButton);
+        LogBookEntry_read saved = views(main.getWindow().getDecorView(), LogBookEntry_read.class).get(0);
+        List<View> markers = drawn(saved, R.drawable.audio_note_symbol);
+        assertEquals(1, markers.size());
+        click(markers.get(0));
+        assertNull(latestDialogTitle());
+        assertEquals(1, views(main.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+}
