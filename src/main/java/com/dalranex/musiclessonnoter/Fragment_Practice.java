@@ -235,7 +235,7 @@ public class Fragment_Practice extends Fragment {
 
         try {
             // A failure to load is only logged. This must run before a question can be saved,
-            // because saveNewQuestion appends to the list loaded here.
+            // because saveNewQuestion writes to the Questions folder found here.
             manageQuestionsData();
         } catch(IOException | ClassNotFoundException e) {
             e.printStackTrace();
@@ -313,6 +313,11 @@ public class Fragment_Practice extends Fragment {
         // Sets up hintLabelsContainer, which the quick hint listener above reads when it is
         // tapped.
         createHintLabel();
+
+        // The hint shows by itself until it has been shown once (displayHintLabel records that).
+        if (context.getSharedPreferences(getString(R.string.application_toggle_options), 0).getBoolean("PracticeHintLbl", true)) {
+            displayHintLabel(null);
+        }
 
         return fragmentViewContainer;
     }
@@ -709,7 +714,13 @@ public class Fragment_Practice extends Fragment {
         questionData.setQuestionText(prefixedQuestionText);
 
         // Add the QuestionData object (including a representative of the question mark and question text)
-        // to the QuestionDataArrayList and then to the local storage; then remove the editing controls
+        // to the QuestionDataArrayList and then to the local storage; then remove the editing controls.
+        // The list is read again first, as a page may have answered questions since it was loaded.
+        try {
+            manageQuestionsData();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
         questionDataArrayList.add(questionData);
 
         File actualQuestionsFile = new File(questionsFolder, "QuestionsArrayList");
