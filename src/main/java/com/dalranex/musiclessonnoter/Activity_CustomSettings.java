@@ -227,8 +227,8 @@ public class Activity_CustomSettings extends Activity {
         //hiding the general controls and opening the symbols importing fragment
         settingsGeneralControls.setVisibility( View.GONE );
         FragmentTransaction transactionImportSymbols = fragmentManager.beginTransaction();
-        // The tag "editing_symbols" is shared with transmitSelectedSymbolIndex and
-        // requestClosingSymbolsPanel.
+        // The tag "editing_symbols" is shared with transmitSelectedSymbolIndex,
+        // requestClosingSymbolsPanel and launchSettingsGenHelpView.
         transactionImportSymbols.add( R.id.settings_fragments_container,
                 Fragment_EditingSymbols.createImportNewSymbolsControls(), "editing_symbols" );
         transactionImportSymbols.commit();
@@ -300,9 +300,9 @@ public class Activity_CustomSettings extends Activity {
         transactionTextHelpView.commit();
 
         //dismissing the hint label when the Help file is opened
-        if ( fragmentManager.findFragmentByTag( "symbols_fragment" ) != null ) {
+        if ( fragmentManager.findFragmentByTag( "editing_symbols" ) != null ) {
             Fragment_EditingSymbols symbolsFragmentView = ( Fragment_EditingSymbols )
-                    fragmentManager.findFragmentByTag( "symbols_fragment" );
+                    fragmentManager.findFragmentByTag( "editing_symbols" );
             symbolsFragmentView.dismissHintLabel();
         }
     }
