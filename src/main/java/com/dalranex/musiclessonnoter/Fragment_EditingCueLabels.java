@@ -116,6 +116,14 @@ public class Fragment_EditingCueLabels extends Fragment{
 		// Create and add the Cues panel
 		renderCuesPanel();
 		
+		// Close hands back to the settings' general controls
+		Button closeBtn = (Button)fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn);
+		closeBtn.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View view){
+				((Activity_CustomSettings)context).returnToSettingsStandby(Fragment_EditingCueLabels.this);
+			}});
+		
 		// The hint label and its container exist only on tablets, so every hint call elsewhere is
 		// guarded by a null check on hintLabel.
 		if(!isPhone){

@@ -88,6 +88,16 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 		TextView promptLbl = (TextView)(fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl));
 		promptLbl.setText("Tap the Remark You Want to Edit");
 		
+		// Close hands back to the settings' general controls
+		Button closeBtn = (Button)(fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn));
+		closeBtn.setOnClickListener(new OnClickListener() {
+			
+			public void onClick(View v) {
+				
+				((Activity_CustomSettings)context).returnToSettingsStandby(Fragment_EditingRemarkLabels.this);
+			}
+		});
+		
 		return fragmentViewContainer;
 	}
 	
