@@ -367,9 +367,9 @@ public class Fragment_EditingSymbols extends Fragment {
 	/**
 	 * Each entry whose name starts with "symbol" counts as a slot. If every entry does, the set is
 	 * full, and without a chosen index the last listed slot is replaced. A chosen index always
-	 * wins. The file at that position in the listing is deleted and the image is written as
-	 * symbol_<position+1>.png. For example, 4 entries all named symbol... gives position 3, and
-	 * symbol_4.png is written.
+	 * wins. The file at that position in the listing is deleted and the image is written under
+	 * its name. For example, 4 entries all named symbol... and no chosen index give position 3,
+	 * and the fourth listed file is replaced.
 	 */
 	private void addNewSymbol() {
 	//insert a new symbol into the Symbols Set
@@ -402,11 +402,8 @@ public class Fragment_EditingSymbols extends Fragment {
 				File sourceSymbolFile = new File(symbols_fullpathsArr.get(symbolNewNumPosition));
 				sourceSymbolFile.delete();
 
-				final String SYMBOL_ID = "symbol";
-				int num = symbolNewNumPosition + 1;
-				String filename = SYMBOL_ID + "_" + num + ".png";
-
-				File newSymbolFile = new File(symbolsDir, filename);
+				// The new image takes the name of the file it replaces, whatever the listing order.
+				File newSymbolFile = new File(symbolsDir, targetSymbolsList[symbolNewNumPosition]);
 				FileOutputStream saveNewSymbolFStream;
 
 		try {
