@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,7 +39,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen, opened from the main screen: its switches, its three editors and its help. */
@@ -100,6 +102,39 @@ public class SettingsTest extends AppTest {
         return editor == null ? null : editor.getView();
     }
 
+    /** The label field a label editor adds to its root when a label is tapped. */
+    static EditText labelInput(View editor) {
+        for (int i = 0; i < ((ViewGroup) editor).getChildCount(); i++) {
+            if (((ViewGroup) editor).getChildAt(i) instanceof EditText) {
+                return (EditText) ((ViewGroup) editor).getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the entry of that name in the symbols editor's file list. */
+    static void pick(View symbolsEditor, String name) {
+        ListView files = symbolsEditor.findViewById(R.id.symbols_dirs_listview);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals(name)) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /** A finger's tap at the middle of the view, dispatched to the window as the screen does it. */
+    static void tap(Activity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     @Test
     public void screenOnSwitchOffLetsLessonScreenSleep() {
         Activity_CustomSettings settings = openSettings();
@@ -134,12 +169,8 @@ public class SettingsTest extends AppTest {
         ViewGroup panel = (ViewGroup) ((ViewGroup) editorView(settings, "editing_cues_labels")
                 .findViewById(R.id.cues_panel_container)).getChildAt(0);
         click(panel.getChildAt(panel.indexOfChild(withText(panel, "Pitch")) - 1));
-        ViewGroup editor = (ViewGroup) editorView(settings, "editing_cues_labels");
-        for (int i = 0; i < editor.getChildCount(); i++) {
-            if (editor.getChildAt(i) instanceof EditText) {
-                ((EditText) editor.getChildAt(i)).setText("Tuning");
-            }
-        }
+        View editor = editorView(settings, "editing_cues_labels");
+        labelInput(editor).setText("Tuning");
         click(withText(editor, "Apply"));
 
         Activity_Lesson_Practice lesson = startLesson(backToMain());
@@ -156,12 +187,7 @@ public class SettingsTest extends AppTest {
         click(withText(content(settings), "Remark labels"));
         View editor = editorView(settings, "editing_remarks");
         click(withText(editor, "Slow down"));
-        EditText input = null;
-        for (int i = 0; i < ((ViewGroup) editor).getChildCount(); i++) {
-            if (((ViewGroup) editor).getChildAt(i) instanceof EditText) {
-                input = (EditText) ((ViewGroup) editor).getChildAt(i);
-            }
-        }
+        EditText input = labelInput(editor);
         input.setText("Steady");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
@@ -191,13 +217,7 @@ public class SettingsTest extends AppTest {
 
         click(withText(content(settings), "Symbols"));
         View editor = editorView(settings, "editing_symbols");
-        ListView files = editor.findViewById(R.id.symbols_dirs_listview);
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if (((File) files.getAdapter().getItem(i)).getName().equals("pick.png")) {
-                files.performItemClick(null, i, i);
-            }
-        }
-        idle();
+        pick(editor, "pick.png");
         click(editor.findViewById(R.id.add_new_symbol_btn));
         int tile = Arrays.asList(symbols.list()).indexOf("symbol_2.png");
         click(((ViewGroup) editor.findViewById(R.id.symbols_panel_container)).getChildAt(0).findViewById(tile));
@@ -212,6 +232,19 @@ public class SettingsTest extends AppTest {
                 assertArrayEquals(name, before.get(name), now);
             }
         }
+    }
+
+    @Test
+    public void symbolsEditorUpButtonTakesItsTaps() {
+        new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
+        Activity_CustomSettings settings = openSettings();
+        click(withText(content(settings), "Symbols"));
+        View editor = editorView(settings, "editing_symbols");
+        pick(editor, "Pictures");
+        TextView folder = editor.findViewById(R.id.current_dir_name);
+        assertEquals("Pictures", folder.getText().toString());
+        tap(settings, editor.findViewById(R.id.dirs_tree_btn));
+        assertEquals(Environment.getExternalStorageDirectory().getName(), folder.getText().toString());
     }
 
     @Test
