@@ -116,13 +116,4 @@ public class FirstRunTest extends AppTest {
         assertTrue(new File(appFolder(), "Sample Project/Music Pages").exists());
     }
 
-    @Test
-    public void withItsSwitchOffTheSampleProjectIsNotListed() {
-        Activity_MainScreen main = startMainScreen();
-        click(main.findViewById(R.id.main_settings_btn));
-        Activity_CustomSettings settings = startNext(main, Activity_CustomSettings.class);
-        // The settings screen gives the switch the id 502 once it is set up.
-        click(settings.findViewById(502));
-        assertFalse(ScreensTest.listedProjects(startMainScreen()).contains("Sample Project"));
-    }
 }

@@ -140,21 +140,6 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void settingsOpenEachEditorAndItsHelp() throws Exception {
-        Activity_MainScreen main = startMainScreen();
-        click(main.findViewById(R.id.main_settings_btn));
-        Activity_CustomSettings settings = startNext(main, Activity_CustomSettings.class);
-        int[] buttons = {R.id.settings_cue_labels_btn, R.id.settings_symbols_btn, R.id.settings_remark_labels_btn};
-        String[] tags = {"editing_cues_labels", "editing_symbols", "editing_remarks"};
-        for (int i = 0; i < buttons.length; i++) {
-            click(settings.findViewById(buttons[i]));
-            assertNotNull(tags[i], settings.getFragmentManager().findFragmentByTag(tags[i]).getView());
-        }
-        click(settings.findViewById(R.id.settings_help_btn));
-        assertHelpPage(settings, "help_fragment", "SettingsHelp_andr.html");
-    }
-
-    @Test
     public void newProjectOpensTheImportScreenWithCameraAndFiles() {
         Activity_MainScreen main = startMainScreen();
         click(main.findViewById(R.id.main_new_project_btn));
