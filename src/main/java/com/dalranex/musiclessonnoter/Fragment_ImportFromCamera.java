@@ -352,6 +352,8 @@ public class Fragment_ImportFromCamera extends Fragment {
 		if (imageCroppingToolsArr == null) {
 			imageCroppingToolsArr = new ArrayList<View>();
 		}
+		// The handles start on the edges, so a new picture starts uncropped.
+		previewCropLeft = previewCropTop = previewCropRight = previewCropBottom = 0;
 		
 		// The handles' long side is taken as 60 dp, and their
 		// short side as 48 dp.

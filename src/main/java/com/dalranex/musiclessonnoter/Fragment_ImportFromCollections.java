@@ -308,6 +308,8 @@ public class Fragment_ImportFromCollections extends Fragment {
 		 */
 		final int	lineLength = (int)(60.0f * pixelDensity),
 					lineDepth = (int)(48.0f * pixelDensity);
+		// The handles start on the viewport's edges, so a new image starts uncropped.
+		previewCropLeft = previewCropTop = previewCropRight = previewCropBottom = 0;
 		// a. Left cropping tool
 		final ClippedArea leftClipper = new ClippedArea(context, LEFT_SIDE);
 		leftClipper.setX(viewPortX);

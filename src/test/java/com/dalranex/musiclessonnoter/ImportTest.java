@@ -1,0 +1,175 @@
+package com.dalranex.musiclessonnoter;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Importing pages: a new project's pages from the camera and from picked files, each cropped as its
+ * own handles say, the lesson's pager in page order, the INTRO page limit, and the drawer's jobs.
+ */
+@Config(shadows = ImportTest.HostActivity.class)
+public class ImportTest extends AppTest {
+
+    /** Navigating up brings the parent screen and ends this one, as a device does. */
+    @Implements(Activity.class)
+    public static class HostActivity extends ShadowActivity {
+        @RealObject Activity activity;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            activity.startActivity(upIntent);
+            activity.finish();
+            return true;
+        }
+    }
+
+    private static final int LEFT = 0, TOP = 1, RIGHT = 2, BOTTOM = 3;
+
+    /** The main screen's New Project button, a title typed in and accepted: the import screen. */
+    static Activity_ImportMusicPages newProject(String title) {
+        Activity_MainScreen main = startMainScreen();
+        main.openNewProject(main.findViewById(R.id.main_controls));
+        Activity_NewProject newProject = startNext(main, Activity_NewProject.class);
+        ((EditText) newProject.findViewById(R.id.proj_title_input)).setText(title);
+        click(newProject.findViewById(R.id.project_title_accept_btn));
+        return startNext(newProject, Activity_ImportMusicPages.class);
+    }
+
+    /** Opens the camera if it is not open, and takes a picture that is 544 wide and the given height upright. */
+    static ViewGroup shoot(Activity_ImportMusicPages importScreen, int height) {
+        if (importScreen.getFragmentManager().findFragmentByTag("camera_fragment") == null) {
+            click(importScreen.findViewById(R.id.import_camera_btn));
+        }
+        ViewGroup camera = (ViewGroup) importScreen.getFragmentManager().findFragmentByTag("camera_fragment").getView();
+        cameraPicture = Bitmap.createBitmap(height, 544, Bitmap.Config.ARGB_8888);
+        click(camera.findViewById(R.id.take_picture_btn));
+        return camera;
+    }
+
+    /** Writes a picture, 544 x 540, where the file picker looks. */
+    static void putPicture(String name) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(544, 540, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static ViewGroup pick(Activity_ImportMusicPages importScreen, String name) {
+        Fragment collections = importScreen.getFragmentManager().findFragmentByTag("collections_fragment");
+        if (collections == null) {
+            click(importScreen.findViewById(R.id.import_collections_btn));
+            collections = importScreen.getFragmentManager().findFragmentByTag("collections_fragment");
+        }
+        ListView files = collections.getView().findViewById(R.id.directories_files_lookup);
+        for (int i = 0; i < files.getCount(); i++) {
+            if (((File) files.getItemAtPosition(i)).getName().equals(name)) {
+                files.performItemClick(null, i, i);
+                idle();
+                return (ViewGroup) collections.getView();
+            }
+        }
+        throw new AssertionError("no file " + name);
+    }
+
+    /** The crop handle of a side: the fragments add a shade and a handle per side, last of all. */
+    static View handle(ViewGroup fragmentView, int side) {
+        return fragmentView.getChildAt(fragmentView.getChildCount() - 7 + 2 * side);
+    }
+
+    /** Drags a crop handle from its centre, by dx, dy, and lets it go. */
+    static void drag(View handle, float dx, float dy) {
+        float half = 24 * handle.getResources().getDisplayMetrics().density;
+        float x = handle.getX() + half, y = handle.getY() + half;
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    static File page(String title, int n) {
+        return new File(appFolder(), title + "/Music Pages/" + title + " page_" + n + ".jpg");
+    }
+
+    static String size(File picture) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picture.getPath(), options);
+        return options.outWidth + "x" + options.outHeight;
+    }
+
+    /** The sizes of the pictures on the lesson pager's pages, in pager order. */
+    static List<String> pagerPictureSizes(Activity_MainScreen main, String title) {
+        click(ScreensTest.projectRow(main, title).findViewById(R.id.project_tasks_lesson_lbl));
+        Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
+        idle();
+        MLN_ViewPager pager = lesson.findViewById(R.id.view_pager);
+        List<String> sizes = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            idle();
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            ImageView image = page.getView().findViewById(R.id.current_page_img);
+            Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+            sizes.add(bitmap.getWidth() + "x" + bitmap.getHeight());
+        }
+        return sizes;
+    }
+
+    @Test
+    public void newProjectGetsTwoCameraPagesAndOneFilePageEachCroppedByItsOwnHandles() throws IOException {
+        putPicture("other.png");
+        putPicture("page.png");
+        Activity_ImportMusicPages importScreen = newProject("Etude");
+
+        // The preview shows the picture at half size: a drag of 30 crops 60 pixels.
+        ViewGroup camera = shoot(importScreen, 724);
+        drag(handle(camera, LEFT), 30, 0);
+        click(camera.findViewById(R.id.save_next_btn));
+        shoot(importScreen, 724);
+        click(camera.findViewById(R.id.save_done_btn));
+
+        // A picked file shown and left with keep looking gives its crop to no other file.
+        ViewGroup collections = pick(importScreen, "other.png");
+        drag(handle(collections, RIGHT), -40, 0);
+        click(collections.findViewById(R.id.keep_looking_btn));
+        pick(importScreen, "page.png");
+        drag(handle(collections, BOTTOM), 0, -27);
+        click(collections.findViewById(R.id.save_done_btn));
+
+        assertEquals("484x724", size(page("Etude", 1)));
+        assertEquals("544x724", size(page("Etude", 2)));
+        // 544 x 486 once cropped, then fitted into the screen's width.
+        assertEquals("320x285", size(page("Etude", 3)));
+        // In INTRO the third page ends the import.
+        Activity_MainScreen main = startNext(importScreen, Activity_MainScreen.class);
+        assertEquals(Arrays.asList("484x724", "544x724", "320x285"), pagerPictureSizes(main, "Etude"));
+    }
+}
