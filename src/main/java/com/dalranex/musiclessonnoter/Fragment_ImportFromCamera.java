@@ -464,13 +464,13 @@ public class Fragment_ImportFromCamera extends Fragment {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					currentDisplacement = event.getRawX() - previousCroppingHandlePos;
-					totalDisplacement += currentDisplacement;
 					
 					// A move that would put the edge left of the container is rejected. The
 					// handle, the shade and previousCroppingHandlePos are then left unchanged.
-					if (totalDisplacement < previewContainerX) {
+					if (totalDisplacement + currentDisplacement < previewContainerX) {
 						return false;
 					}
+					totalDisplacement += currentDisplacement;
 					
 					croppingHandle.setX(totalDisplacement - (handleSize / 2));
 					leftClippedPart.updateClippedArea
@@ -517,11 +517,11 @@ public class Fragment_ImportFromCamera extends Fragment {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					currentDisplacement = event.getRawY() - previousCroppingHandlePos;
-					totalDisplacement += currentDisplacement;
 					
-					if (totalDisplacement < previewContainerY) {
+					if (totalDisplacement + currentDisplacement < previewContainerY) {
 						return false;
 					}
+					totalDisplacement += currentDisplacement;
 					
 					croppingHandle.setY(totalDisplacement - (handleSize / 2));
 					topClippedPart.updateClippedArea
@@ -567,12 +567,12 @@ public class Fragment_ImportFromCamera extends Fragment {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					currentDisplacement = event.getRawX() - previousCroppingHandlePos;
-					totalDisplacement += currentDisplacement;
 					
-					if (totalDisplacement 
+					if (totalDisplacement + currentDisplacement 
 						> previewContainerX + previewContainerWidth) {
 						return false;
 					}
+					totalDisplacement += currentDisplacement;
 					
 					croppingHandle.setX(totalDisplacement - (handleSize / 2));
 					// The shade takes the edge as a coordinate inside the container, while
@@ -624,12 +624,12 @@ public class Fragment_ImportFromCamera extends Fragment {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					currentDisplacement = event.getRawY() - previousCroppingHandlePos;
-					totalDisplacement += currentDisplacement;
 					
-					if (totalDisplacement 
+					if (totalDisplacement + currentDisplacement 
 						> previewContainerY + previewContainerHeight) {
 						return false;
 					}
+					totalDisplacement += currentDisplacement;
 					
 					croppingHandle.setY(totalDisplacement - (handleSize / 2));
 					bottomClippedPart.updateClippedArea

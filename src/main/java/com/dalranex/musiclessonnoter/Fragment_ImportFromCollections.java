@@ -344,12 +344,12 @@ public class Fragment_ImportFromCollections extends Fragment {
 				break;
 				case MotionEvent.ACTION_MOVE:
 					xDelta = motionEvent.getRawX() - previousX;
-					resultX += xDelta;
 					
 					// A move past the left viewport edge is refused. The handle and the shade stay
 					// where they were, and the event is reported as unhandled.
-					if (resultX < viewPortX)
+					if (resultX + xDelta < viewPortX)
 						return false;
+					resultX += xDelta;
 					
 					cropTool.setX(resultX - lineDepth / 2);
 					leftClipper.updateClippedArea(LEFT_SIDE, (int)(resultX - viewPortX));
@@ -397,10 +397,10 @@ public class Fragment_ImportFromCollections extends Fragment {
 				break;
 				case MotionEvent.ACTION_MOVE:
 					yDelta = motionEvent.getRawY() - previousY;
-					resultY += yDelta;
 					
-					if (resultY < viewPortY)
+					if (resultY + yDelta < viewPortY)
 						return false;
+					resultY += yDelta;
 					
 					cropTool.setY(resultY - lineDepth / 2);
 					topClipper.updateClippedArea(TOP_SIDE, (int)(resultY - viewPortY));
@@ -445,10 +445,10 @@ public class Fragment_ImportFromCollections extends Fragment {
 				break;
 				case MotionEvent.ACTION_MOVE:
 					xDelta = motionEvent.getRawX() - previousX;
-					resultX += xDelta;
 					
-					if (resultX > viewPortX + viewPortWidth)
+					if (resultX + xDelta > viewPortX + viewPortWidth)
 						return false;
+					resultX += xDelta;
 					
 					cropTool.setX(resultX - lineDepth / 2);
 					rightClipper.updateClippedArea(RIGHT_SIDE, (int)(resultX - viewPortX));
@@ -496,10 +496,10 @@ public class Fragment_ImportFromCollections extends Fragment {
 				break;
 				case MotionEvent.ACTION_MOVE:
 					yDelta = motionEvent.getRawY() - previousY;
-					resultY += yDelta;
 					
-					if (resultY > viewPortY + viewPortHeight)
+					if (resultY + yDelta > viewPortY + viewPortHeight)
 						return false;
+					resultY += yDelta;
 					
 					cropTool.setY(resultY - lineDepth / 2);
 					bottomClipper.updateClippedArea(BOTTOM_SIDE, (int)(resultY - viewPortY));

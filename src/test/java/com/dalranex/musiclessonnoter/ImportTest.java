@@ -172,4 +172,26 @@ public class ImportTest extends AppTest {
         Activity_MainScreen main = startNext(importScreen, Activity_MainScreen.class);
         assertEquals(Arrays.asList("484x724", "544x724", "320x285"), pagerPictureSizes(main, "Etude"));
     }
+
+    @Test
+    public void handlesDraggedPastTheirEdgesLeaveThePageUncropped() throws IOException {
+        putPicture("page.png");
+        Activity_ImportMusicPages importScreen = newProject("Etude");
+        ViewGroup camera = shoot(importScreen, 724);
+        dragAllOutwards(camera);
+        click(camera.findViewById(R.id.save_done_btn));
+        ViewGroup collections = pick(importScreen, "page.png");
+        dragAllOutwards(collections);
+        click(collections.findViewById(R.id.save_done_btn));
+
+        assertEquals("544x724", size(page("Etude", 1)));
+        assertEquals("320x317", size(page("Etude", 2)));
+    }
+
+    static void dragAllOutwards(ViewGroup fragmentView) {
+        drag(handle(fragmentView, LEFT), -20, 0);
+        drag(handle(fragmentView, TOP), 0, -20);
+        drag(handle(fragmentView, RIGHT), 20, 0);
+        drag(handle(fragmentView, BOTTOM), 0, 20);
+    }
 }
