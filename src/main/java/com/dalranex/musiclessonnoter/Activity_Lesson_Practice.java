@@ -32,6 +32,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Hosts the paged music sheets of one project and one control fragment in
@@ -99,6 +101,15 @@ public class Activity_Lesson_Practice extends Activity {
 
                     // create individual fragment objects of all pages to be used by the view pager
                     pagesPathsArr = musicPagesDir.list();
+                    // Pages go in the order of the number that ends their names ("<title> page_<n>.jpg"),
+                    // so pager position p shows page p + 1, as the notes and the notes lookups count.
+                    Arrays.sort(pagesPathsArr, new Comparator<String>() {
+                        @Override
+                        public int compare(String page1, String page2) {
+                            return Integer.parseInt(page1.substring(page1.lastIndexOf("_") + 1, page1.lastIndexOf(".")))
+                                    - Integer.parseInt(page2.substring(page2.lastIndexOf("_") + 1, page2.lastIndexOf(".")));
+                        }
+                    });
                     // One placeholder per page file keeps this list the same length as
                     // pagesPathsArr. That way every pager position has a slot for
                     // setReferenceToCurrentPageFrgm to overwrite and getReferenceToCurrentPageFrgm
@@ -920,8 +931,8 @@ public class Activity_Lesson_Practice extends Activity {
         public Fragment getItem(int position) {
 
             // musicPagesDirPath ends in "/" and File.list() returns bare names, so the two join
-            // into a full path, e.g. ".../Music Pages/" + "<name>". File.list() gives no ordering
-            // guarantee, so page order is whatever the file system returns.
+            // into a full path, e.g. ".../Music Pages/" + "<name>". The names were sorted by page
+            // number in onCreate.
             String requestedPagePath = musicPagesDirPath+pagesPathsArr[position];
 
             // FragmentStatePagerAdapter calls this each time a page must be rebuilt. A fresh

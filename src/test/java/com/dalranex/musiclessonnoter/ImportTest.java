@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -193,5 +194,20 @@ public class ImportTest extends AppTest {
         drag(handle(fragmentView, TOP), 0, -20);
         drag(handle(fragmentView, RIGHT), 20, 0);
         drag(handle(fragmentView, BOTTOM), 0, 20);
+    }
+
+    @Test
+    public void lessonPagerShowsThePagesInTheOrderOfTheirNumbers() {
+        // As a purchase of the upgrade leaves it: no INTRO page limit.
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication()
+                .getString(R.string.app_status), 0).edit().putInt("AppStatus", 401).commit();
+        Activity_ImportMusicPages importScreen = newProject("Scales");
+        List<String> sizes = new ArrayList<>();
+        for (int n = 1; n <= 11; n++) {
+            ViewGroup camera = shoot(importScreen, 600 + 10 * n);
+            click(camera.findViewById(n < 11 ? R.id.save_next_btn : R.id.save_done_btn));
+            sizes.add("544x" + (600 + 10 * n));
+        }
+        assertEquals(sizes, pagerPictureSizes(startMainScreen(), "Scales"));
     }
 }
