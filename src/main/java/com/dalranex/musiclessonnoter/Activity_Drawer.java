@@ -94,8 +94,6 @@ public class Activity_Drawer extends Activity {
         addPagesBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This blocks repeated taps from starting the import flow more than once.
-                view.setClickable(false);
                 startImportActivity();
             }
         });
@@ -170,6 +168,9 @@ public class Activity_Drawer extends Activity {
                     return;
                 }
 
+                // This blocks repeated taps from starting the import more than once. Where an
+                // alert shows instead, the button stays clickable.
+                findViewById(R.id.drawer_add_pages_btn).setClickable(false);
                 Intent importPages = new Intent(this, Activity_ImportMusicPages.class);
                 importPages.putExtra("PROJECT_TITLE", projectTitle);
                 startActivity(importPages);

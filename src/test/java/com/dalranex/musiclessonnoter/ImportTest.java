@@ -1,6 +1,7 @@
 package com.dalranex.musiclessonnoter;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -209,5 +211,24 @@ public class ImportTest extends AppTest {
             sizes.add("544x" + (600 + 10 * n));
         }
         assertEquals(sizes, pagerPictureSizes(startMainScreen(), "Scales"));
+    }
+
+    @Test
+    public void inIntroTheThirdPageEndsTheImportAndTheDrawerRefusesAFourth() {
+        Activity_ImportMusicPages importScreen = newProject("Etude");
+        for (int n = 1; n <= 3; n++) {
+            click(shoot(importScreen, 724).findViewById(R.id.save_next_btn));
+        }
+        Activity_MainScreen main = startNext(importScreen, Activity_MainScreen.class);
+        click(ScreensTest.projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
+        Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
+        View addPages = drawer.findViewById(R.id.drawer_add_pages_btn);
+        click(addPages);
+
+        assertEquals(drawer.getString(R.string.alert_intro_limit_pages_header), latestDialogTitle());
+        assertTrue(addPages.isClickable());
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Activity_MainScreen upgrade = startNext(drawer, Activity_MainScreen.class);
+        assertEquals(View.VISIBLE, upgrade.findViewById(R.id.main_upgrade_btn).getVisibility());
     }
 }
