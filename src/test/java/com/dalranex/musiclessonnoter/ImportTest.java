@@ -3,17 +3,17 @@ package com.dalranex.musiclessonnoter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -60,7 +61,7 @@ public class ImportTest extends AppTest {
     /** The main screen's New Project button, a title typed in and accepted: the import screen. */
     static Activity_ImportMusicPages newProject(String title) {
         Activity_MainScreen main = startMainScreen();
-        main.openNewProject(main.findViewById(R.id.main_controls));
+        click(((ViewGroup) main.findViewById(R.id.main_controls)).getChildAt(0));
         Activity_NewProject newProject = startNext(main, Activity_NewProject.class);
         ((EditText) newProject.findViewById(R.id.proj_title_input)).setText(title);
         click(newProject.findViewById(R.id.project_title_accept_btn));
@@ -230,5 +231,38 @@ public class ImportTest extends AppTest {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Activity_MainScreen upgrade = startNext(drawer, Activity_MainScreen.class);
         assertEquals(View.VISIBLE, upgrade.findViewById(R.id.main_upgrade_btn).getVisibility());
+    }
+
+    @Test
+    public void drawerDeletesALessonAndTheWholeProject() {
+        Activity_ImportMusicPages importScreen = newProject("Etude");
+        click(shoot(importScreen, 724).findViewById(R.id.save_done_btn));
+        // Today's lesson gets a general audio note.
+        Activity_MainScreen main = startMainScreen();
+        click(ScreensTest.projectRow(main, "Etude").findViewById(R.id.project_tasks_lesson_lbl));
+        Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
+        idle();
+        click(lesson.findViewById(R.id.audio_note_btn));
+        ViewGroup audio = (ViewGroup) lesson.getFragmentManager().findFragmentByTag("audio_note").getView();
+        click(audio.findViewById(R.id.gen_anote_start_btn));
+        click(audio.findViewById(R.id.stop_audio_rec_btn));
+        ((EditText) audio.getChildAt(audio.getChildCount() - 1)).setText("Warm up");
+        click(audio.getChildAt(audio.getChildCount() - 2));
+        File lessons = new File(appFolder(), "Etude/Lessons");
+        assertEquals(1, lessons.list().length);
+
+        click(ScreensTest.projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
+        Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
+        click(drawer.findViewById(R.id.drawer_delete_lesson_btn));
+        ((ListView) drawer.findViewById(R.id.drawer_lessons_lookup)).performItemClick(null, 0, 0);
+        assertEquals(0, lessons.list().length);
+        click(drawer.findViewById(R.id.drawer_delete_project_btn));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+
+        assertFalse(new File(appFolder(), "Etude").exists());
+        assertEquals("", drawer.getSharedPreferences(drawer.getString(R.string.app_status), 0).getString("IntroProject", null));
+        ListAdapter projects = ((ListView) startNext(drawer, Activity_MainScreen.class).findViewById(R.id.main_projects_list)).getAdapter();
+        assertEquals(1, projects.getCount());
+        assertEquals("Sample Project", projects.getItem(0));
     }
 }
