@@ -115,5 +115,4 @@ public class FirstRunTest extends AppTest {
         assertEquals(drawer.getString(R.string.alert_sample_project_removing_header), latestDialogTitle());
         assertTrue(new File(appFolder(), "Sample Project/Music Pages").exists());
     }
-
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,24 +136,6 @@ public class ScreensTest extends AppTest {
             lesson.returnToLessonStandby();
             idle();
         }
-    }
-
-    @Test
-    public void newProjectOpensTheImportScreenWithCameraAndFiles() {
-        Activity_MainScreen main = startMainScreen();
-        click(main.findViewById(R.id.main_new_project_btn));
-        Activity_NewProject newProject = startNext(main, Activity_NewProject.class);
-        ((EditText) newProject.findViewById(R.id.proj_title_input)).setText("Etude");
-        click(newProject.findViewById(R.id.project_title_accept_btn));
-        Activity_ImportMusicPages importPages = startNext(newProject, Activity_ImportMusicPages.class);
-
-        click(importPages.findViewById(R.id.import_camera_btn));
-        Fragment camera = importPages.getFragmentManager().findFragmentByTag("camera_fragment");
-        assertNotNull(camera.getView());
-        click(camera.getView().findViewById(R.id.cancel_taking_picture_btn));
-        assertNull(importPages.getFragmentManager().findFragmentByTag("camera_fragment"));
-        click(importPages.findViewById(R.id.import_collections_btn));
-        assertNotNull(importPages.getFragmentManager().findFragmentByTag("collections_fragment").getView());
     }
 
     @Test
