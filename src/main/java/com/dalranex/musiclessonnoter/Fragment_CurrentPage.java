@@ -353,21 +353,27 @@ public class Fragment_CurrentPage extends Fragment {
 
                 if (audioVideoMrkReference != null) {
                     presentAudioMrkDeleteOption(audioVideoMrkReference.getId(), false);
+                    audioVideoMrkReference.setOnTouchListener(null);
                     audioVideoMrkReference = null;
                 } else if (cueMrkReference != null) {
                     presentCueMrkDeleteOption(cueMrkReference.getId(), false);
+                    cueMrkReference.setOnTouchListener(null);
                     cueMrkReference = null;
                 } else if (graphicNoteRefView != null) {
                     presentGraphicNoteDeleteOption(graphicNoteRefView.getId(), false);
+                    graphicNoteRefView.setOnTouchListener(null);
                     graphicNoteRefView = null;
                 } else if (graphicSymbolReference != null) {
                     presentGraphicSymbolDeleteOption(graphicSymbolReference.getId(), false);
+                    graphicSymbolReference.setOnTouchListener(null);
                     graphicSymbolReference = null;
                 } else if (textNoteMarkerRef != null) {
                     presentTextNoteDeleteOption(textNoteMarkerRef.getId(), false);
+                    textNoteMarkerRef.setOnTouchListener(null);
                     textNoteMarkerRef = null;
                 } else if (remarkLabelReference != null) {
                     presentRemarkLabelDeleteOption(remarkLabelReference.getId(), false);
+                    remarkLabelReference.setOnTouchListener(null);
                     remarkLabelReference = null;
                 }
 

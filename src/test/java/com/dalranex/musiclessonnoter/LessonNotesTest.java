@@ -1,0 +1,135 @@
+package com.dalranex.musiclessonnoter;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.text.DateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Lesson notes of each kind are made in a lesson, saved to the page's notes map and shown on the page. */
+public class LessonNotesTest extends AppTest {
+
+    static final String PROJECT = "Etudes";
+
+    /** A project of one page, as the import screens leave it. */
+    static void makeProject() throws IOException {
+        File project = new File(appFolder(), PROJECT);
+        new File(project, "Lessons").mkdirs();
+        new File(project, "Questions").mkdirs();
+        File pages = new File(project, "Music Pages");
+        pages.mkdirs();
+        Bitmap page = Bitmap.createBitmap(600, 780, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(new File(pages, PROJECT + " page_1.jpg"))) {
+            page.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+    }
+
+    static File pageFolder() {
+        return new File(appFolder(), PROJECT + "/Lessons/Lesson on "
+                + DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date()) + "/Page 1");
+    }
+
+    @SuppressWarnings("unchecked")
+    static HashMap<String, ArrayList<InlineNoteData>> savedNotes() throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(pageFolder(), "PageNotesMap")))) {
+            return (HashMap<String, ArrayList<InlineNoteData>>) in.readObject();
+        }
+    }
+
+    /** Starts a lesson of the project from the main screen, as a user does. */
+    static Activity_Lesson_Practice openLesson() {
+        Activity_MainScreen main = startMainScreen();
+        click(ScreensTest.projectRow(main, PROJECT).findViewById(R.id.project_tasks_lesson_lbl));
+        Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
+        idle();
+        return lesson;
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    /** The views of the given class under root, in drawing order. */
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** Records an inline audio note at a tap on the page and pins it with the first cue. */
+    static void recordAudioNote(Activity_Lesson_Practice lesson) {
+        click(lesson.findViewById(R.id.audio_note_btn));
+        tap(lesson.findViewById(R.id.audio_notes_temp_container), 200, 300);
+        idleFor(1000);
+        click(lesson.findViewById(R.id.stop_audio_rec_btn));
+        click(find(lesson.findViewById(R.id.audio_notes_temp_container), PinnedCuesScrollerContainer.class).get(0).findViewById(0));
+    }
+
+    @Test
+    public void audioNoteIsRecordedSavedAndPlaysOnThePage() throws Exception {
+        makeProject();
+        recordAudioNote(openLesson());
+
+        assertTrue(new File(pageFolder(), "AudioNote_1.m4a").exists());
+        assertEquals("AudioNote_1.m4a", savedNotes().get("RecordingNotes").get(0).getRecordingPath());
+
+        Activity_Lesson_Practice lesson = openLesson();
+        List<NotesPlaybackMarker> markers = find(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class);
+        assertEquals(1, markers.size());
+        tap(markers.get(0), 10, 10);
+        assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+
+    @Test
+    public void markerLeftInEditModeWithoutDragStillPlays() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        recordAudioNote(lesson);
+        NotesPlaybackMarker marker = find(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class).get(0);
+        marker.performLongClick();
+        tap(lesson.findViewById(R.id.page_contents), 500, 700);
+        tap(marker, 10, 10);
+        assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+}
