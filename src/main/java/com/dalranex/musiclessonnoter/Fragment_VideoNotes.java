@@ -633,9 +633,9 @@ public class Fragment_VideoNotes extends Fragment {
 					for(InlineNoteData vnote : pageNotesHashMap.get("RecordingNotes")){
 						
 						String videoFilePath = vnote.getRecordingPath();
-						// The index is the single character just before the 4-character ".mp4"
-						// extension, so "VideoNote_3.mp4" gives 3.
-						fileNSorter.add(Integer.parseInt(videoFilePath.substring(videoFilePath.length() - 5,
+						// The index is the text between the last '_' and the 4-character ".mp4"
+						// extension, so "VideoNote_13.mp4" gives 13.
+						fileNSorter.add(Integer.parseInt(videoFilePath.substring(videoFilePath.lastIndexOf('_') + 1,
 								videoFilePath.length() - 4)));
 					}	
 					

@@ -2,13 +2,17 @@ package com.dalranex.musiclessonnoter;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class LessonNotesTest extends AppTest {
 
     static final String PROJECT = "Etudes";
+
+    /** The host's part for video: the back camera has the camcorder profiles a phone has. */
+    @Before
+    public void setUpCamcorder() {
+        for (int quality : new int[]{CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_480P}) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(30, quality,
+                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480,
+                    MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        }
+    }
 
     /** A project of one page, as the import screens leave it. */
     static void makeProject() throws IOException {
@@ -131,5 +146,55 @@ public class LessonNotesTest extends AppTest {
         tap(lesson.findViewById(R.id.page_contents), 500, 700);
         tap(marker, 10, 10);
         assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+
+    /** The first view under root whose background is the given drawable. */
+    static View withBackground(View root, int drawable) {
+        for (View view : find(root, View.class)) {
+            if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view with background " + drawable);
+    }
+
+    static void recordVideoNote(Activity_Lesson_Practice lesson) {
+        click(lesson.findViewById(R.id.video_note_btn));
+        tap(lesson.findViewById(R.id.video_notes_temp_container), 200, 300);
+        idleFor(1000);
+        View screen = lesson.getWindow().getDecorView();
+        click(withBackground(screen, R.drawable.video_notes_btn_bkg));
+        click(withBackground(screen, R.drawable.stop_video_rec_btn_bkg));
+        click(find(lesson.findViewById(R.id.video_notes_temp_container), PinnedCuesScrollerContainer.class).get(0).findViewById(0));
+    }
+
+    @Test
+    public void videoNoteIsRecordedSavedAndPlaysOnThePage() throws Exception {
+        makeProject();
+        recordVideoNote(openLesson());
+
+        assertTrue(new File(pageFolder(), "VideoNote_1.mp4").exists());
+        assertEquals("VideoNote_1.mp4", savedNotes().get("RecordingNotes").get(0).getRecordingPath());
+
+        Activity_Lesson_Practice lesson = openLesson();
+        List<NotesPlaybackMarker> markers = find(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class);
+        assertEquals(1, markers.size());
+        tap(markers.get(0), 10, 10);
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.video_view).getVisibility());
+    }
+
+    @Test
+    public void eleventhVideoNoteKeepsTheEarlierOnes() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        for (int n = 1; n <= 11; n++) {
+            recordVideoNote(lesson);
+        }
+        HashSet<String> files = new HashSet<>();
+        for (InlineNoteData note : savedNotes().get("RecordingNotes")) {
+            assertTrue(note.getRecordingPath(), new File(pageFolder(), note.getRecordingPath()).exists());
+            files.add(note.getRecordingPath());
+        }
+        assertEquals(11, files.size());
     }
 }
