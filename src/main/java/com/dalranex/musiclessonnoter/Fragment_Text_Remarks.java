@@ -319,14 +319,14 @@ public class Fragment_Text_Remarks extends Fragment {
             @Override
             public void onClick(View v) {
                 // check if there's a note created
-                if (noteType == TEXT_NOTE && textNoteDataTempArr.size() > 0) {
+                if (textNoteDataTempArr.size() > 0) {
                     try {
                         saveTextNote();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                if (noteType == REMARK_LABEL && remarkLabelsDataTempArr.size() > 0) {
+                if (remarkLabelsDataTempArr.size() > 0) {
                     try {
                         saveRemarks();
                     } catch (Exception e) {
