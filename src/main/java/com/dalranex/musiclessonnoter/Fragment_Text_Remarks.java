@@ -693,7 +693,7 @@ public class Fragment_Text_Remarks extends Fragment {
         noteData.setMrkPosY(targetY);
         // The full text is stored, while the marker shows only a shortened label.
         noteData.setTextStr(textNoteInputString);
-        int len = (textNoteInputString.length() < 8) ? textNoteInputString.length() - 1 : 8;
+        int len = (textNoteInputString.length() < 8) ? textNoteInputString.length() : 8;
         String shortText = textNoteInputString.substring(0, len);
         noteData.setMarkerLbl(shortText);
 

@@ -9,9 +9,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 
 import java.io.File;
@@ -196,5 +200,32 @@ public class LessonNotesTest extends AppTest {
             files.add(note.getRecordingPath());
         }
         assertEquals(11, files.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void textNoteAndRemarkLabelOfOneSessionAreBothSavedAndShown() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.remarks_note_btn));
+        click(find(lesson.findViewById(R.id.remarks_panel_container), RemarkLabel.class).get(0));
+        idleFor(500);
+        click(lesson.findViewById(R.id.textnote_btn));
+        find(lesson.getWindow().getDecorView(), EditText.class).get(0).setText("Slow");
+        for (Button button : find(lesson.getWindow().getDecorView(), Button.class)) {
+            if (button.getText().toString().equals("Accept")) {
+                click(button);
+            }
+        }
+        idleFor(1000);
+        click(lesson.findViewById(R.id.save_text_remarks_btn));
+
+        HashMap<String, ArrayList<InlineNoteData>> notes = savedNotes();
+        assertEquals("Slow", notes.get("TextNotes").get(0).getTextStr());
+        assertEquals("Slow down", notes.get("RemarkLabels").get(0).getTextStr());
+
+        View page = openLesson().findViewById(R.id.page_contents);
+        assertEquals("Slow down", find(page, RemarkLabel.class).get(0).getText().toString());
+        assertEquals("Slow", find(find(page, TextNoteMarker.class).get(0), TextView.class).get(0).getText().toString());
     }
 }
