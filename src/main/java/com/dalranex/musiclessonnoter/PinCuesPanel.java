@@ -55,6 +55,8 @@ public class PinCuesPanel extends RelativeLayout {
         init();
 
         renderCueTemplates();
+        // The close button asks the lesson to close the panel, so only the lesson's panel has it.
+        if (!editing) renderCloseButton();
     }
 
     private void init() {

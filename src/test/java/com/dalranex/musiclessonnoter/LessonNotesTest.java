@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -227,5 +228,41 @@ public class LessonNotesTest extends AppTest {
         View page = openLesson().findViewById(R.id.page_contents);
         assertEquals("Slow down", find(page, RemarkLabel.class).get(0).getText().toString());
         assertEquals("Slow", find(find(page, TextNoteMarker.class).get(0), TextView.class).get(0).getText().toString());
+    }
+
+    @Test
+    public void cueAndSymbolArePinnedSavedAndShown() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.symbols_note_btn));
+        View cuesPanels = lesson.findViewById(R.id.cues_panel_container);
+        for (ImageView image : find(cuesPanels, ImageView.class)) {
+            if (image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.panel_close_btn_img) {
+                click(image);
+            }
+        }
+        assertEquals(View.GONE, cuesPanels.getVisibility());
+
+        click(lesson.findViewById(R.id.cues_panel_btn));
+        List<PinCuesPanel> panels = find(cuesPanels, PinCuesPanel.class);
+        click(panels.get(panels.size() - 1).findViewById(0));
+        View board = lesson.findViewById(R.id.cues_symbols_temp_container);
+        tap(board, 150, 200);
+        click(lesson.findViewById(R.id.symbols_panel_btn));
+        click(lesson.findViewById(R.id.symbols_panel_container).findViewById(3));
+        tap(board, 150, 300);
+        click(lesson.findViewById(R.id.save_cues_symbols_btn));
+
+        HashMap<String, ArrayList<InlineNoteData>> notes = savedNotes();
+        assertEquals("Pitch", notes.get("CueNotes").get(0).getMarkerLbl());
+        assertEquals(3, notes.get("GraphicSymbols").get(0).getSymbolIndex());
+
+        ViewGroup page = openLesson().findViewById(R.id.page_contents);
+        assertEquals("Pitch", find(find(page, PinCueMarker.class).get(0), TextView.class).get(0).getText().toString());
+        int symbols = 0;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            symbols += page.getChildAt(i).getClass() == ImageView.class && page.getChildAt(i).getId() == 0 ? 1 : 0;
+        }
+        assertEquals(1, symbols);
     }
 }
