@@ -1471,9 +1471,12 @@ public class Fragment_GraphicsNotes extends Fragment {
             //Read into memory the saved ArrayList
             if(thisTakesMapData.get("GraphicNotes") != null){
                 thisPageGraphicNotes = (ArrayList<InlineNoteData>)thisTakesMapData.get("GraphicNotes");
-                // The new note number is one past the stored count. Example: two stored notes give
-                // GraphicNote_3.png.
-                graphicNoteCount = thisPageGraphicNotes.size()+1;
+                // The new note number is one past the highest stored number, read between the last
+                // '_' and ".png". Example: GraphicNote_1 and GraphicNote_3 give GraphicNote_4.png.
+                for(InlineNoteData storedNote : thisPageGraphicNotes){
+                    String storedPath = storedNote.getGraphicsPath();
+                    graphicNoteCount = Math.max(graphicNoteCount, Integer.parseInt(storedPath.substring(storedPath.lastIndexOf('_') + 1, storedPath.length() - 4)) + 1);
+                }
             } else{ //If there are no saved GraphicNotes records
                 thisPageGraphicNotes = new ArrayList<InlineNoteData>();
             }

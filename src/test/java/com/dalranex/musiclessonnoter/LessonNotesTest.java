@@ -265,4 +265,57 @@ public class LessonNotesTest extends AppTest {
         }
         assertEquals(1, symbols);
     }
+
+    /** Draws a free-hand line across the page in the drawing mode and saves it. */
+    static void drawLine(Activity_Lesson_Practice lesson, float y) {
+        click(lesson.findViewById(R.id.graphics_note_btn));
+        View canvas = find(lesson.findViewById(R.id.drawings_temp_container), Fragment_GraphicsNotes.DrawingView.class).get(0);
+        touch(canvas, MotionEvent.ACTION_DOWN, 100, y);
+        for (float x = 120; x <= 300; x += 20) {
+            touch(canvas, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(canvas, MotionEvent.ACTION_UP, 300, y);
+        click(lesson.findViewById(R.id.save_graphic_note_btn));
+    }
+
+    /** The drawings shown on the page: its plain image views other than the page itself. */
+    static List<View> drawings(Activity_Lesson_Practice lesson) {
+        ViewGroup page = lesson.findViewById(R.id.page_contents);
+        List<View> found = new ArrayList<>();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            if (child.getClass() == ImageView.class && child.getId() != R.id.current_page_img) {
+                found.add(child);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void drawingIsSavedAndShown() throws Exception {
+        makeProject();
+        drawLine(openLesson(), 200);
+
+        assertEquals("GraphicNote_1.png", savedNotes().get("GraphicNotes").get(0).getGraphicsPath());
+        assertTrue(new File(pageFolder(), "GraphicNote_1.png").exists());
+        assertEquals(1, drawings(openLesson()).size());
+    }
+
+    @Test
+    public void drawingAfterADeletionKeepsTheListedOnes() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        drawLine(lesson, 200);
+        drawLine(lesson, 300);
+        drawings(lesson).get(0).performLongClick();
+        click(withBackground(lesson.findViewById(R.id.page_contents), R.drawable.delete_btn_img));
+        drawLine(lesson, 400);
+
+        HashSet<String> files = new HashSet<>();
+        for (InlineNoteData note : savedNotes().get("GraphicNotes")) {
+            assertTrue(note.getGraphicsPath(), new File(pageFolder(), note.getGraphicsPath()).exists());
+            files.add(note.getGraphicsPath());
+        }
+        assertEquals(2, files.size());
+    }
 }
