@@ -473,9 +473,9 @@ public class Fragment_GraphicsNotes extends Fragment {
         //Initialize the drawing canvas based on the confirmed settings values saved on preferences
         drawingCanvas.setDrawingMode(settingsPref.getInt("DrawingMode", 0));    //By default, Free-hand is selected
         if(settingsPref.getInt("DrawingMode", 0) == 12){
-            drawingCanvas.setWidthOfStroke(settingsPref.getFloat("HLStrokeWidth", 30 * pixelDensity));
+            drawingCanvas.setWidthOfStroke(settingsPref.getFloat("HLStrokeWidth", 30));
         } else{
-            drawingCanvas.setWidthOfStroke(settingsPref.getFloat("StrokeWidth", 2 * pixelDensity));
+            drawingCanvas.setWidthOfStroke(settingsPref.getFloat("StrokeWidth", 2));
         }
         drawingCanvas.setDrawingColor(settingsPref.getInt("DrawingColor", 0));
         drawingCanvas.setPaintStyle(settingsPref.getInt("PaintStyle", 0));  //By default, outlines are displayed
@@ -542,7 +542,7 @@ public class Fragment_GraphicsNotes extends Fragment {
                     if(sharedPreferences.getInt("DrawingTools", 0) == 0){ //Switch to pencils mode
                         // Each tool keeps its width and alpha in separate keys, so switching tools
                         // restores that tool's last values.
-                        drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2*pixelDensity)); //Set the current stroke width to the previously selected width for PENCIL mode
+                        drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2)); //Set the current stroke width to the previously selected width for PENCIL mode
                         drawingCanvas.setDrawingAlpha(sharedPreferences.getInt("DrawingAlpha", 255)); //Set the current alpha value to the previously selected value for PENCIL mode
                         pencilsCueImg.setVisibility(View.VISIBLE);
                         highlightersCueImg.setVisibility(View.INVISIBLE);
@@ -550,7 +550,7 @@ public class Fragment_GraphicsNotes extends Fragment {
                         // Highlighter values are applied only when mode 12 is already selected.
                         // Other modes under highlighters keep the current width and alpha.
                         if(sharedPreferences.getInt("DrawingMode", 0) == 12) {  //The Highlighting mode is selected
-                            drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30*pixelDensity)); //Set the current stroke width to the previously selected width for HL mode
+                            drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30)); //Set the current stroke width to the previously selected width for HL mode
                             drawingCanvas.setDrawingAlpha(sharedPreferences.getInt("HighlightingAlpha", 80)); //Set the current alpha value to the previously selected value for HL mode
                         }
                         pencilsCueImg.setVisibility(View.INVISIBLE);
@@ -559,11 +559,11 @@ public class Fragment_GraphicsNotes extends Fragment {
                 } else if(key.equals("DrawingMode")){
                     drawingCanvas.setDrawingMode(sharedPreferences.getInt("DrawingMode", 0));
                     if(sharedPreferences.getInt("DrawingMode", 0) == 12){
-                        drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30*pixelDensity)); //Set the current stroke width to the previously selected width for HL mode
+                        drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30)); //Set the current stroke width to the previously selected width for HL mode
                         drawingCanvas.setDrawingAlpha(sharedPreferences.getInt("HighlightingAlpha", 80)); //Set the current alpha value to the previously selected value for HL mode
                     } else{
                         if(sharedPreferences.getInt("DrawingTools", 0) == 0) {   //Pencils mode
-                            drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2 * pixelDensity)); //Set the current stroke width to the previously selected width for PENCIL mode
+                            drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2)); //Set the current stroke width to the previously selected width for PENCIL mode
                             drawingCanvas.setDrawingAlpha(sharedPreferences.getInt("DrawingAlpha", 255)); //Set the current alpha value to the previously selected value for PENCIL mode
                         }
                     }
@@ -596,9 +596,9 @@ public class Fragment_GraphicsNotes extends Fragment {
                     drawingCanvas.setStrokePattern(sharedPreferences.getInt("StrokePattern", 0));
 
                 } else if(key.equals("StrokeWidth")){
-                    drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2*pixelDensity));
+                    drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2));
                 } else if(key.equals("HLStrokeWidth")){
-                    drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30*pixelDensity));
+                    drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30));
                 }
 
                 renderDrawingModeCue();

@@ -318,4 +318,13 @@ public class LessonNotesTest extends AppTest {
         }
         assertEquals(2, files.size());
     }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void defaultStrokeIsTwoDpWide() throws Exception {
+        makeProject();
+        drawLine(openLesson(), 200);
+        // A drawing's bounds reach 4 px and one stroke width past its line, which starts at x 100.
+        assertEquals(100 - 4 - 2 * 2, savedNotes().get("GraphicNotes").get(0).getGraphLeftEdge(), 0.01);
+    }
 }
