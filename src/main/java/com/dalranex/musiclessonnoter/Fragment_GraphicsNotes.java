@@ -70,7 +70,7 @@ public class Fragment_GraphicsNotes extends Fragment {
     private Button zoomPlusBtn, panBtn;
     private float lastTouchX, lastTouchY;
     private float currentScaleFactor;
-    private boolean isPanning, isErasing, soundEffectsON, hintLabels, wasAlreadyDisplayed;
+    private boolean isPanning, isErasing, soundEffectsON, hintLabels, settingsHintLabels, wasAlreadyDisplayed;
 
     /**
      * Parameters travel in the arguments Bundle and are read back in onCreate. A
@@ -108,8 +108,10 @@ public class Fragment_GraphicsNotes extends Fragment {
 
         // hintLabels gates the automatic general hint. displayDrawingGenHints sets
         // "GraphicsNotesHintLbl" to false, so that hint does not appear automatically again.
+        // settingsHintLabels does the same for the settings panel hint and "DrawingSettingsHintLbl".
         temp = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
         hintLabels = temp.getBoolean("GraphicsNotesHintLbl", true);
+        settingsHintLabels = temp.getBoolean("DrawingSettingsHintLbl", true);
         soundEffectsON = temp.getBoolean("SoundEffects", true);
     }
 
@@ -634,7 +636,7 @@ public class Fragment_GraphicsNotes extends Fragment {
         if(settingsPanelIsDisplayed){
             panelContainer.setVisibility(View.VISIBLE);
             drawingHandHL.setVisibility(View.GONE);
-            if(hintLabels && !wasAlreadyDisplayed)  displaySettingsPanelHints(null);
+            if(settingsHintLabels && !wasAlreadyDisplayed)  displaySettingsPanelHints(null);
         } else {
             panelContainer.setVisibility(View.GONE);
             drawingHandHL.setVisibility(View.VISIBLE);

@@ -33,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -326,5 +327,18 @@ public class LessonNotesTest extends AppTest {
         drawLine(openLesson(), 200);
         // A drawing's bounds reach 4 px and one stroke width past its line, which starts at x 100.
         assertEquals(100 - 4 - 2 * 2, savedNotes().get("GraphicNotes").get(0).getGraphLeftEdge(), 0.01);
+    }
+
+    @Test
+    public void drawingSettingsHintComesInALaterDrawingSession() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.graphics_note_btn));
+        click(lesson.findViewById(R.id.cancel_graphic_note_btn));
+        click(lesson.findViewById(R.id.graphics_note_btn));
+        click(lesson.findViewById(R.id.drawing_settings_cues_panel));
+        // The hint is given once: its flag is cleared when it is shown.
+        assertFalse(lesson.getSharedPreferences(lesson.getString(R.string.application_toggle_options), 0)
+                .getBoolean("DrawingSettingsHintLbl", true));
     }
 }
