@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -29,7 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -150,6 +150,7 @@ public class LessonNotesTest extends AppTest {
         NotesPlaybackMarker marker = find(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class).get(0);
         marker.performLongClick();
         tap(lesson.findViewById(R.id.page_contents), 500, 700);
+        // A finger's tap, which reaches the marker's touch listener first.
         tap(marker, 10, 10);
         assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
     }
@@ -196,12 +197,19 @@ public class LessonNotesTest extends AppTest {
         for (int n = 1; n <= 11; n++) {
             recordVideoNote(lesson);
         }
-        HashSet<String> files = new HashSet<>();
-        for (InlineNoteData note : savedNotes().get("RecordingNotes")) {
-            assertTrue(note.getRecordingPath(), new File(pageFolder(), note.getRecordingPath()).exists());
-            files.add(note.getRecordingPath());
+        for (int n = 1; n <= 11; n++) {
+            assertTrue("VideoNote_" + n, new File(pageFolder(), "VideoNote_" + n + ".mp4").exists());
         }
-        assertEquals(11, files.size());
+    }
+
+    /** Types into the input the note mode shows and accepts it (a tablet's Accept button). */
+    static void typeAndAccept(Activity_Lesson_Practice lesson, String text) {
+        find(lesson.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        for (Button button : find(lesson.getWindow().getDecorView(), Button.class)) {
+            if (button.getText().toString().equals("Accept")) {
+                click(button);
+            }
+        }
     }
 
     @Test
@@ -213,12 +221,7 @@ public class LessonNotesTest extends AppTest {
         click(find(lesson.findViewById(R.id.remarks_panel_container), RemarkLabel.class).get(0));
         idleFor(500);
         click(lesson.findViewById(R.id.textnote_btn));
-        find(lesson.getWindow().getDecorView(), EditText.class).get(0).setText("Slow");
-        for (Button button : find(lesson.getWindow().getDecorView(), Button.class)) {
-            if (button.getText().toString().equals("Accept")) {
-                click(button);
-            }
-        }
+        typeAndAccept(lesson, "Slow");
         idleFor(1000);
         click(lesson.findViewById(R.id.save_text_remarks_btn));
 
@@ -229,6 +232,19 @@ public class LessonNotesTest extends AppTest {
         View page = openLesson().findViewById(R.id.page_contents);
         assertEquals("Slow down", find(page, RemarkLabel.class).get(0).getText().toString());
         assertEquals("Slow", find(find(page, TextNoteMarker.class).get(0), TextView.class).get(0).getText().toString());
+    }
+
+    /** The drawings and symbols shown on the page: its plain image views other than the page itself. */
+    static List<View> pictures(Activity_Lesson_Practice lesson) {
+        ViewGroup page = lesson.findViewById(R.id.page_contents);
+        List<View> found = new ArrayList<>();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            if (child.getClass() == ImageView.class && child.getId() != R.id.current_page_img) {
+                found.add(child);
+            }
+        }
+        return found;
     }
 
     @Test
@@ -258,13 +274,10 @@ public class LessonNotesTest extends AppTest {
         assertEquals("Pitch", notes.get("CueNotes").get(0).getMarkerLbl());
         assertEquals(3, notes.get("GraphicSymbols").get(0).getSymbolIndex());
 
-        ViewGroup page = openLesson().findViewById(R.id.page_contents);
-        assertEquals("Pitch", find(find(page, PinCueMarker.class).get(0), TextView.class).get(0).getText().toString());
-        int symbols = 0;
-        for (int i = 0; i < page.getChildCount(); i++) {
-            symbols += page.getChildAt(i).getClass() == ImageView.class && page.getChildAt(i).getId() == 0 ? 1 : 0;
-        }
-        assertEquals(1, symbols);
+        lesson = openLesson();
+        View marker = find(lesson.findViewById(R.id.page_contents), PinCueMarker.class).get(0);
+        assertEquals("Pitch", find(marker, TextView.class).get(0).getText().toString());
+        assertEquals(1, pictures(lesson).size());
     }
 
     /** Draws a free-hand line across the page in the drawing mode and saves it. */
@@ -279,19 +292,6 @@ public class LessonNotesTest extends AppTest {
         click(lesson.findViewById(R.id.save_graphic_note_btn));
     }
 
-    /** The drawings shown on the page: its plain image views other than the page itself. */
-    static List<View> drawings(Activity_Lesson_Practice lesson) {
-        ViewGroup page = lesson.findViewById(R.id.page_contents);
-        List<View> found = new ArrayList<>();
-        for (int i = 0; i < page.getChildCount(); i++) {
-            View child = page.getChildAt(i);
-            if (child.getClass() == ImageView.class && child.getId() != R.id.current_page_img) {
-                found.add(child);
-            }
-        }
-        return found;
-    }
-
     @Test
     public void drawingIsSavedAndShown() throws Exception {
         makeProject();
@@ -299,7 +299,7 @@ public class LessonNotesTest extends AppTest {
 
         assertEquals("GraphicNote_1.png", savedNotes().get("GraphicNotes").get(0).getGraphicsPath());
         assertTrue(new File(pageFolder(), "GraphicNote_1.png").exists());
-        assertEquals(1, drawings(openLesson()).size());
+        assertEquals(1, pictures(openLesson()).size());
     }
 
     @Test
@@ -308,16 +308,13 @@ public class LessonNotesTest extends AppTest {
         Activity_Lesson_Practice lesson = openLesson();
         drawLine(lesson, 200);
         drawLine(lesson, 300);
-        drawings(lesson).get(0).performLongClick();
+        pictures(lesson).get(0).performLongClick();
         click(withBackground(lesson.findViewById(R.id.page_contents), R.drawable.delete_btn_img));
         drawLine(lesson, 400);
 
-        HashSet<String> files = new HashSet<>();
-        for (InlineNoteData note : savedNotes().get("GraphicNotes")) {
-            assertTrue(note.getGraphicsPath(), new File(pageFolder(), note.getGraphicsPath()).exists());
-            files.add(note.getGraphicsPath());
-        }
-        assertEquals(2, files.size());
+        ArrayList<InlineNoteData> listed = savedNotes().get("GraphicNotes");
+        assertEquals("GraphicNote_2.png", listed.get(0).getGraphicsPath());
+        assertEquals("GraphicNote_3.png", listed.get(1).getGraphicsPath());
     }
 
     @Test
@@ -340,5 +337,38 @@ public class LessonNotesTest extends AppTest {
         // The hint is given once: its flag is cleared when it is shown.
         assertFalse(lesson.getSharedPreferences(lesson.getString(R.string.application_toggle_options), 0)
                 .getBoolean("DrawingSettingsHintLbl", true));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void generalAudioAndVideoNotesAreSavedAndPlayFromTheNotesList() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.audio_note_btn));
+        click(lesson.findViewById(R.id.gen_anote_start_btn));
+        click(lesson.findViewById(R.id.stop_audio_rec_btn));
+        typeAndAccept(lesson, "Scales");
+        click(lesson.findViewById(R.id.video_note_btn));
+        click(lesson.findViewById(R.id.gen_vnote_option_btn));
+        idleFor(1000);
+        View screen = lesson.getWindow().getDecorView();
+        click(withBackground(screen, R.drawable.video_notes_btn_bkg));
+        click(withBackground(screen, R.drawable.stop_video_rec_btn_bkg));
+        typeAndAccept(lesson, "Bowing");
+
+        File general = new File(pageFolder().getParentFile(), "General Notes");
+        assertTrue(new File(general, "Scales.m4a").exists());
+        assertTrue(new File(general, "Bowing.mp4").exists());
+
+        lesson = openLesson();
+        click(lesson.findViewById(R.id.all_notes_lookup_btn));
+        ListView notes = lesson.findViewById(R.id.all_notes_listview);
+        for (int i = 0; i < notes.getCount(); i++) {
+            if (notes.getItemAtPosition(i).equals("Scales.m4a")) {
+                notes.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
     }
 }
