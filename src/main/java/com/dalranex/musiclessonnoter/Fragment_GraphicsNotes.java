@@ -70,7 +70,7 @@ public class Fragment_GraphicsNotes extends Fragment {
     private Button zoomPlusBtn, panBtn;
     private float lastTouchX, lastTouchY;
     private float currentScaleFactor;
-    private boolean isPanning, isErasing, soundEffectsON, hintLabels, wasAlreadyDisplayed;
+    private boolean isPanning, isErasing, soundEffectsON, hintLabels, settingsHintLabels, wasAlreadyDisplayed;
 
     /**
      * Parameters travel in the arguments Bundle and are read back in onCreate. A
@@ -108,8 +108,10 @@ public class Fragment_GraphicsNotes extends Fragment {
 
         // hintLabels gates the automatic general hint. displayDrawingGenHints sets
         // "GraphicsNotesHintLbl" to false, so that hint does not appear automatically again.
+        // settingsHintLabels does the same for the settings panel hint and "DrawingSettingsHintLbl".
         temp = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
         hintLabels = temp.getBoolean("GraphicsNotesHintLbl", true);
+        settingsHintLabels = temp.getBoolean("DrawingSettingsHintLbl", true);
         soundEffectsON = temp.getBoolean("SoundEffects", true);
     }
 
@@ -473,9 +475,9 @@ public class Fragment_GraphicsNotes extends Fragment {
         //Initialize the drawing canvas based on the confirmed settings values saved on preferences
         drawingCanvas.setDrawingMode(settingsPref.getInt("DrawingMode", 0));    //By default, Free-hand is selected
         if(settingsPref.getInt("DrawingMode", 0) == 12){
-            drawingCanvas.setWidthOfStroke(settingsPref.getFloat("HLStrokeWidth", 30 * pixelDensity));
+            drawingCanvas.setWidthOfStroke(settingsPref.getFloat("HLStrokeWidth", 30));
         } else{
-            drawingCanvas.setWidthOfStroke(settingsPref.getFloat("StrokeWidth", 2 * pixelDensity));
+            drawingCanvas.setWidthOfStroke(settingsPref.getFloat("StrokeWidth", 2));
         }
         drawingCanvas.setDrawingColor(settingsPref.getInt("DrawingColor", 0));
         drawingCanvas.setPaintStyle(settingsPref.getInt("PaintStyle", 0));  //By default, outlines are displayed
@@ -542,7 +544,7 @@ public class Fragment_GraphicsNotes extends Fragment {
                     if(sharedPreferences.getInt("DrawingTools", 0) == 0){ //Switch to pencils mode
                         // Each tool keeps its width and alpha in separate keys, so switching tools
                         // restores that tool's last values.
-                        drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2*pixelDensity)); //Set the current stroke width to the previously selected width for PENCIL mode
+                        drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2)); //Set the current stroke width to the previously selected width for PENCIL mode
                         drawingCanvas.setDrawingAlpha(sharedPreferences.getInt("DrawingAlpha", 255)); //Set the current alpha value to the previously selected value for PENCIL mode
                         pencilsCueImg.setVisibility(View.VISIBLE);
                         highlightersCueImg.setVisibility(View.INVISIBLE);
@@ -550,7 +552,7 @@ public class Fragment_GraphicsNotes extends Fragment {
                         // Highlighter values are applied only when mode 12 is already selected.
                         // Other modes under highlighters keep the current width and alpha.
                         if(sharedPreferences.getInt("DrawingMode", 0) == 12) {  //The Highlighting mode is selected
-                            drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30*pixelDensity)); //Set the current stroke width to the previously selected width for HL mode
+                            drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30)); //Set the current stroke width to the previously selected width for HL mode
                             drawingCanvas.setDrawingAlpha(sharedPreferences.getInt("HighlightingAlpha", 80)); //Set the current alpha value to the previously selected value for HL mode
                         }
                         pencilsCueImg.setVisibility(View.INVISIBLE);
@@ -559,11 +561,11 @@ public class Fragment_GraphicsNotes extends Fragment {
                 } else if(key.equals("DrawingMode")){
                     drawingCanvas.setDrawingMode(sharedPreferences.getInt("DrawingMode", 0));
                     if(sharedPreferences.getInt("DrawingMode", 0) == 12){
-                        drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30*pixelDensity)); //Set the current stroke width to the previously selected width for HL mode
+                        drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30)); //Set the current stroke width to the previously selected width for HL mode
                         drawingCanvas.setDrawingAlpha(sharedPreferences.getInt("HighlightingAlpha", 80)); //Set the current alpha value to the previously selected value for HL mode
                     } else{
                         if(sharedPreferences.getInt("DrawingTools", 0) == 0) {   //Pencils mode
-                            drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2 * pixelDensity)); //Set the current stroke width to the previously selected width for PENCIL mode
+                            drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2)); //Set the current stroke width to the previously selected width for PENCIL mode
                             drawingCanvas.setDrawingAlpha(sharedPreferences.getInt("DrawingAlpha", 255)); //Set the current alpha value to the previously selected value for PENCIL mode
                         }
                     }
@@ -596,9 +598,9 @@ public class Fragment_GraphicsNotes extends Fragment {
                     drawingCanvas.setStrokePattern(sharedPreferences.getInt("StrokePattern", 0));
 
                 } else if(key.equals("StrokeWidth")){
-                    drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2*pixelDensity));
+                    drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("StrokeWidth", 2));
                 } else if(key.equals("HLStrokeWidth")){
-                    drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30*pixelDensity));
+                    drawingCanvas.setWidthOfStroke(sharedPreferences.getFloat("HLStrokeWidth", 30));
                 }
 
                 renderDrawingModeCue();
@@ -634,7 +636,7 @@ public class Fragment_GraphicsNotes extends Fragment {
         if(settingsPanelIsDisplayed){
             panelContainer.setVisibility(View.VISIBLE);
             drawingHandHL.setVisibility(View.GONE);
-            if(hintLabels && !wasAlreadyDisplayed)  displaySettingsPanelHints(null);
+            if(settingsHintLabels && !wasAlreadyDisplayed)  displaySettingsPanelHints(null);
         } else {
             panelContainer.setVisibility(View.GONE);
             drawingHandHL.setVisibility(View.VISIBLE);
@@ -1471,9 +1473,12 @@ public class Fragment_GraphicsNotes extends Fragment {
             //Read into memory the saved ArrayList
             if(thisTakesMapData.get("GraphicNotes") != null){
                 thisPageGraphicNotes = (ArrayList<InlineNoteData>)thisTakesMapData.get("GraphicNotes");
-                // The new note number is one past the stored count. Example: two stored notes give
-                // GraphicNote_3.png.
-                graphicNoteCount = thisPageGraphicNotes.size()+1;
+                // The new note number is one past the highest stored number, read between the last
+                // '_' and ".png". Example: GraphicNote_1 and GraphicNote_3 give GraphicNote_4.png.
+                for(InlineNoteData storedNote : thisPageGraphicNotes){
+                    String storedPath = storedNote.getGraphicsPath();
+                    graphicNoteCount = Math.max(graphicNoteCount, Integer.parseInt(storedPath.substring(storedPath.lastIndexOf('_') + 1, storedPath.length() - 4)) + 1);
+                }
             } else{ //If there are no saved GraphicNotes records
                 thisPageGraphicNotes = new ArrayList<InlineNoteData>();
             }

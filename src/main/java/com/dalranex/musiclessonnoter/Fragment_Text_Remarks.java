@@ -319,14 +319,14 @@ public class Fragment_Text_Remarks extends Fragment {
             @Override
             public void onClick(View v) {
                 // check if there's a note created
-                if (noteType == TEXT_NOTE && textNoteDataTempArr.size() > 0) {
+                if (textNoteDataTempArr.size() > 0) {
                     try {
                         saveTextNote();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                if (noteType == REMARK_LABEL && remarkLabelsDataTempArr.size() > 0) {
+                if (remarkLabelsDataTempArr.size() > 0) {
                     try {
                         saveRemarks();
                     } catch (Exception e) {
@@ -693,7 +693,7 @@ public class Fragment_Text_Remarks extends Fragment {
         noteData.setMrkPosY(targetY);
         // The full text is stored, while the marker shows only a shortened label.
         noteData.setTextStr(textNoteInputString);
-        int len = (textNoteInputString.length() < 8) ? textNoteInputString.length() - 1 : 8;
+        int len = (textNoteInputString.length() < 8) ? textNoteInputString.length() : 8;
         String shortText = textNoteInputString.substring(0, len);
         noteData.setMarkerLbl(shortText);
 

@@ -1,0 +1,374 @@
+package com.dalranex.musiclessonnoter;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.text.DateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Lesson notes of each kind are made in a lesson, saved to the page's notes map and shown on the page. */
+public class LessonNotesTest extends AppTest {
+
+    static final String PROJECT = "Etudes";
+
+    /** The host's part for video: the back camera has the camcorder profiles a phone has. */
+    @Before
+    public void setUpCamcorder() {
+        for (int quality : new int[]{CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_480P}) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(30, quality,
+                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480,
+                    MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        }
+    }
+
+    /** A project of one page, as the import screens leave it. */
+    static void makeProject() throws IOException {
+        File project = new File(appFolder(), PROJECT);
+        new File(project, "Lessons").mkdirs();
+        new File(project, "Questions").mkdirs();
+        File pages = new File(project, "Music Pages");
+        pages.mkdirs();
+        Bitmap page = Bitmap.createBitmap(600, 780, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(new File(pages, PROJECT + " page_1.jpg"))) {
+            page.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+    }
+
+    static File pageFolder() {
+        return new File(appFolder(), PROJECT + "/Lessons/Lesson on "
+                + DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date()) + "/Page 1");
+    }
+
+    @SuppressWarnings("unchecked")
+    static HashMap<String, ArrayList<InlineNoteData>> savedNotes() throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(pageFolder(), "PageNotesMap")))) {
+            return (HashMap<String, ArrayList<InlineNoteData>>) in.readObject();
+        }
+    }
+
+    /** Starts a lesson of the project from the main screen, as a user does. */
+    static Activity_Lesson_Practice openLesson() {
+        Activity_MainScreen main = startMainScreen();
+        click(ScreensTest.projectRow(main, PROJECT).findViewById(R.id.project_tasks_lesson_lbl));
+        Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
+        idle();
+        return lesson;
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    /** The views of the given class under root, in drawing order. */
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** Records an inline audio note at a tap on the page and pins it with the first cue. */
+    static void recordAudioNote(Activity_Lesson_Practice lesson) {
+        click(lesson.findViewById(R.id.audio_note_btn));
+        tap(lesson.findViewById(R.id.audio_notes_temp_container), 200, 300);
+        idleFor(1000);
+        click(lesson.findViewById(R.id.stop_audio_rec_btn));
+        click(find(lesson.findViewById(R.id.audio_notes_temp_container), PinnedCuesScrollerContainer.class).get(0).findViewById(0));
+    }
+
+    @Test
+    public void audioNoteIsRecordedSavedAndPlaysOnThePage() throws Exception {
+        makeProject();
+        recordAudioNote(openLesson());
+
+        assertTrue(new File(pageFolder(), "AudioNote_1.m4a").exists());
+        assertEquals("AudioNote_1.m4a", savedNotes().get("RecordingNotes").get(0).getRecordingPath());
+
+        Activity_Lesson_Practice lesson = openLesson();
+        List<NotesPlaybackMarker> markers = find(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class);
+        assertEquals(1, markers.size());
+        tap(markers.get(0), 10, 10);
+        assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+
+    @Test
+    public void markerLeftInEditModeWithoutDragStillPlays() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        recordAudioNote(lesson);
+        NotesPlaybackMarker marker = find(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class).get(0);
+        marker.performLongClick();
+        tap(lesson.findViewById(R.id.page_contents), 500, 700);
+        // A finger's tap, which reaches the marker's touch listener first.
+        tap(marker, 10, 10);
+        assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+
+    /** The first view under root whose background is the given drawable. */
+    static View withBackground(View root, int drawable) {
+        for (View view : find(root, View.class)) {
+            if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view with background " + drawable);
+    }
+
+    static void recordVideoNote(Activity_Lesson_Practice lesson) {
+        click(lesson.findViewById(R.id.video_note_btn));
+        tap(lesson.findViewById(R.id.video_notes_temp_container), 200, 300);
+        idleFor(1000);
+        View screen = lesson.getWindow().getDecorView();
+        click(withBackground(screen, R.drawable.video_notes_btn_bkg));
+        click(withBackground(screen, R.drawable.stop_video_rec_btn_bkg));
+        click(find(lesson.findViewById(R.id.video_notes_temp_container), PinnedCuesScrollerContainer.class).get(0).findViewById(0));
+    }
+
+    @Test
+    public void videoNoteIsRecordedSavedAndPlaysOnThePage() throws Exception {
+        makeProject();
+        recordVideoNote(openLesson());
+
+        assertTrue(new File(pageFolder(), "VideoNote_1.mp4").exists());
+        assertEquals("VideoNote_1.mp4", savedNotes().get("RecordingNotes").get(0).getRecordingPath());
+
+        Activity_Lesson_Practice lesson = openLesson();
+        List<NotesPlaybackMarker> markers = find(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class);
+        assertEquals(1, markers.size());
+        tap(markers.get(0), 10, 10);
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.video_view).getVisibility());
+    }
+
+    @Test
+    public void eleventhVideoNoteKeepsTheEarlierOnes() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        for (int n = 1; n <= 11; n++) {
+            recordVideoNote(lesson);
+        }
+        for (int n = 1; n <= 11; n++) {
+            assertTrue("VideoNote_" + n, new File(pageFolder(), "VideoNote_" + n + ".mp4").exists());
+        }
+    }
+
+    /** Types into the input the note mode shows and accepts it (a tablet's Accept button). */
+    static void typeAndAccept(Activity_Lesson_Practice lesson, String text) {
+        find(lesson.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        for (Button button : find(lesson.getWindow().getDecorView(), Button.class)) {
+            if (button.getText().toString().equals("Accept")) {
+                click(button);
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void textNoteAndRemarkLabelOfOneSessionAreBothSavedAndShown() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.remarks_note_btn));
+        click(find(lesson.findViewById(R.id.remarks_panel_container), RemarkLabel.class).get(0));
+        idleFor(500);
+        click(lesson.findViewById(R.id.textnote_btn));
+        typeAndAccept(lesson, "Slow");
+        idleFor(1000);
+        click(lesson.findViewById(R.id.save_text_remarks_btn));
+
+        HashMap<String, ArrayList<InlineNoteData>> notes = savedNotes();
+        assertEquals("Slow", notes.get("TextNotes").get(0).getTextStr());
+        assertEquals("Slow down", notes.get("RemarkLabels").get(0).getTextStr());
+
+        View page = openLesson().findViewById(R.id.page_contents);
+        assertEquals("Slow down", find(page, RemarkLabel.class).get(0).getText().toString());
+        assertEquals("Slow", find(find(page, TextNoteMarker.class).get(0), TextView.class).get(0).getText().toString());
+    }
+
+    /** The drawings and symbols shown on the page: its plain image views other than the page itself. */
+    static List<View> pictures(Activity_Lesson_Practice lesson) {
+        ViewGroup page = lesson.findViewById(R.id.page_contents);
+        List<View> found = new ArrayList<>();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            if (child.getClass() == ImageView.class && child.getId() != R.id.current_page_img) {
+                found.add(child);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void cueAndSymbolArePinnedSavedAndShown() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.symbols_note_btn));
+        View cuesPanels = lesson.findViewById(R.id.cues_panel_container);
+        for (ImageView image : find(cuesPanels, ImageView.class)) {
+            if (image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.panel_close_btn_img) {
+                click(image);
+            }
+        }
+        assertEquals(View.GONE, cuesPanels.getVisibility());
+
+        click(lesson.findViewById(R.id.cues_panel_btn));
+        List<PinCuesPanel> panels = find(cuesPanels, PinCuesPanel.class);
+        click(panels.get(panels.size() - 1).findViewById(0));
+        View board = lesson.findViewById(R.id.cues_symbols_temp_container);
+        tap(board, 150, 200);
+        click(lesson.findViewById(R.id.symbols_panel_btn));
+        click(lesson.findViewById(R.id.symbols_panel_container).findViewById(3));
+        tap(board, 150, 300);
+        click(lesson.findViewById(R.id.save_cues_symbols_btn));
+
+        HashMap<String, ArrayList<InlineNoteData>> notes = savedNotes();
+        assertEquals("Pitch", notes.get("CueNotes").get(0).getMarkerLbl());
+        assertEquals(3, notes.get("GraphicSymbols").get(0).getSymbolIndex());
+
+        lesson = openLesson();
+        View marker = find(lesson.findViewById(R.id.page_contents), PinCueMarker.class).get(0);
+        assertEquals("Pitch", find(marker, TextView.class).get(0).getText().toString());
+        assertEquals(1, pictures(lesson).size());
+    }
+
+    /** Draws a free-hand line across the page in the drawing mode and saves it. */
+    static void drawLine(Activity_Lesson_Practice lesson, float y) {
+        click(lesson.findViewById(R.id.graphics_note_btn));
+        View canvas = find(lesson.findViewById(R.id.drawings_temp_container), Fragment_GraphicsNotes.DrawingView.class).get(0);
+        touch(canvas, MotionEvent.ACTION_DOWN, 100, y);
+        for (float x = 120; x <= 300; x += 20) {
+            touch(canvas, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(canvas, MotionEvent.ACTION_UP, 300, y);
+        click(lesson.findViewById(R.id.save_graphic_note_btn));
+    }
+
+    @Test
+    public void drawingIsSavedAndShown() throws Exception {
+        makeProject();
+        drawLine(openLesson(), 200);
+
+        assertEquals("GraphicNote_1.png", savedNotes().get("GraphicNotes").get(0).getGraphicsPath());
+        assertTrue(new File(pageFolder(), "GraphicNote_1.png").exists());
+        assertEquals(1, pictures(openLesson()).size());
+    }
+
+    @Test
+    public void drawingAfterADeletionKeepsTheListedOnes() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        drawLine(lesson, 200);
+        drawLine(lesson, 300);
+        pictures(lesson).get(0).performLongClick();
+        click(withBackground(lesson.findViewById(R.id.page_contents), R.drawable.delete_btn_img));
+        drawLine(lesson, 400);
+
+        ArrayList<InlineNoteData> listed = savedNotes().get("GraphicNotes");
+        assertEquals("GraphicNote_2.png", listed.get(0).getGraphicsPath());
+        assertEquals("GraphicNote_3.png", listed.get(1).getGraphicsPath());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void defaultStrokeIsTwoDpWide() throws Exception {
+        makeProject();
+        drawLine(openLesson(), 200);
+        // A drawing's bounds reach 4 px and one stroke width past its line, which starts at x 100.
+        assertEquals(100 - 4 - 2 * 2, savedNotes().get("GraphicNotes").get(0).getGraphLeftEdge(), 0.01);
+    }
+
+    @Test
+    public void drawingSettingsHintComesInALaterDrawingSession() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.graphics_note_btn));
+        click(lesson.findViewById(R.id.cancel_graphic_note_btn));
+        click(lesson.findViewById(R.id.graphics_note_btn));
+        click(lesson.findViewById(R.id.drawing_settings_cues_panel));
+        // The hint is given once: its flag is cleared when it is shown.
+        assertFalse(lesson.getSharedPreferences(lesson.getString(R.string.application_toggle_options), 0)
+                .getBoolean("DrawingSettingsHintLbl", true));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void generalAudioAndVideoNotesAreSavedAndPlayFromTheNotesList() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.audio_note_btn));
+        click(lesson.findViewById(R.id.gen_anote_start_btn));
+        click(lesson.findViewById(R.id.stop_audio_rec_btn));
+        typeAndAccept(lesson, "Scales");
+        click(lesson.findViewById(R.id.video_note_btn));
+        click(lesson.findViewById(R.id.gen_vnote_option_btn));
+        idleFor(1000);
+        View screen = lesson.getWindow().getDecorView();
+        click(withBackground(screen, R.drawable.video_notes_btn_bkg));
+        click(withBackground(screen, R.drawable.stop_video_rec_btn_bkg));
+        typeAndAccept(lesson, "Bowing");
+
+        File general = new File(pageFolder().getParentFile(), "General Notes");
+        assertTrue(new File(general, "Scales.m4a").exists());
+        assertTrue(new File(general, "Bowing.mp4").exists());
+
+        lesson = openLesson();
+        click(lesson.findViewById(R.id.all_notes_lookup_btn));
+        ListView notes = lesson.findViewById(R.id.all_notes_listview);
+        for (int i = 0; i < notes.getCount(); i++) {
+            if (notes.getItemAtPosition(i).equals("Scales.m4a")) {
+                notes.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+}
