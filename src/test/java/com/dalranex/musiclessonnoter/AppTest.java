@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for every test, as a phone gives it: storage mounted, media that plays, the
- * permissions granted, two cameras whose pictures are real JPEGs, and a recorder that writes its
- * file. Helpers start the app's screens the way the app starts them.
+ * permissions granted, two cameras whose pictures are real JPEGs, camcorder profiles, and a
+ * recorder that writes its file. Helpers start the app's screens the way the app starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppTest.HostCamera.class, AppTest.HostMediaRecorder.class})
@@ -60,6 +62,12 @@ public abstract class AppTest {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
             ShadowCamera.addCameraInfo(id, info);
+        }
+        // The back camera has the camcorder profiles a phone has.
+        for (int quality : new int[]{CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_480P}) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(30, quality,
+                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480,
+                    MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
         }
         cameraPicture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         cameraPicture.eraseColor(Color.GRAY);

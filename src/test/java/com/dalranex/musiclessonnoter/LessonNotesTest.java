@@ -2,8 +2,6 @@ package com.dalranex.musiclessonnoter;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,10 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamcorderProfile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,16 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LessonNotesTest extends AppTest {
 
     static final String PROJECT = "Etudes";
-
-    /** The host's part for video: the back camera has the camcorder profiles a phone has. */
-    @Before
-    public void setUpCamcorder() {
-        for (int quality : new int[]{CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_480P}) {
-            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(30, quality,
-                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480,
-                    MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
-        }
-    }
 
     /** A project of one page, as the import screens leave it. */
     static void makeProject() throws IOException {
