@@ -13,6 +13,9 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -35,6 +38,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +101,67 @@ public abstract class AppTest {
     static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The row of the main screen's project list that shows the title. */
+    static View projectRow(Activity_MainScreen main, String title) {
+        ListView list = main.findViewById(R.id.main_projects_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.project_title_normal)).getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Starts a lesson on the project through its row's Lesson label. */
+    static Activity_Lesson_Practice startLesson(Activity_MainScreen main, String project) {
+        click(projectRow(main, project).findViewById(R.id.project_tasks_lesson_lbl));
+        Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
+        idle();
+        return lesson;
+    }
+
+    /** The views of the given class under root, in drawing order. */
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The views under root whose image or background was made from the given drawable. */
+    static List<View> drawn(View root, int drawable) {
+        List<View> found = new ArrayList<>();
+        for (View view : views(root, View.class)) {
+            if ((view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable)
+                    || (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                    && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable)) {
+                found.add(view);
+            }
+        }
+        return found;
+    }
+
+    /** The first view under root (itself included) showing the text, as a user finds a control. */
+    static TextView withText(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
     }
 
     static String latestDialogTitle() {

@@ -30,11 +30,6 @@ public class FirstRunTest extends AppTest {
         return texts;
     }
 
-    static Activity_Lesson_Practice startLesson(Activity_MainScreen main, String project) {
-        click(ScreensTest.projectRow(main, project).findViewById(R.id.project_tasks_lesson_lbl));
-        return startNext(main, Activity_Lesson_Practice.class);
-    }
-
     static ArrayList<String> cueLabels(Activity_Lesson_Practice lesson) {
         click(lesson.findViewById(R.id.symbols_note_btn));
         View cuesSymbols = lesson.getFragmentManager().findFragmentByTag("cues_symbols").getView();
@@ -100,7 +95,7 @@ public class FirstRunTest extends AppTest {
     @Test
     public void theSampleProjectIsListedShowsItsIntroAndCannotBeDeleted() {
         Activity_MainScreen main = startMainScreen();
-        click(ScreensTest.projectRow(main, "Sample Project").findViewById(R.id.project_tasks_practice_lbl));
+        click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_practice_lbl));
         Activity_Lesson_Practice practice = startNext(main, Activity_Lesson_Practice.class);
         Fragment firstPage = practice.getFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof Fragment_CurrentPage).findFirst().get();
@@ -109,7 +104,7 @@ public class FirstRunTest extends AppTest {
                 View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, intro.size());
 
-        click(ScreensTest.projectRow(main, "Sample Project").findViewById(R.id.project_tasks_drawer_lbl));
+        click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_drawer_lbl));
         Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
         click(drawer.findViewById(R.id.drawer_delete_project_btn));
         assertEquals(drawer.getString(R.string.alert_sample_project_removing_header), latestDialogTitle());

@@ -131,7 +131,7 @@ public class ImportTest extends AppTest {
 
     /** The sizes of the pictures on the lesson pager's pages, in pager order. */
     static List<String> pagerPictureSizes(Activity_MainScreen main, String title) {
-        click(ScreensTest.projectRow(main, title).findViewById(R.id.project_tasks_lesson_lbl));
+        click(projectRow(main, title).findViewById(R.id.project_tasks_lesson_lbl));
         Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
         idle();
         MLN_ViewPager pager = lesson.findViewById(R.id.view_pager);
@@ -221,7 +221,7 @@ public class ImportTest extends AppTest {
             click(shoot(importScreen, 724).findViewById(R.id.save_next_btn));
         }
         Activity_MainScreen main = startNext(importScreen, Activity_MainScreen.class);
-        click(ScreensTest.projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
         Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
         View addPages = drawer.findViewById(R.id.drawer_add_pages_btn);
         click(addPages);
@@ -239,7 +239,7 @@ public class ImportTest extends AppTest {
         click(shoot(importScreen, 724).findViewById(R.id.save_done_btn));
         // Today's lesson gets a general audio note.
         Activity_MainScreen main = startMainScreen();
-        click(ScreensTest.projectRow(main, "Etude").findViewById(R.id.project_tasks_lesson_lbl));
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_lesson_lbl));
         Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
         idle();
         click(lesson.findViewById(R.id.audio_note_btn));
@@ -251,7 +251,7 @@ public class ImportTest extends AppTest {
         File lessons = new File(appFolder(), "Etude/Lessons");
         assertEquals(1, lessons.list().length);
 
-        click(ScreensTest.projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
         Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
         click(drawer.findViewById(R.id.drawer_delete_lesson_btn));
         ((ListView) drawer.findViewById(R.id.drawer_lessons_lookup)).performItemClick(null, 0, 0);

@@ -2,7 +2,6 @@ package com.dalranex.musiclessonnoter;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.text.DateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -66,15 +64,7 @@ public class LessonNotesTest extends AppTest {
 
     /** Starts a lesson of the project from the main screen, as a user does. */
     static Activity_Lesson_Practice openLesson() {
-        Activity_MainScreen main = startMainScreen();
-        click(ScreensTest.projectRow(main, PROJECT).findViewById(R.id.project_tasks_lesson_lbl));
-        Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
-        idle();
-        return lesson;
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return startLesson(startMainScreen(), PROJECT);
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -90,27 +80,13 @@ public class LessonNotesTest extends AppTest {
         idle();
     }
 
-    /** The views of the given class under root, in drawing order. */
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     /** Records an inline audio note at a tap on the page and pins it with the first cue. */
     static void recordAudioNote(Activity_Lesson_Practice lesson) {
         click(lesson.findViewById(R.id.audio_note_btn));
         tap(lesson.findViewById(R.id.audio_notes_temp_container), 200, 300);
         idleFor(1000);
         click(lesson.findViewById(R.id.stop_audio_rec_btn));
-        click(find(lesson.findViewById(R.id.audio_notes_temp_container), PinnedCuesScrollerContainer.class).get(0).findViewById(0));
+        click(views(lesson.findViewById(R.id.audio_notes_temp_container), PinnedCuesScrollerContainer.class).get(0).findViewById(0));
     }
 
     @Test
@@ -122,10 +98,10 @@ public class LessonNotesTest extends AppTest {
         assertEquals("AudioNote_1.m4a", savedNotes().get("RecordingNotes").get(0).getRecordingPath());
 
         Activity_Lesson_Practice lesson = openLesson();
-        List<NotesPlaybackMarker> markers = find(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class);
+        List<NotesPlaybackMarker> markers = views(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class);
         assertEquals(1, markers.size());
         tap(markers.get(0), 10, 10);
-        assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+        assertEquals(1, views(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
     }
 
     @Test
@@ -133,22 +109,12 @@ public class LessonNotesTest extends AppTest {
         makeProject();
         Activity_Lesson_Practice lesson = openLesson();
         recordAudioNote(lesson);
-        NotesPlaybackMarker marker = find(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class).get(0);
+        NotesPlaybackMarker marker = views(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class).get(0);
         marker.performLongClick();
         tap(lesson.findViewById(R.id.page_contents), 500, 700);
         // A finger's tap, which reaches the marker's touch listener first.
         tap(marker, 10, 10);
-        assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
-    }
-
-    /** The first view under root whose background is the given drawable. */
-    static View withBackground(View root, int drawable) {
-        for (View view : find(root, View.class)) {
-            if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable) {
-                return view;
-            }
-        }
-        throw new AssertionError("no view with background " + drawable);
+        assertEquals(1, views(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
     }
 
     static void recordVideoNote(Activity_Lesson_Practice lesson) {
@@ -156,9 +122,9 @@ public class LessonNotesTest extends AppTest {
         tap(lesson.findViewById(R.id.video_notes_temp_container), 200, 300);
         idleFor(1000);
         View screen = lesson.getWindow().getDecorView();
-        click(withBackground(screen, R.drawable.video_notes_btn_bkg));
-        click(withBackground(screen, R.drawable.stop_video_rec_btn_bkg));
-        click(find(lesson.findViewById(R.id.video_notes_temp_container), PinnedCuesScrollerContainer.class).get(0).findViewById(0));
+        click(drawn(screen, R.drawable.video_notes_btn_bkg).get(0));
+        click(drawn(screen, R.drawable.stop_video_rec_btn_bkg).get(0));
+        click(views(lesson.findViewById(R.id.video_notes_temp_container), PinnedCuesScrollerContainer.class).get(0).findViewById(0));
     }
 
     @Test
@@ -170,7 +136,7 @@ public class LessonNotesTest extends AppTest {
         assertEquals("VideoNote_1.mp4", savedNotes().get("RecordingNotes").get(0).getRecordingPath());
 
         Activity_Lesson_Practice lesson = openLesson();
-        List<NotesPlaybackMarker> markers = find(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class);
+        List<NotesPlaybackMarker> markers = views(lesson.findViewById(R.id.page_contents), NotesPlaybackMarker.class);
         assertEquals(1, markers.size());
         tap(markers.get(0), 10, 10);
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.video_view).getVisibility());
@@ -190,8 +156,8 @@ public class LessonNotesTest extends AppTest {
 
     /** Types into the input the note mode shows and accepts it (a tablet's Accept button). */
     static void typeAndAccept(Activity_Lesson_Practice lesson, String text) {
-        find(lesson.getWindow().getDecorView(), EditText.class).get(0).setText(text);
-        for (Button button : find(lesson.getWindow().getDecorView(), Button.class)) {
+        views(lesson.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        for (Button button : views(lesson.getWindow().getDecorView(), Button.class)) {
             if (button.getText().toString().equals("Accept")) {
                 click(button);
             }
@@ -204,7 +170,7 @@ public class LessonNotesTest extends AppTest {
         makeProject();
         Activity_Lesson_Practice lesson = openLesson();
         click(lesson.findViewById(R.id.remarks_note_btn));
-        click(find(lesson.findViewById(R.id.remarks_panel_container), RemarkLabel.class).get(0));
+        click(views(lesson.findViewById(R.id.remarks_panel_container), RemarkLabel.class).get(0));
         idleFor(500);
         click(lesson.findViewById(R.id.textnote_btn));
         typeAndAccept(lesson, "Slow");
@@ -216,8 +182,8 @@ public class LessonNotesTest extends AppTest {
         assertEquals("Slow down", notes.get("RemarkLabels").get(0).getTextStr());
 
         View page = openLesson().findViewById(R.id.page_contents);
-        assertEquals("Slow down", find(page, RemarkLabel.class).get(0).getText().toString());
-        assertEquals("Slow", find(find(page, TextNoteMarker.class).get(0), TextView.class).get(0).getText().toString());
+        assertEquals("Slow down", views(page, RemarkLabel.class).get(0).getText().toString());
+        assertEquals("Slow", views(views(page, TextNoteMarker.class).get(0), TextView.class).get(0).getText().toString());
     }
 
     /** The drawings and symbols shown on the page: its plain image views other than the page itself. */
@@ -239,7 +205,7 @@ public class LessonNotesTest extends AppTest {
         Activity_Lesson_Practice lesson = openLesson();
         click(lesson.findViewById(R.id.symbols_note_btn));
         View cuesPanels = lesson.findViewById(R.id.cues_panel_container);
-        for (ImageView image : find(cuesPanels, ImageView.class)) {
+        for (ImageView image : views(cuesPanels, ImageView.class)) {
             if (image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.panel_close_btn_img) {
                 click(image);
             }
@@ -247,7 +213,7 @@ public class LessonNotesTest extends AppTest {
         assertEquals(View.GONE, cuesPanels.getVisibility());
 
         click(lesson.findViewById(R.id.cues_panel_btn));
-        List<PinCuesPanel> panels = find(cuesPanels, PinCuesPanel.class);
+        List<PinCuesPanel> panels = views(cuesPanels, PinCuesPanel.class);
         click(panels.get(panels.size() - 1).findViewById(0));
         View board = lesson.findViewById(R.id.cues_symbols_temp_container);
         tap(board, 150, 200);
@@ -261,15 +227,15 @@ public class LessonNotesTest extends AppTest {
         assertEquals(3, notes.get("GraphicSymbols").get(0).getSymbolIndex());
 
         lesson = openLesson();
-        View marker = find(lesson.findViewById(R.id.page_contents), PinCueMarker.class).get(0);
-        assertEquals("Pitch", find(marker, TextView.class).get(0).getText().toString());
+        View marker = views(lesson.findViewById(R.id.page_contents), PinCueMarker.class).get(0);
+        assertEquals("Pitch", views(marker, TextView.class).get(0).getText().toString());
         assertEquals(1, pictures(lesson).size());
     }
 
     /** Draws a free-hand line across the page in the drawing mode and saves it. */
     static void drawLine(Activity_Lesson_Practice lesson, float y) {
         click(lesson.findViewById(R.id.graphics_note_btn));
-        View canvas = find(lesson.findViewById(R.id.drawings_temp_container), Fragment_GraphicsNotes.DrawingView.class).get(0);
+        View canvas = views(lesson.findViewById(R.id.drawings_temp_container), Fragment_GraphicsNotes.DrawingView.class).get(0);
         touch(canvas, MotionEvent.ACTION_DOWN, 100, y);
         for (float x = 120; x <= 300; x += 20) {
             touch(canvas, MotionEvent.ACTION_MOVE, x, y);
@@ -295,7 +261,7 @@ public class LessonNotesTest extends AppTest {
         drawLine(lesson, 200);
         drawLine(lesson, 300);
         pictures(lesson).get(0).performLongClick();
-        click(withBackground(lesson.findViewById(R.id.page_contents), R.drawable.delete_btn_img));
+        click(drawn(lesson.findViewById(R.id.page_contents), R.drawable.delete_btn_img).get(0));
         drawLine(lesson, 400);
 
         ArrayList<InlineNoteData> listed = savedNotes().get("GraphicNotes");
@@ -338,8 +304,8 @@ public class LessonNotesTest extends AppTest {
         click(lesson.findViewById(R.id.gen_vnote_option_btn));
         idleFor(1000);
         View screen = lesson.getWindow().getDecorView();
-        click(withBackground(screen, R.drawable.video_notes_btn_bkg));
-        click(withBackground(screen, R.drawable.stop_video_rec_btn_bkg));
+        click(drawn(screen, R.drawable.video_notes_btn_bkg).get(0));
+        click(drawn(screen, R.drawable.stop_video_rec_btn_bkg).get(0));
         typeAndAccept(lesson, "Bowing");
 
         File general = new File(pageFolder().getParentFile(), "General Notes");
@@ -355,6 +321,6 @@ public class LessonNotesTest extends AppTest {
             }
         }
         idle();
-        assertEquals(1, find(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+        assertEquals(1, views(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
     }
 }

@@ -2,14 +2,10 @@ package com.dalranex.musiclessonnoter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -21,7 +17,6 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,7 +26,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Practice with a lesson, its notes lookups, questions asked and answered, and the log book. */
 public class PracticeTest extends AppTest {
@@ -70,17 +64,13 @@ public class PracticeTest extends AppTest {
     /** Starts practice from the project's row: its practice label, or its lookup label and the lesson. */
     static Activity_Lesson_Practice startPractice(int taskLabel) {
         Activity_MainScreen main = startMainScreen();
-        click(ScreensTest.projectRow(main, PROJECT).findViewById(taskLabel));
+        click(projectRow(main, PROJECT).findViewById(taskLabel));
         if (taskLabel == R.id.project_tasks_lookup_lbl) {
             clickItem(main.findViewById(R.id.main_lessons_lookup), LESSON);
         }
         Activity_Lesson_Practice practice = startNext(main, Activity_Lesson_Practice.class);
         idle();
         return practice;
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static List<String> items(ListView list) {
@@ -96,32 +86,6 @@ public class PracticeTest extends AppTest {
         ListAdapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
         idle();
-    }
-
-    static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    /** The views under root whose image or background was made from the given drawable. */
-    static List<View> drawn(View root, int drawable) {
-        List<View> found = new ArrayList<>();
-        for (View view : views(root, View.class)) {
-            if ((view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable)
-                    || (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                    && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable)) {
-                found.add(view);
-            }
-        }
-        return found;
     }
 
     // ----------------------------------------- notes ------------------------------------------------
@@ -232,12 +196,7 @@ public class PracticeTest extends AppTest {
     @Test
     public void logBookEntryKeepsOnlyTheRecordedInsert() {
         Activity_MainScreen main = startMainScreen();
-        View logBookButton = null;
-        for (Button button : views(main.getWindow().getDecorView(), Button.class)) {
-            if (button.getText().toString().equals("LogBook")) {
-                logBookButton = button;
-            }
-        }
+        View logBookButton = main.findViewById(R.id.main_logbook_btn);
         click(logBookButton);
         click(main.findViewById(R.id.create_new_entry_btn));
         LogBookEntry_write entry = views(main.getWindow().getDecorView(), LogBookEntry_write.class).get(0);

@@ -2,7 +2,6 @@ package com.dalranex.musiclessonnoter;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,17 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen opens each of the other screens by its control, and each screen's parts inflate. */
 public class ScreensTest extends AppTest {
 
-    static View projectRow(Activity_MainScreen main, String title) {
-        ListView list = main.findViewById(R.id.main_projects_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.project_title_normal)).getText().toString().equals(title)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     static ArrayList<String> listedProjects(Activity_MainScreen main) {
         ListView list = main.findViewById(R.id.main_projects_list);
         ArrayList<String> titles = new ArrayList<>();
@@ -40,13 +28,6 @@ public class ScreensTest extends AppTest {
             titles.add((String) list.getAdapter().getItem(i));
         }
         return titles;
-    }
-
-    /** The first view under root that shows the text, as a user finds a control. */
-    static View viewWithText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 
     /** Checks that the help fragment under the tag shows the given page, and that the page is there. */
@@ -113,8 +94,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void lessonScreenOpensEachNoteModeAndItsHelp() throws Exception {
         Activity_MainScreen main = startMainScreen();
-        click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_lesson_lbl));
-        Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
+        Activity_Lesson_Practice lesson = startLesson(main, "Sample Project");
         assertNotNull(lesson.getFragmentManager().findFragmentByTag("lesson_standby").getView());
         click(lesson.findViewById(R.id.lesson_standby_help_btn));
         assertHelpPage(lesson, "lesson_help", "LessonHelp_andr.html");
@@ -143,7 +123,7 @@ public class ScreensTest extends AppTest {
         Activity_MainScreen main = startMainScreen();
         click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_drawer_lbl));
         Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
-        click(viewWithText(drawer.getWindow().getDecorView(), "Help"));
+        click(withText(drawer.getWindow().getDecorView(), "Help"));
         assertHelpPage(drawer, "help_fragment", "DrawerHelp_andr.html");
 
         click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_practice_lbl));

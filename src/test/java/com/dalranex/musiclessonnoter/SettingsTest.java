@@ -55,22 +55,6 @@ public class SettingsTest extends AppTest {
         });
     }
 
-    /** The first view under root (itself included) showing the text. */
-    static TextView withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static View content(Activity activity) {
         return activity.findViewById(android.R.id.content);
     }
@@ -88,13 +72,6 @@ public class SettingsTest extends AppTest {
         main.restart().start().resume();
         idle();
         return main.get();
-    }
-
-    static Activity_Lesson_Practice startLesson(Activity_MainScreen main) {
-        click(ScreensTest.projectRow(main, "Sample Project").findViewById(R.id.project_tasks_lesson_lbl));
-        Activity_Lesson_Practice lesson = startNext(main, Activity_Lesson_Practice.class);
-        idle();
-        return lesson;
     }
 
     static View editorView(Activity_CustomSettings settings, String tag) {
@@ -139,7 +116,7 @@ public class SettingsTest extends AppTest {
     public void screenOnSwitchOffLetsLessonScreenSleep() {
         Activity_CustomSettings settings = openSettings();
         click(withText(content(settings), "Keep screen on"));
-        Activity_Lesson_Practice lesson = startLesson(backToMain());
+        Activity_Lesson_Practice lesson = startLesson(backToMain(), "Sample Project");
         assertEquals(0, lesson.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -173,7 +150,7 @@ public class SettingsTest extends AppTest {
         labelInput(editor).setText("Tuning");
         click(withText(editor, "Apply"));
 
-        Activity_Lesson_Practice lesson = startLesson(backToMain());
+        Activity_Lesson_Practice lesson = startLesson(backToMain(), "Sample Project");
         click(lesson.findViewById(R.id.symbols_note_btn));
         View cuesPanel = lesson.getFragmentManager().findFragmentByTag("cues_symbols").getView()
                 .findViewById(R.id.cues_panel_container);
@@ -192,7 +169,7 @@ public class SettingsTest extends AppTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
 
-        Activity_Lesson_Practice lesson = startLesson(backToMain());
+        Activity_Lesson_Practice lesson = startLesson(backToMain(), "Sample Project");
         click(lesson.findViewById(R.id.remarks_note_btn)); // it opens on the remarks table
         View remarks = lesson.getFragmentManager().findFragmentByTag("text_remarks").getView();
         View remarksPanel = remarks.findViewById(R.id.remarks_panel_container);

@@ -42,7 +42,7 @@ public class UpgradeTest extends AppTest {
 
     /** Taps the drawer's Add Pages; answers the upgrade screen that the intro-limit alert's Upgrade opens. */
     private Activity_MainScreen upgradeFromTheDrawer() {
-        click(ScreensTest.projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
         Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
         click(drawer.findViewById(R.id.drawer_add_pages_btn));
         assertEquals(drawer.getString(R.string.alert_intro_limit_pages_header), latestDialogTitle());
@@ -69,7 +69,7 @@ public class UpgradeTest extends AppTest {
         store.set(upgradeScreen, new PayingStore());
         click(upgradeScreen.findViewById(R.id.main_upgrade_btn));
 
-        click(ScreensTest.projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
         Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
         click(drawer.findViewById(R.id.drawer_add_pages_btn));
         assertEquals(Activity_ImportMusicPages.class.getName(),
