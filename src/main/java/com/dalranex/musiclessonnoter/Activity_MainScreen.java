@@ -150,8 +150,8 @@ public class Activity_MainScreen extends Activity {
         if (!appStatus.contains("SampleLesson")) {
             File pagesFolder = new File(appDirectory, "Sample Project/Music Pages");
             pagesFolder.mkdirs();
+            int pageWidth = getResources().getDisplayMetrics().widthPixels;
             for (int n = 1; n <= 5; n++) {
-                int pageWidth = getResources().getDisplayMetrics().widthPixels;
                 savePlaceholderImage(new File(pagesFolder, "Sample Project page_" + n + ".jpg"), pageWidth,
                         (int) (pageWidth * 1.3f), Color.WHITE, "Page " + n, Bitmap.CompressFormat.JPEG);
             }
