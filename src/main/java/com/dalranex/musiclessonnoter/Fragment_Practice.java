@@ -63,7 +63,7 @@ public class Fragment_Practice extends Fragment {
     private int screenWidth, screenHeight;
     private float pixelDensity;
     private boolean isSampleLesson;
-    private boolean soundEffectsON;
+    private boolean soundEffectsON, hintLabels;
     private Context context;
     private String lessonPath;
     private File lessonFolder;
@@ -152,6 +152,7 @@ public class Fragment_Practice extends Fragment {
         // Retrieve locally stored application toggle options
         SharedPreferences toggleOptions = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
         soundEffectsON = toggleOptions.getBoolean("SoundEffects", true);
+        hintLabels = toggleOptions.getBoolean("PracticeHintLbl", true);
 
         lessonFolder = new File(lessonPath);
     }
@@ -315,7 +316,7 @@ public class Fragment_Practice extends Fragment {
         createHintLabel();
 
         // The hint shows by itself until it has been shown once (displayHintLabel records that).
-        if (context.getSharedPreferences(getString(R.string.application_toggle_options), 0).getBoolean("PracticeHintLbl", true)) {
+        if (hintLabels) {
             displayHintLabel(null);
         }
 
