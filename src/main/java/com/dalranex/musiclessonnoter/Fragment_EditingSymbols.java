@@ -120,17 +120,18 @@ public class Fragment_EditingSymbols extends Fragment {
 							displayHintLabel(view);
 						}
 					});
+		} else		//the phone layout has no hint control
+			fragmentViewContainer.findViewById(R.id.cust_symbols_quick_hint).setVisibility(View.GONE);
 
-			Button btnCancel = fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn);
-			btnCancel.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel = fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View view)   {
+			@Override
+			public void onClick(View view)   {
 
-					closeSymbolsFragment();
-				}
-			});
-		};
+				closeSymbolsFragment();
+			}
+		});
 		//elements for the left-aligned components of this layout
 		Button dirsBackBtn = fragmentViewContainer.findViewById(R.id.dirs_tree_btn);
 		dirsBackBtn.setOnClickListener(new View.OnClickListener()  {
@@ -352,11 +353,13 @@ public class Fragment_EditingSymbols extends Fragment {
 
 
  	/**
- 	 * Records which slot to overwrite and saves the pending image straight away. The index is a
- 	 * position in the directory listing.
+ 	 * Records which slot to overwrite and saves the pending image straight away, if one is
+ 	 * waiting. The index is a position in the directory listing.
  	 */
  	public void setNewSymbolIndex(int index) {
 
+ 				if (symbolImgBtm == null || symbolImgBtm.isRecycled())
+ 					return;		//no picture is waiting: the set stays as it is
  				selectedSymbolIndex = index;
  				addNewSymbol();
  	}

@@ -198,6 +198,8 @@ public class SettingsTest extends AppTest {
         click(editor.findViewById(R.id.add_new_symbol_btn));
         int tile = Arrays.asList(symbols.list()).indexOf("symbol_2.png");
         click(((ViewGroup) editor.findViewById(R.id.symbols_panel_container)).getChildAt(0).findViewById(tile));
+        // the picture is used up: a tap on another slot leaves that symbol as it is
+        click(((ViewGroup) editor.findViewById(R.id.symbols_panel_container)).getChildAt(0).findViewById(tile + 1));
 
         assertEquals(before.keySet(), new HashSet<>(Arrays.asList(symbols.list())));
         for (String name : before.keySet()) {
@@ -225,7 +227,6 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "w800dp-h1280dp")
     public void eachEditorReturnsToSettingsControls() {
         Activity_CustomSettings settings = openSettings();
         String[][] editors = {{"Cue labels", "editing_cues_labels"}, {"Symbols", "editing_symbols"},
