@@ -1290,6 +1290,8 @@ public class Fragment_AudioNotes extends Fragment {
 
         // In case any unsaved temp file still exists will be removed on pause
         releaseResourcesOnCancellation();
+        // A pending first-time hint is cancelled, as its timer needs this screen's activity
+        dismissHintLabel();
     }
 
     @Override

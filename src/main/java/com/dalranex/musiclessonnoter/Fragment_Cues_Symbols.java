@@ -1076,6 +1076,16 @@ public class Fragment_Cues_Symbols extends Fragment {
 	
 	
 	
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		// A pending first-time hint is cancelled, as its timer needs this screen's activity
+		dismissHintLabel();
+	}
+	
+	
+	
 	
 	private void updateViewsScaleAndPosition(float scale_factor, float pivotPointX, float pivotPointY)
 	{

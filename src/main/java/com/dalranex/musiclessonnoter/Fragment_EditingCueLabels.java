@@ -561,4 +561,12 @@ public class Fragment_EditingCueLabels extends Fragment{
 	}
 	
 	//------------------------------------------------------------------------------------------------------------------
+	@Override
+	public void onPause(){
+		super.onPause();
+		// A pending first-time hint is cancelled, as its timer needs this screen's activity
+		dismissHintLabel();
+	}
+	
+	//------------------------------------------------------------------------------------------------------------------
 }

@@ -530,6 +530,14 @@ public class Fragment_EditingSymbols extends Fragment {
 	}
 
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// A pending first-time hint is cancelled, as its timer needs this screen's activity
+		dismissHintLabel();
+	}
+
+
 
 	private void initSymbolsSetIsFullAlert() {
 	//compiles strings of text and passes them to method renderAlert()

@@ -171,11 +171,10 @@ public class Fragment_GraphicsNotes extends Fragment {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saving goes ahead only if a shape is stored, or a bound lies inside
-                // 0..600*pixelDensity horizontally or 0..951*pixelDensity vertically. Otherwise
-                // the click does nothing.
-                if(drawingCanvas.getDrawnPatternsNum() > 0 || drawingCanvas.getLeftBound() > 0 || drawingCanvas.getTopBound() > 0 ||
-                        drawingCanvas.getRightBound() < 600*pixelDensity || drawingCanvas.getBottomBound() < 951*pixelDensity){
+                // Saving goes ahead only if a shape is stored, or a stroke has widened the bounds,
+                // which start inverted (left at the page's width, right at 0). Otherwise the click
+                // does nothing.
+                if(drawingCanvas.getDrawnPatternsNum() > 0 || drawingCanvas.getLeftBound() < drawingCanvas.getRightBound()){
                     // Blocks a second tap while saving. The button is not made clickable again
                     // here, including when saveGraphicNotes throws.
                     v.setClickable(false);
@@ -1583,5 +1582,7 @@ public class Fragment_GraphicsNotes extends Fragment {
         // Pairs with the registration in updateDrawingPreferences. Changes made while paused are
         // not applied to the canvas.
         settingsPref.unregisterOnSharedPreferenceChangeListener(changeListener);
+        // A pending first-time hint is cancelled, as its timer needs this screen's activity
+        hideHintLabel();
     }
 }

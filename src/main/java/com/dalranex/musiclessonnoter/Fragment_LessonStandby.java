@@ -627,12 +627,12 @@ public class Fragment_LessonStandby extends Fragment {
     }
 
     /**
-     * Only the folder buttons are refreshed here. The questions ListView keeps the list it was
-     * built with.
+     * The folder buttons and the questions ListView are refreshed with the questions left.
      */
     public void updateQuestionsArr(ArrayList<QuestionData> updatedArr) {
         questionsDataArr = updatedArr;
         if(!isPhone) {
+            createQuestionsListView();
             toggleQuestionsFolderBtnsVisibility();
         }
     }
@@ -960,7 +960,8 @@ public class Fragment_LessonStandby extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-
+        // A pending first-time hint is cancelled, as its timer needs this screen's activity
+        dismissHintLabel();
     }
 
     @Override

@@ -638,6 +638,7 @@ public class Fragment_Practice extends Fragment {
         saveQuestionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if ("".equals(questionText)) return; // an erased question is refused, as by Done
                 try {
                     saveNewQuestion();
                 } catch (IOException e) {
@@ -1310,5 +1311,7 @@ public class Fragment_Practice extends Fragment {
 
         // Every child is removed from the fragment's root view when the fragment pauses.
         fragmentViewContainer.removeAllViews();
+        // A pending first-time hint is cancelled, as its timer needs this screen's activity
+        dismissHintLabel();
     }
 }

@@ -257,13 +257,13 @@ public class Fragment_Text_Remarks extends Fragment {
         // indication for MarkerPlacementStandby
         isCreatingNote = true;
 
-        // startMode 0 opens the remarks table. startMode 1 opens the keyboard input, but only on
-        // phones. Otherwise only a position cue is shown at the long-press point.
+        // startMode 0 opens the remarks table. startMode 1 opens the keyboard input. Otherwise
+        // only a position cue is shown at the long-press point.
         if (startMode == 0) {
             launchRemarksTable();
 
-        } else if (startMode == 1 && isPhone) {
-            createRemarkLabelInput(); // keyboard start applies only to phones
+        } else if (startMode == 1) {
+            createRemarkLabelInput(); // keyboard start
 
         } else if (longPressX != 0.0f) {
             notePositionCue = new ImageView(this.context);
@@ -1014,6 +1014,7 @@ public class Fragment_Text_Remarks extends Fragment {
         fadeOutDimFilter(); // enable all tool btns
 
         currentMarkerRef = remarkLabel;
+        markerHasBeenPlaced = false; // for move marker on tap
 
         // if used from bkg gesture
         if (longPressX != 0.0f) {
@@ -1506,6 +1507,13 @@ public class Fragment_Text_Remarks extends Fragment {
             hideHintLabel();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A pending first-time hint is cancelled, as its timer needs this screen's activity
+        dismissHintLabel();
+    }
+
     private void hideHintLabel() {
         // A pending delayed hint is cancelled, so it cannot pop up after the user has already
         // dismissed or bypassed it.
@@ -1590,7 +1598,7 @@ public class Fragment_Text_Remarks extends Fragment {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             // A tap moves the marker only while a marker exists and has not yet been placed by a
-            // tap. moveMarkerOnTap sets the flag, and the next Accept or Cancel clears it.
+            // tap. moveMarkerOnTap sets the flag, and the next marker, Accept or Cancel clears it.
             if (currentMarkerRef != null && !markerHasBeenPlaced) {
                 // take scroller pos into account
                 float tapX = e.getX() + textRemarksTempContainer.getScrollX();

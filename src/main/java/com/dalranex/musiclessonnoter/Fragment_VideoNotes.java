@@ -1922,6 +1922,8 @@ public class Fragment_VideoNotes extends Fragment {
 			// Also runs from onDestroy, so it must tolerate repeat calls; the recorder and camera
 			// are nulled after release and the temp file is checked before deleting.
 			releaseResourcesOnCancellation();
+			// A pending first-time hint is cancelled, as its timer needs this screen's activity
+			dismissHintLabel();
 		}
 		
 		

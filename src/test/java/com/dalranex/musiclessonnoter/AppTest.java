@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +168,21 @@ public abstract class AppTest {
     static String latestDialogTitle() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString();
+    }
+
+    /** Runs the steps, then waits out the 1.5 s hint timers of the screens they opened; returns what other threads threw. */
+    static List<Throwable> threadFaults(Runnable steps) throws InterruptedException {
+        List<Throwable> faults = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, fault) -> faults.add(fault));
+        try {
+            steps.run();
+            Thread.sleep(2000);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return faults;
     }
 
     /** The camera hands over a real JPEG of cameraPicture, as a device's camera does. */

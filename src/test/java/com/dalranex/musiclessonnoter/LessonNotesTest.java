@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -186,6 +187,38 @@ public class LessonNotesTest extends AppTest {
         assertEquals("Slow", views(views(page, TextNoteMarker.class).get(0), TextView.class).get(0).getText().toString());
     }
 
+    @Test
+    public void secondRemarkLabelFromTheTableMovesToATap() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.remarks_note_btn));
+        View board = lesson.findViewById(R.id.text_remarks_temp_container);
+        for (int y = 100; y <= 300; y += 200) {
+            click(views(lesson.findViewById(R.id.remarks_panel_container), RemarkLabel.class).get(0));
+            idleFor(500);
+            tap(board, 100, y);
+            idleFor(1000);
+            click(lesson.findViewById(R.id.remarks_table_btn));
+        }
+        click(lesson.findViewById(R.id.undo_text_remarks_btn)); // it closes the table opened last
+        click(lesson.findViewById(R.id.save_text_remarks_btn));
+        // A remark label lands 15 dp above the tap.
+        assertEquals(285, savedNotes().get("RemarkLabels").get(1).getMrkPosY(), 0.01);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void quickTextStartOnATabletLeadsToANote() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        lesson.findViewById(R.id.remarks_note_btn).performLongClick();
+        idle();
+        typeAndAccept(lesson, "Legato");
+        idleFor(1000);
+        click(lesson.findViewById(R.id.save_text_remarks_btn));
+        assertEquals("Legato", savedNotes().get("RemarkLabels").get(0).getTextStr());
+    }
+
     /** The drawings and symbols shown on the page: its plain image views other than the page itself. */
     static List<View> pictures(Activity_Lesson_Practice lesson) {
         ViewGroup page = lesson.findViewById(R.id.page_contents);
@@ -235,13 +268,17 @@ public class LessonNotesTest extends AppTest {
     /** Draws a free-hand line across the page in the drawing mode and saves it. */
     static void drawLine(Activity_Lesson_Practice lesson, float y) {
         click(lesson.findViewById(R.id.graphics_note_btn));
+        stroke(lesson, y);
+        click(lesson.findViewById(R.id.save_graphic_note_btn));
+    }
+
+    static void stroke(Activity_Lesson_Practice lesson, float y) {
         View canvas = views(lesson.findViewById(R.id.drawings_temp_container), Fragment_GraphicsNotes.DrawingView.class).get(0);
         touch(canvas, MotionEvent.ACTION_DOWN, 100, y);
         for (float x = 120; x <= 300; x += 20) {
             touch(canvas, MotionEvent.ACTION_MOVE, x, y);
         }
         touch(canvas, MotionEvent.ACTION_UP, 300, y);
-        click(lesson.findViewById(R.id.save_graphic_note_btn));
     }
 
     @Test
@@ -252,6 +289,19 @@ public class LessonNotesTest extends AppTest {
         assertEquals("GraphicNote_1.png", savedNotes().get("GraphicNotes").get(0).getGraphicsPath());
         assertTrue(new File(pageFolder(), "GraphicNote_1.png").exists());
         assertEquals(1, pictures(openLesson()).size());
+    }
+
+    @Test
+    public void emptyDrawingIsRefusedAndSaveStaysUsable() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.graphics_note_btn));
+        View save = lesson.findViewById(R.id.save_graphic_note_btn);
+        click(save);
+        assertFalse(new File(pageFolder(), "GraphicNote_1.png").exists());
+        stroke(lesson, 200);
+        tap(save, 10, 10); // a finger's tap, which an unclickable Save would not take
+        assertEquals("GraphicNote_1.png", savedNotes().get("GraphicNotes").get(0).getGraphicsPath());
     }
 
     @Test
@@ -322,5 +372,20 @@ public class LessonNotesTest extends AppTest {
         }
         idle();
         assertEquals(1, views(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+
+    @Test
+    public void lessonScreensLeftBeforeTheirHintsShowEndTheirTimersQuietly() throws Exception {
+        makeProject();
+        assertEquals(Collections.emptyList(), threadFaults(() -> {
+            Activity_Lesson_Practice lesson = openLesson();
+            int[][] modes = {{R.id.symbols_note_btn, R.id.cancel_cues_symbols_btn}, {R.id.video_note_btn, R.id.cancel_video_recording_btn},
+                    {R.id.audio_note_btn, R.id.return_to_standby_btn}, {R.id.graphics_note_btn, R.id.cancel_graphic_note_btn},
+                    {R.id.remarks_note_btn, R.id.cancel_text_remarks_btn}};
+            for (int[] mode : modes) {
+                click(lesson.findViewById(mode[0]));
+                click(lesson.findViewById(mode[1]));
+            }
+        }));
     }
 }

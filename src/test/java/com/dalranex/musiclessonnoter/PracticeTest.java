@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** Practice with a lesson, its notes lookups, questions asked and answered, and the log book. */
@@ -163,6 +165,28 @@ public class PracticeTest extends AppTest {
 
         askQuestion(practice, "Why the accent?");
         assertEquals(Arrays.asList("Pg.1  How fast?", "Pg.2  Why the accent?"), storedQuestions());
+    }
+
+    @Test
+    public void erasedQuestionIsNotSaved() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice practice = startPractice(R.id.project_tasks_practice_lbl);
+        askQuestion(practice, ""); // an erased input, which the keyboard's Done refuses
+        click(drawn(practice.getFragmentManager().findFragmentByTag("practice").getView(), R.drawable.add_btn_bkg).get(0));
+        assertFalse(new File(appFolder(), PROJECT + "/Questions/QuestionsArrayList").exists());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void lessonsQuestionsListLosesTheAnsweredQuestion() throws Exception {
+        makeProject();
+        askQuestion(startPractice(R.id.project_tasks_practice_lbl), "How fast?");
+        Activity_Lesson_Practice lesson = startLesson(startMainScreen(), PROJECT);
+        click(lesson.findViewById(R.id.pending_questions_folder_btn));
+        ListView questions = lesson.findViewById(R.id.questions_listview);
+        assertEquals(Collections.singletonList("Pg.1  How fast?"), items(questions));
+        answerQuestion(lesson, 0);
+        assertEquals(Collections.emptyList(), items(questions));
     }
 
     // ----------------------------------------- hint -------------------------------------------------

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -263,5 +264,17 @@ public class SettingsTest extends AppTest {
         click(withText(editor, "Help"));
         assertNotNull(settings.getFragmentManager().findFragmentByTag("help_fragment"));
         assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void editorsLeftBeforeTheirHintsShowEndTheirTimersQuietly() throws Exception {
+        assertEquals(Collections.emptyList(), threadFaults(() -> {
+            Activity_CustomSettings settings = openSettings();
+            for (String[] editor : new String[][]{{"Cue labels", "editing_cues_labels"}, {"Symbols", "editing_symbols"}}) {
+                click(withText(content(settings), editor[0]));
+                click(editorView(settings, editor[1]).findViewById(R.id.close_fragment_from_list_btn));
+            }
+        }));
     }
 }
