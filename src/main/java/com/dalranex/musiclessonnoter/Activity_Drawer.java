@@ -134,6 +134,16 @@ public class Activity_Drawer extends Activity {
         // Sound effects stay on unless they were explicitly turned off.
         soundEffectsON = toggleOnOffData.getBoolean("SoundEffects", true);
     }
+    /*
+        Makes Add Pages clickable again when the drawer shows again, as after Back from the import
+     */
+    @Override
+    protected void onRestart() {
+
+        super.onRestart();
+        findViewById(R.id.drawer_add_pages_btn).setClickable(true);
+
+    }
 
     /*
         Initiates the process of Adding Pages to the Project
@@ -168,8 +178,9 @@ public class Activity_Drawer extends Activity {
                     return;
                 }
 
-                // This blocks repeated taps from starting the import more than once. Where an
-                // alert shows instead, the button stays clickable.
+                // This blocks repeated taps from starting the import more than once; onRestart
+                // makes the button clickable again. Where an alert shows instead, it stays
+                // clickable.
                 findViewById(R.id.drawer_add_pages_btn).setClickable(false);
                 Intent importPages = new Intent(this, Activity_ImportMusicPages.class);
                 importPages.putExtra("PROJECT_TITLE", projectTitle);

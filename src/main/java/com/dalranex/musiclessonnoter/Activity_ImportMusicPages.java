@@ -105,6 +105,8 @@ public class Activity_ImportMusicPages extends Activity {
             formatHint.setPaintFlags(formatHint.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             saveHintLbl = (TextView) findViewById(R.id.import_pages_step_three_lbl);
             saveHintLbl.setTypeface(titleFont);
+            // On a phone the save hint shows only once the project has pages (returnToImportStandby).
+            saveHintLbl.setVisibility(View.GONE);
             addingPagesHintLbl = (TextView) findViewById(R.id.adding_pages_hint_lbl);
             addingPagesHintLbl.setTypeface(hintFont);
         }

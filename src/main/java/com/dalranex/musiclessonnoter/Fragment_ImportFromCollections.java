@@ -215,16 +215,17 @@ public class Fragment_ImportFromCollections extends Fragment {
 					long itemId) {
 				File selectedItem = (File) viewGroup.getItemAtPosition(pos);
 				
-				// Extension matching is case-sensitive and runs before the directory check.
-				if (!selectedItem.getName().endsWith(".jpg") &&
-					!selectedItem.getName().endsWith(".jpeg") &&
-					!selectedItem.getName().endsWith(".png")) {
+				// A directory opens whatever its name; extensions match in any case (".JPG" too).
+				String itemName = selectedItem.getName().toLowerCase();
+				if (selectedItem.isDirectory())
+					openSelectedDirectory(selectedItem);
+				
+				else if (!itemName.endsWith(".jpg") &&
+					!itemName.endsWith(".jpeg") &&
+					!itemName.endsWith(".png")) {
 					
-					if (selectedItem.getName().endsWith("pdf"))
+					if (itemName.endsWith("pdf"))
 						initPdfFormatAlert();
-					
-					else if (selectedItem.isDirectory())
-						openSelectedDirectory(selectedItem);
 					
 					else
 						initNonSupportedFormatAlert();

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -17,7 +18,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,7 +37,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Importing pages: a new project's pages from the camera and from picked files, each cropped as its
@@ -264,5 +270,97 @@ public class ImportTest extends AppTest {
         ListAdapter projects = ((ListView) startNext(drawer, Activity_MainScreen.class).findViewById(R.id.main_projects_list)).getAdapter();
         assertEquals(1, projects.getCount());
         assertEquals("Sample Project", projects.getItem(0));
+    }
+
+    @Test
+    public void filesImportTakesUpperCaseExtensionsAndOpensAFolderNamedLikeAPicture() throws IOException {
+        new File(Environment.getExternalStorageDirectory(), "x.jpg").mkdir();
+        putPicture("x.jpg/page.PNG");
+        putPicture("scan_1.JPG");
+        Activity_ImportMusicPages importScreen = newProject("Etude");
+        click(pick(importScreen, "scan_1.JPG").findViewById(R.id.save_done_btn));
+        pick(importScreen, "x.jpg");
+        click(pick(importScreen, "page.PNG").findViewById(R.id.save_done_btn));
+        assertEquals("320x317", size(page("Etude", 2)));
+    }
+
+    /** The shown views beside it on the import screen whose bounds cross the view's. */
+    static List<View> crossedBy(View view) {
+        Rect bounds = new Rect(), other = new Rect();
+        view.getHitRect(bounds);
+        ViewGroup screen = (ViewGroup) view.getParent();
+        List<View> crossed = new ArrayList<>();
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            View child = screen.getChildAt(i);
+            child.getHitRect(other);
+            if (child != view && child.getId() != R.id.import_fragments_container && child.isShown()
+                    && Rect.intersects(bounds, other)) {
+                crossed.add(child);
+            }
+        }
+        return crossed;
+    }
+
+    @Test
+    public void importScreenOnAPhoneShowsStepThreeOnceThereArePagesAndNoDoneOverTheCamera() {
+        Activity_ImportMusicPages importScreen = newProject("Etude");
+        View done = withText(importScreen.getWindow().getDecorView(), "Done");
+        View stepThree = importScreen.findViewById(R.id.import_pages_step_three_lbl);
+        assertFalse(stepThree.isShown());
+        assertEquals(new ArrayList<View>(), crossedBy(done));
+        ViewGroup camera = shoot(importScreen, 724);
+        assertFalse(done.isShown());
+        click(camera.findViewById(R.id.save_done_btn));
+        assertTrue(stepThree.isShown());
+        assertEquals(new ArrayList<View>(), crossedBy(stepThree));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void importScreenOnATabletShowsStepThreeFromTheStart() {
+        Activity_ImportMusicPages importScreen = newProject("Etude");
+        View stepThree = importScreen.findViewById(R.id.import_pages_step_three_lbl);
+        assertTrue(stepThree.isShown());
+        assertEquals(new ArrayList<View>(), crossedBy(stepThree));
+        assertEquals(new ArrayList<View>(), crossedBy(withText(importScreen.getWindow().getDecorView(), "Done")));
+    }
+
+    /** A finger's tap on the screen at the centre of the view. */
+    static void tap(Activity activity, View view) {
+        Rect bounds = new Rect();
+        view.getGlobalVisibleRect(bounds);
+        View screen = activity.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
+        idleFor(1000);
+    }
+
+    @Test
+    public void drawerAddPagesWorksAfterBackAndALessonRowOverItTakesTheTap() {
+        Activity_ImportMusicPages importScreen = newProject("Etude");
+        click(shoot(importScreen, 724).findViewById(R.id.save_done_btn));
+        File lessons = new File(appFolder(), "Etude/Lessons");
+        for (int day = 1; day <= 5; day++) {
+            new File(lessons, "Lesson on Mar " + day + ", 2024").mkdirs();
+        }
+        Activity_MainScreen main = startMainScreen();
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
+        ActivityController<Activity_Drawer> shown = Robolectric.buildActivity(Activity_Drawer.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Activity_Drawer drawer = shown.get();
+        View addPages = drawer.findViewById(R.id.drawer_add_pages_btn);
+        // Delete lessons: the lesson row that lies over Add Pages takes the tap.
+        click(drawer.findViewById(R.id.drawer_delete_lesson_btn));
+        tap(drawer, addPages);
+        assertNull(shadowOf(drawer).getNextStartedActivity());
+        assertEquals(4, lessons.list().length);
+
+        click(drawer.findViewById(R.id.drawer_dim_filter));
+        tap(drawer, addPages);
+        // Back from the import screen shows the drawer again.
+        startNext(drawer, Activity_ImportMusicPages.class).onBackPressed();
+        shown.pause().stop().restart().resume();
+        tap(drawer, addPages);
+        assertNotNull(shadowOf(drawer).getNextStartedActivity());
     }
 }
