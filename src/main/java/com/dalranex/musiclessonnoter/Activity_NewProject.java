@@ -224,7 +224,6 @@ public class Activity_NewProject extends Activity{
 		TextView noticeLabeltxt = new TextView(this);
 		
 		noticeLabeltxt.setText("Dear User,\nThis title - \'"+ titleToCheck +"\' - \nalready exists.\nThere can NOT be duplicate project titles." );
-		noticeLabeltxt.setLines(3);
 		noticeLabeltxt.setLineSpacing(5f*pixelDensity, 1.0f);
 		noticeLabeltxt.setTextSize(18f);
 		noticeLabeltxt.setTextColor(Color.WHITE);

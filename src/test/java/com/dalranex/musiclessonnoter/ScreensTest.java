@@ -3,10 +3,12 @@ package com.dalranex.musiclessonnoter;
 import android.app.Activity;
 import android.app.Fragment;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,5 +132,18 @@ public class ScreensTest extends AppTest {
         Activity_Lesson_Practice practice = startNext(main, Activity_Lesson_Practice.class);
         click(practice.findViewById(R.id.practice_help_btn));
         assertHelpPage(practice, "lesson_help", "PracticeHelp_andr.html");
+    }
+
+    @Test
+    public void duplicateProjectTitleAlertShowsAllItsLines() {
+        Activity_MainScreen main = startMainScreen();
+        click(main.findViewById(R.id.main_new_project_btn));
+        Activity_NewProject newProject = startNext(main, Activity_NewProject.class);
+        ((EditText) newProject.findViewById(R.id.proj_title_input)).setText("Sample Project");
+        click(newProject.findViewById(R.id.project_title_accept_btn));
+        assertEquals("Duplicate Project Title", latestDialogTitle());
+        TextView body = withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Dear User,\nThis title - "
+                + "'Sample Project' - \nalready exists.\nThere can NOT be duplicate project titles.");
+        assertTrue(body.getLayout().getHeight() <= body.getHeight() - body.getTotalPaddingTop() - body.getTotalPaddingBottom());
     }
 }
