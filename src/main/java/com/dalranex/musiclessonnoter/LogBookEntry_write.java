@@ -77,6 +77,8 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
     //A string variable to hold the entry text while being written for storing in the entry data:
     private String entryTextStr;
     private String todayAsStr;
+    //The length of the date and "Subject" header that the text input starts with:
+    private int headerLength;
 
     //Boolean variable for handling new dates added to the entry:
     private boolean newDate;
@@ -204,6 +206,7 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
         entryTextInput.setTextSize(20);
         entryTextInput.setTextColor(0xFF004488);
         entryTextInput.setText(Html.fromHtml(entryDateStr));
+        headerLength = entryTextInput.length();
         entryTextInput.requestFocus();
 
         //Creating an ImageView among the EditText components to serve as a cursor for the stage:
@@ -266,7 +269,7 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
                 addedCursor.setY(currentLinePosY + 40 * pixelDensity);
 
                 //Controlling the enabling/disabling of button options related to the entry according to the changes on the text field:
-                if (entryTextStr.length() > 29) {
+                if (entryTextStr.length() > headerLength + 1) {
                     audioRecBtn.setVisibility(VISIBLE);
                     parentRef.presentSaveOption();
                 } else {
@@ -310,11 +313,10 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
         //Filling up the LogBookEntryData instance's data with all data relative to this entry:
         entryData.setEntryDateStr(todayAsStr);
         entryData.setNewDate(newDate);
-        // Drops the first 28 characters, taken to be the rendered date and Subject header, keeping
-        // only the text typed after it. The save option is only presented while the text is longer
-        // than 29 characters (see afterTextChanged), so at least two characters remain when saving
-        // from there.
-        entryData.setEntryTextStr(entryTextStr.substring(28));  //Discarding the "header" of the entry with the date and the "Subject", leaving only the text of the entry proper;
+        // Drops the rendered date and Subject header, headerLength characters, keeping only the
+        // text typed after it. The save option is only presented while at least two characters
+        // follow the header (see afterTextChanged), so at least two remain when saving from there.
+        entryData.setEntryTextStr(entryTextStr.substring(headerLength));  //Discarding the "header" of the entry with the date and the "Subject", leaving only the text of the entry proper;
         entryData.setEntryAudioDataArr(audioDataArrayList);
         // The saved height is the last line's baseline plus 80dp. At density 2 with a baseline of
         // 300, that is 460.

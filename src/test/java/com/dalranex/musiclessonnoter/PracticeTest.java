@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** Practice with a lesson, its notes lookups, questions asked and answered, and the log book. */
@@ -214,5 +215,21 @@ public class PracticeTest extends AppTest {
         click(markers.get(0));
         assertNull(latestDialogTitle());
         assertEquals(1, views(main.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+
+    @Test
+    public void logBookEntryOffersSaveForTwoTypedCharactersAndSavesJustThem() {
+        Activity_MainScreen main = startMainScreen();
+        click(main.findViewById(R.id.main_logbook_btn));
+        click(main.findViewById(R.id.create_new_entry_btn));
+        EditText text = views(views(main.getWindow().getDecorView(), LogBookEntry_write.class).get(0), EditText.class).get(0);
+        View save = main.findViewById(R.id.save_logbook_entry_btn);
+        text.append("W");
+        assertEquals(View.GONE, save.getVisibility());
+        text.append("arm up");
+        click(save);
+        click(main.findViewById(R.id.main_logbook_btn));
+        // The read entry starts its text past the "Subject:" label.
+        assertNotNull(withText(main.getWindow().getDecorView(), "                   Warm up"));
     }
 }
