@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -302,6 +303,7 @@ public class ImportTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: the hints must fit on the phone's screen
     public void importScreenOnAPhoneShowsStepThreeOnceThereArePagesAndNoDoneOverTheCamera() {
         Activity_ImportMusicPages importScreen = newProject("Etude");
         View done = withText(importScreen.getWindow().getDecorView(), "Done");
@@ -313,6 +315,8 @@ public class ImportTest extends AppTest {
         click(camera.findViewById(R.id.save_done_btn));
         assertTrue(stepThree.isShown());
         assertEquals(new ArrayList<View>(), crossedBy(stepThree));
+        View morePages = importScreen.findViewById(R.id.adding_pages_hint_lbl);
+        assertTrue(morePages.getBottom() <= ((View) morePages.getParent()).getHeight());
     }
 
     @Test
