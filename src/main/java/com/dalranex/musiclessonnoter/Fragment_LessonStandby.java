@@ -301,8 +301,8 @@ public class Fragment_LessonStandby extends Fragment {
             toolbarControlsArr.add(musicSymbolsLabel);
         }
 
-        // The questions folder, the divider and the all-notes lookup exist only on tablets. On
-        // phones these fields stay null.
+        // The questions folder, the divider and the all-notes lookup are set up only on tablets.
+        // On phones these fields stay null.
         if (!isPhone) {
             // vertical dividing line
             ImageView dividingLine = (ImageView) fragmentViewContainer.findViewById(R.id.standby_toolbar_divline);
@@ -351,6 +351,14 @@ public class Fragment_LessonStandby extends Fragment {
                 }
             });
             toolbarControlsArr.add(allNotesLookupBtn);
+        }
+
+        // One layout serves both kinds of screen: the controls not set up for this kind stay hidden.
+        int[] otherKindControls = isPhone
+                ? new int[]{R.id.standby_toolbar_divline, R.id.no_questions_folder_btn, R.id.questions_folder_lbl, R.id.all_notes_lookup_btn}
+                : new int[]{R.id.audio_note_btn_lbl, R.id.video_note_btn_lbl, R.id.graphics_note_btn_lbl, R.id.remarks_note_btn_lbl, R.id.symbols_note_btn_lbl};
+        for (int id : otherKindControls) {
+            fragmentViewContainer.findViewById(id).setVisibility(View.GONE);
         }
     }
 

@@ -7,12 +7,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +117,19 @@ public class ScreensTest extends AppTest {
             }
             lesson.returnToLessonStandby();
             idle();
+        }
+    }
+
+    @Test
+    public void lessonToolbarShowsOnlyTheControlsSetUpForTheKindOfScreen() {
+        int[] tabletOnly = {R.id.standby_toolbar_divline, R.id.no_questions_folder_btn, R.id.questions_folder_lbl, R.id.all_notes_lookup_btn};
+        int[] phoneOnly = {R.id.audio_note_btn_lbl, R.id.video_note_btn_lbl, R.id.graphics_note_btn_lbl, R.id.remarks_note_btn_lbl, R.id.symbols_note_btn_lbl};
+        for (String qualifiers : new String[]{"", "w800dp-h1280dp"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            Activity_Lesson_Practice lesson = startLesson(startMainScreen(), "Sample Project");
+            for (int id : qualifiers.isEmpty() ? tabletOnly : phoneOnly) {
+                assertFalse(lesson.getResources().getResourceEntryName(id), lesson.findViewById(id).isShown());
+            }
         }
     }
 
