@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 
 /**
  * The start and home screen: it stores the screen metrics every screen reads, sets up the data a
@@ -110,7 +111,7 @@ public class Activity_MainScreen extends Activity {
     /*
         Creates, once, what the screens read and nothing else writes: the cue templates, the
         folders the recorders and the LogBook write into, the symbols set, the remarks list and
-        the Sample Project. What exists already, edited or not, is left as it is.
+        the Sample Project with the notes of its sample lesson. What exists already, edited or not, is left as it is.
      */
     private void setUpFirstRunData() throws IOException {
         if (getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", MODE_PRIVATE).getAll().isEmpty()) {
@@ -158,7 +159,32 @@ public class Activity_MainScreen extends Activity {
             new File(appDirectory, "Sample Project/Questions").mkdirs();
             String sampleLesson = "Lesson on " + DateFormat.getDateInstance(DateFormat.MEDIUM)
                     .format(new GregorianCalendar(2020, 0, 6).getTime());
-            new File(appDirectory, "Sample Project/Lessons/" + sampleLesson).mkdirs();
+            File sampleLessonFolder = new File(appDirectory, "Sample Project/Lessons/" + sampleLesson);
+            sampleLessonFolder.mkdirs();
+            // The sample notes of pages 2 to 5, a text note and a remark label each, in the notes
+            // map a lesson's Save writes. Their positions are in the sample lesson's layout scale.
+            String[][] sampleNotes = {{"Count the rests in bars 5 to 8", "Count it"}, {"Lift the bow before the accent", "Accent"},
+                    {"Breathe after the long note", "Breathe here"}, {"Keep the crescendo to the end", "Crescendo"}};
+            for (int n = 2; n <= 5; n++) {
+                InlineNoteData textNote = new InlineNoteData();
+                textNote.setMrkPosX(80);
+                textNote.setMrkPosY(200);
+                textNote.setTextStr(sampleNotes[n - 2][0]);
+                textNote.setMarkerLbl(sampleNotes[n - 2][0].substring(0, 8));
+                InlineNoteData remarkLabel = new InlineNoteData();
+                remarkLabel.setMrkPosX(300);
+                remarkLabel.setMrkPosY(420);
+                remarkLabel.setTextStr(sampleNotes[n - 2][1]);
+                remarkLabel.setRemarkColor(0xFFFA051A);
+                HashMap<String, ArrayList<InlineNoteData>> notesMap = new HashMap<>();
+                notesMap.put("TextNotes", new ArrayList<>(Collections.singletonList(textNote)));
+                notesMap.put("RemarkLabels", new ArrayList<>(Collections.singletonList(remarkLabel)));
+                File pageFolder = new File(sampleLessonFolder, "Page " + n);
+                pageFolder.mkdirs();
+                ObjectOutputStream notesStream = new ObjectOutputStream(new FileOutputStream(new File(pageFolder, "PageNotesMap")));
+                notesStream.writeObject(notesMap);
+                notesStream.close();
+            }
             appStatus.edit().putString("SampleLesson", sampleLesson).commit();
         }
     }

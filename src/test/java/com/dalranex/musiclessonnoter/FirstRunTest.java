@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,9 +12,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** On a fresh install the start screen sets up the data the screens read and nothing else writes. */
@@ -109,5 +113,23 @@ public class FirstRunTest extends AppTest {
         click(drawer.findViewById(R.id.drawer_delete_project_btn));
         assertEquals(drawer.getString(R.string.alert_sample_project_removing_header), latestDialogTitle());
         assertTrue(new File(appFolder(), "Sample Project/Music Pages").exists());
+    }
+
+    @Test
+    public void theSampleLessonHasNotesThatPracticeAndTheLookupShowAndOpen() {
+        Activity_MainScreen main = startMainScreen();
+        click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_practice_lbl));
+        Activity_Lesson_Practice practice = startNext(main, Activity_Lesson_Practice.class);
+        idle();
+        assertNull(withText(practice.findViewById(R.id.page_numbers_scroller), "No Inline Notes"));
+
+        click(practice.findViewById(R.id.all_notes_lookup_btn));
+        ListView lookup = practice.findViewById(R.id.all_notes_listview);
+        assertEquals(Arrays.asList("Page 2", "Page 3", "Page 4", "Page 5"), PracticeTest.items(lookup).subList(1, 5));
+        PracticeTest.clickItem(lookup, "Page 3");
+        View page = practice.getFragmentManager().findFragmentByTag("extracted_page").getView();
+        assertEquals("Accent", views(page, RemarkLabel.class).get(0).getText().toString());
+        click(views(page, TextNoteMarker.class).get(0));
+        assertNotNull(withText(page, "Lift the bow before the accent"));
     }
 }
