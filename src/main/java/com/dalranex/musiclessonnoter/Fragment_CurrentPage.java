@@ -1170,7 +1170,7 @@ public class Fragment_CurrentPage extends Fragment {
                                     //Calculate centering x offset for the focus ring later
                                     int xOffset = (int)(marker.getX() - (36 * pixelDensity)) - xPos;
 
-                                    int yPos = (int)(marker.getY() + (16 * pixelDensity));
+                                    int yPos = (int)(marker.getY() + currentPageNotesContainer.getTop() + (16 * pixelDensity));
                                     //Verify that it's within screen
                                     if (yPos < (int)(2 * pixelDensity)) {
                                         yPos = (int)(2 * pixelDensity);
@@ -1178,7 +1178,7 @@ public class Fragment_CurrentPage extends Fragment {
                                         yPos = (int)(canvasBtm.getHeight() - (scaledHeight + (2 * pixelDensity)));
                                     }
                                     //Calculate centering y offset for the focus ring later
-                                    int yOffset = (int)(marker.getY() + (16 * pixelDensity)) - yPos;
+                                    int yOffset = (int)(marker.getY() + currentPageNotesContainer.getTop() + (16 * pixelDensity)) - yPos;
 
                                     selectionBtm = Bitmap.createBitmap(canvasBtm, xPos, yPos, scaledWidth, scaledHeight);
 

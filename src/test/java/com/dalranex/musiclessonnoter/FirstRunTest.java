@@ -2,18 +2,22 @@ package com.dalranex.musiclessonnoter;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -131,5 +135,45 @@ public class FirstRunTest extends AppTest {
         assertEquals("Accent", views(page, RemarkLabel.class).get(0).getText().toString());
         click(views(page, TextNoteMarker.class).get(0));
         assertNotNull(withText(page, "Lift the bow before the accent"));
+    }
+
+    static int[] onScreen(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
+    }
+
+    @Test
+    public void theSamplePagesTextsShowBelowTheTopBarAndANoteWhereThePageIsTapped() {
+        for (String qualifiers : new String[]{"w320dp-h470dp", "w800dp-h1280dp"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            Activity_MainScreen main = startMainScreen();
+            click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_practice_lbl));
+            Activity_Lesson_Practice practice = startNext(main, Activity_Lesson_Practice.class);
+            MLN_ViewPager pager = practice.findViewById(R.id.view_pager);
+            int barBottom = practice.findViewById(R.id.actionbar_bkg).getBottom();
+            for (int page = 0; page < 2; page++) {
+                pager.setCurrentItem(page, false);
+                idle();
+                Rect shown = new Rect();
+                for (TextView text : views(pager, TextView.class)) {
+                    if (text.getGlobalVisibleRect(shown)) {
+                        assertTrue(qualifiers + ": " + text.getText(), shown.top >= barBottom);
+                    }
+                }
+            }
+        }
+
+        Activity_Lesson_Practice lesson = startLesson(startMainScreen(), "Sample Project");
+        click(lesson.findViewById(R.id.symbols_note_btn));
+        List<PinCuesPanel> panels = views(lesson.findViewById(R.id.cues_panel_container), PinCuesPanel.class);
+        click(panels.get(panels.size() - 1).findViewById(0));
+        View board = lesson.findViewById(R.id.cues_symbols_temp_container);
+        int[] origin = onScreen(board);
+        LessonNotesTest.tap(board, 150, 300);
+        click(lesson.findViewById(R.id.save_cues_symbols_btn));
+        // The cue's point, 30 x 25 dp into its marker, is where the page was tapped.
+        View cue = views(lesson.findViewById(R.id.page_contents), PinCueMarker.class).get(0);
+        assertArrayEquals(new int[]{origin[0] + 150 - 30, origin[1] + 300 - 25}, onScreen(cue));
     }
 }
