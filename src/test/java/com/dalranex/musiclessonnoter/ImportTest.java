@@ -329,16 +329,6 @@ public class ImportTest extends AppTest {
         assertEquals(new ArrayList<View>(), crossedBy(withText(importScreen.getWindow().getDecorView(), "Done")));
     }
 
-    /** A finger's tap on the screen at the centre of the view. */
-    static void tap(Activity activity, View view) {
-        Rect bounds = new Rect();
-        view.getGlobalVisibleRect(bounds);
-        View screen = activity.getWindow().getDecorView();
-        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
-        idleFor(1000);
-    }
-
     @Test
     public void drawerAddPagesWorksAfterBackAndALessonRowOverItTakesTheTap() {
         Activity_ImportMusicPages importScreen = newProject("Etude");

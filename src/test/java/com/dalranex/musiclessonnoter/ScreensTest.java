@@ -142,7 +142,7 @@ public class ScreensTest extends AppTest {
         Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
         click(withText(drawer.getWindow().getDecorView(), "Help"));
         assertHelpPage(drawer, "help_fragment", "DrawerHelp_andr.html");
-        ImportTest.tap(drawer, drawer.findViewById(R.id.drawer_delete_project_btn)); // the help page takes the tap
+        tap(drawer, drawer.findViewById(R.id.drawer_delete_project_btn)); // the help page takes the tap
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_practice_lbl));
