@@ -2,6 +2,7 @@ package com.dalranex.musiclessonnoter;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -1137,16 +1138,19 @@ public class Fragment_AudioNotes extends Fragment {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    // null once the fragment is detached
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // delayTimer is only touched on the UI thread: null here means the hint was dismissed
+                            if (delayTimer == null) return;
                             hintLabelsContainer.setVisibility(View.VISIBLE);
+                            // Cancelling the Timer ends its thread after this run.
+                            delayTimer.cancel();
+                            delayTimer = null;
                         }
                     });
-                    // A Timer may be cancelled from inside its own task; its thread then ends
-                    // after this run.
-                    delayTimer.cancel();
-                    delayTimer = null;
                 }
             };
             delayTimer.schedule(task, 1500);
@@ -1290,14 +1294,13 @@ public class Fragment_AudioNotes extends Fragment {
 
         // In case any unsaved temp file still exists will be removed on pause
         releaseResourcesOnCancellation();
-        // A pending first-time hint is cancelled, as its timer needs this screen's activity
-        dismissHintLabel();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // A pending first-time hint is cancelled, as its timer needs this screen's activity
+        dismissHintLabel();
     }
 
 }

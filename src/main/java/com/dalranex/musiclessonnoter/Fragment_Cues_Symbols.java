@@ -1,5 +1,6 @@
 package com.dalranex.musiclessonnoter;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -1027,15 +1028,18 @@ public class Fragment_Cues_Symbols extends Fragment {
 				@Override
 				public void run() {
 					
-					getActivity().runOnUiThread(new Runnable() {
+					// null once the fragment is detached
+					Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// delayTimer is only touched on the UI thread: null here means the hint was dismissed
+							if (delayTimer == null) return;
 							hintLabelsContainer.setVisibility(View.VISIBLE);
+							delayTimer.cancel();
+							delayTimer = null;
 						}
 					});
-					
-					delayTimer.cancel();
-					delayTimer = null;
 				}
 			};
 			
@@ -1077,9 +1081,9 @@ public class Fragment_Cues_Symbols extends Fragment {
 	
 	
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		// A pending first-time hint is cancelled, as its timer needs this screen's activity
 		dismissHintLabel();
 	}

@@ -1,5 +1,6 @@
 package com.dalranex.musiclessonnoter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -517,16 +518,19 @@ public class Fragment_EditingCueLabels extends Fragment{
 				@Override
 				public void run() {
 					
-					getActivity().runOnUiThread(new Runnable(){
+					// null once the fragment is detached
+					Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
+							// delayTimer is only touched on the UI thread: null here means the hint was dismissed
+							if (delayTimer == null) return;
 							hintLabelsContainer.setVisibility(View.VISIBLE);
+							// One-shot timer: it is cancelled and the field cleared so that hideHintLabel
+							// sees no pending timer.
+							delayTimer.cancel();
+							delayTimer = null;
 						}});
-					
-					// One-shot timer: it cancels itself and clears the field so that hideHintLabel
-					// sees no pending timer.
-					delayTimer.cancel();
-					delayTimer = null;
 				}};
 
 			// Show the Hint label after 1.5 seconds
@@ -562,8 +566,8 @@ public class Fragment_EditingCueLabels extends Fragment{
 	
 	//------------------------------------------------------------------------------------------------------------------
 	@Override
-	public void onPause(){
-		super.onPause();
+	public void onDestroy(){
+		super.onDestroy();
 		// A pending first-time hint is cancelled, as its timer needs this screen's activity
 		dismissHintLabel();
 	}

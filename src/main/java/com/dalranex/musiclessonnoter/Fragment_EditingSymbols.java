@@ -1,5 +1,6 @@
 package com.dalranex.musiclessonnoter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -485,18 +486,21 @@ public class Fragment_EditingSymbols extends Fragment {
 
 					// TimerTask runs on the timer's background thread, so the view change is
 					// posted to the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					// null once the fragment is detached
+					Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							// delayTimer is only touched on the UI thread: null here means the hint was dismissed
+							if (delayTimer == null) return;
 							// use runOnUiThread to be able to do UI operations
 							hintLabelsContainer.setVisibility(View.VISIBLE);
+							// Cancelling ends the timer's thread after this single run.
+							delayTimer.cancel();
+							delayTimer = null;
 						}
 					});
-
-					// Cancelling ends the timer's thread after this single run.
-					delayTimer.cancel();
-					delayTimer = null;
 				}
 			};
 
@@ -534,8 +538,8 @@ public class Fragment_EditingSymbols extends Fragment {
 
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		// A pending first-time hint is cancelled, as its timer needs this screen's activity
 		dismissHintLabel();
 	}

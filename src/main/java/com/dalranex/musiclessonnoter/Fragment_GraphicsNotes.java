@@ -1,5 +1,6 @@
 package com.dalranex.musiclessonnoter;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -1358,15 +1359,19 @@ public class Fragment_GraphicsNotes extends Fragment {
                 public void run() {
                     // The TimerTask runs off the UI thread, so the visibility change is posted
                     // back to it.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // null once the fragment is detached
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // delayTimer is only touched on the UI thread: null here means the hint was dismissed
+                            if (delayTimer == null) return;
                             genHintsContainer.setVisibility(View.VISIBLE);
+                            // The timer is one-shot: it is cancelled after firing so its thread ends.
+                            delayTimer.cancel();
+                            delayTimer = null;
                         }
                     });
-                    // The timer is one-shot: it is cancelled after firing so its thread ends.
-                    delayTimer.cancel();
-                    delayTimer = null;
                 }
             };
             delayTimer.schedule(displayHintLbl, 1500);   //Show the hint after a 1.5 sec delay
@@ -1388,14 +1393,18 @@ public class Fragment_GraphicsNotes extends Fragment {
             TimerTask displayHintLbl = new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    // null once the fragment is detached
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // delayTimer is only touched on the UI thread: null here means the hint was dismissed
+                            if (delayTimer == null) return;
                             paletteHintsContainer.setVisibility(View.VISIBLE);
+                            delayTimer.cancel();
+                            delayTimer = null;
                         }
                     });
-                    delayTimer.cancel();
-                    delayTimer = null;
                 }
             };
             delayTimer.schedule(displayHintLbl, 1500);   //Show the hint after a 1.5 sec delay
@@ -1582,6 +1591,11 @@ public class Fragment_GraphicsNotes extends Fragment {
         // Pairs with the registration in updateDrawingPreferences. Changes made while paused are
         // not applied to the canvas.
         settingsPref.unregisterOnSharedPreferenceChangeListener(changeListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // A pending first-time hint is cancelled, as its timer needs this screen's activity
         hideHintLabel();
     }

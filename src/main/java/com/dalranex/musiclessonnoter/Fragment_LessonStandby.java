@@ -1,5 +1,6 @@
 package com.dalranex.musiclessonnoter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -465,18 +466,21 @@ public class Fragment_LessonStandby extends Fragment {
             TimerTask delayedShow = new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    // null once the fragment is detached
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // delayTimer is only touched on the UI thread: null here means the hint was dismissed
+                            if (delayTimer == null) return;
                             qtTextContainer.setVisibility(View.VISIBLE);
                             qtVideolbl.setVisibility(View.VISIBLE);
                             qtVideoBtn.setVisibility(View.VISIBLE);
+                            // Cancelling ends the timer thread once the single run is done.
+                            delayTimer.cancel();
+                            delayTimer = null;
                         }
                     });
-                    // Cancelling inside the task ends the timer thread once the single run is
-                    // done.
-                    delayTimer.cancel();
-                    delayTimer = null;
                 }
             };
             delayTimer.schedule(delayedShow, 1500);
@@ -968,12 +972,12 @@ public class Fragment_LessonStandby extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // A pending first-time hint is cancelled, as its timer needs this screen's activity
-        dismissHintLabel();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending first-time hint is cancelled, as its timer needs this screen's activity
+        dismissHintLabel();
     }
 }

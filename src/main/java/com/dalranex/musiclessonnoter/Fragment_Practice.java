@@ -1,6 +1,7 @@
 package com.dalranex.musiclessonnoter;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -1164,15 +1165,18 @@ public class Fragment_Practice extends Fragment {
                 public void run() {
                     // TimerTask runs on the Timer's own thread, so the visibility change is posted
                     // to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // null once the fragment is detached
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // delayTimer is only touched on the UI thread: null here means the hint was dismissed
+                            if (delayTimer == null) return;
                             hintLabelsContainer.setVisibility(View.VISIBLE);
+                            delayTimer.cancel();
+                            delayTimer = null;
                         }
                     });
-
-                    delayTimer.cancel();
-                    delayTimer = null;
                 }
             };
             delayTimer.schedule(task, 1500);
@@ -1311,6 +1315,11 @@ public class Fragment_Practice extends Fragment {
 
         // Every child is removed from the fragment's root view when the fragment pauses.
         fragmentViewContainer.removeAllViews();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // A pending first-time hint is cancelled, as its timer needs this screen's activity
         dismissHintLabel();
     }

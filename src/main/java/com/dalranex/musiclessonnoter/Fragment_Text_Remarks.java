@@ -1473,21 +1473,25 @@ public class Fragment_Text_Remarks extends Fragment {
             hintLabelsContainer.setVisibility(View.VISIBLE);
         } else {// Auto-Delayed popup
             // The timer runs on a background thread, so the check and the visibility change are
-            // posted to the UI thread. The timer cancels itself after its single run.
+            // posted to the UI thread. The timer is cancelled after its single run.
             delayTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    // null once the fragment is detached
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() { // show only when no note is being created
+                            // delayTimer is only touched on the UI thread: null here means the hint was dismissed
+                            if (delayTimer == null) return;
                             // isCreatingNote is set in onCreateView and by each toolbar action, so
                             // the automatic popup appears only if that flag has been cleared.
                             if (!isCreatingNote) hintLabelsContainer.setVisibility(View.VISIBLE);
+                            delayTimer.cancel();
+                            delayTimer = null;
                         }
                     });
-                    delayTimer.cancel();
-                    delayTimer = null;
                 }
             };
             delayTimer.schedule(task, 1500);
@@ -1508,8 +1512,8 @@ public class Fragment_Text_Remarks extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         // A pending first-time hint is cancelled, as its timer needs this screen's activity
         dismissHintLabel();
     }

@@ -3,6 +3,7 @@ package com.dalranex.musiclessonnoter;
 import android.animation.Animator;
 import android.animation.Animator.AnimatorListener;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -1766,16 +1767,19 @@ public class Fragment_VideoNotes extends Fragment {
 					@Override
 					public void run() {
 
-						getActivity().runOnUiThread(new Runnable() {
+						// null once the fragment is detached
+						Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
+								// delayTimer is only touched on the UI thread: null here means the hint was dismissed
+								if (delayTimer == null) return;
 								hintLabelsContainer.setVisibility(View.VISIBLE);
+								delayTimer.cancel();
+								delayTimer = null;
 							}
 						});
-						
-						delayTimer.cancel();
-						delayTimer = null;
 					}
 				};
 				
@@ -1922,8 +1926,6 @@ public class Fragment_VideoNotes extends Fragment {
 			// Also runs from onDestroy, so it must tolerate repeat calls; the recorder and camera
 			// are nulled after release and the temp file is checked before deleting.
 			releaseResourcesOnCancellation();
-			// A pending first-time hint is cancelled, as its timer needs this screen's activity
-			dismissHintLabel();
 		}
 		
 		
@@ -1933,6 +1935,8 @@ public class Fragment_VideoNotes extends Fragment {
 			super.onDestroy();
 			
 			releaseResourcesOnCancellation();
+			// A pending first-time hint is cancelled, as its timer needs this screen's activity
+			dismissHintLabel();
 		}
 		
 		
