@@ -458,15 +458,18 @@ public class Activity_Drawer extends Activity {
             Date lessonDate = null;
             try {
                 // Folder names are parsed from index 10 on. The first ten characters are therefore
-                // skipped as a fixed prefix, and the rest must be a MEDIUM date in the default
+                // skipped as a fixed prefix, and the rest is read as a MEDIUM date in the default
                 // locale, the same format used to build the rows below.
                 lessonDate = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).parse(lessonDatasets[i].substring(10));
             } catch (ParseException e) { e.printStackTrace(); }
-            dateList.add(lessonDate);
+            // A name that does not parse (as one made under another locale) is listed as it is,
+            // ahead of the dated rows, so that its row still names its folder.
+            if ( lessonDate == null ) { dateStringList.add(lessonDatasets[i]); }
+            else { dateList.add(lessonDate); }
 
         }
-        // The dates are sorted ascending, so rows run oldest first and row positions follow that
-        // order, not the folder listing order.
+        // The dates are sorted ascending, so dated rows run oldest first and row positions follow
+        // that order, not the folder listing order.
         Collections.sort(dateList);
         for ( int i = 0; i < dateList.size(); i++ ) {
             dateStringList.add("Lesson on " + SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(dateList.get(i)));
@@ -602,8 +605,8 @@ public class Activity_Drawer extends Activity {
      */
     public void launchDrawerHelpView(View helpButton) {
 
-        // fragmentManager is assigned only here, and closeHelpViewFragment uses it, so a close
-        // must follow a launch.
+        // closeHelpViewFragment takes the manager again, since a rotation recreates the activity
+        // with the help view still open.
         fragmentManager = getFragmentManager();
         FragmentTransaction addingHelpFragmentView = fragmentManager.beginTransaction();
         Fragment drawerHelpView = Fragment_HelpView.openHelpView("file:///android_asset/help_files/DrawerHelp_andr.html",
@@ -618,6 +621,7 @@ public class Activity_Drawer extends Activity {
      */
     public void closeHelpViewFragment(View closeButton) {
 
+        fragmentManager = getFragmentManager();
         FragmentTransaction removingHelpFragment = fragmentManager.beginTransaction();
         removingHelpFragment.remove((fragmentManager.findFragmentByTag("help_fragment")));
         removingHelpFragment.commit();

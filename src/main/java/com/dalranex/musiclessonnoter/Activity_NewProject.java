@@ -111,6 +111,12 @@ public class Activity_NewProject extends Activity{
 				if(textView.getText().length()>0 && (i==EditorInfo.IME_ACTION_DONE || i==EditorInfo.IME_NULL
 						|| (keyEvent!=null && keyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER))){
 					
+					// A hardware Enter comes here on key-down and again on key-up; only the
+					// key-down checks the title, the key-up is just consumed.
+					if(keyEvent!=null && keyEvent.getAction()!=KeyEvent.ACTION_DOWN){
+						return true;
+					}
+					
 					// the user has just entered the Project's title
 					projectTitleStr = textView.getText().toString();
 					

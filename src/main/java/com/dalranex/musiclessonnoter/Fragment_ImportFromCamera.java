@@ -123,7 +123,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 	
 	/*--------------------
 	 *Inherited Methods 
-	 * [onCreate, onCreateView]
+	 * [onCreate, onCreateView, onDestroyView]
 	 *--------------------*/
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -217,6 +217,14 @@ public class Fragment_ImportFromCamera extends Fragment {
 		instantiateTheCamera();
 		return fragmentViewContainer;
 	}
+	
+	
+	// Leaving by Back (or a rotation) gives the camera up, as the cancel and save buttons do.
+	@Override
+	public void onDestroyView() {
+		releaseTheCamera();
+		super.onDestroyView();
+	}
 
 	
 	/*--------------------
@@ -285,6 +293,10 @@ public class Fragment_ImportFromCamera extends Fragment {
 						minRatioCalcDiff = Math.abs(size.height - picSize.height);
 					}
 				}
+			}
+			// Where no preview size has the picture's ratio, the camera's own preview size is kept.
+			if (optimalSize == null) {
+				optimalSize = cameraParameters.getPreviewSize();
 			}
 			
 			if (optimalSize != null) {
@@ -961,6 +973,8 @@ public class Fragment_ImportFromCamera extends Fragment {
 					+ (musicPagesCount + 1) + ".jpg";
 			musicPageFile = new File(musicPagesFolder, musicPagesFileName);
 		} else {
+			// No path: the last save's page must not be written over.
+			musicPageFile = null;
 			displayMediaStorageAlert();
 		}
 		

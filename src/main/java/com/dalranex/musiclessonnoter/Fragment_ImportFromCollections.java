@@ -261,6 +261,11 @@ public class Fragment_ImportFromCollections extends Fragment {
 	/**********************************************************************************/
 	private void openSelectedImage (String imagePath){		
 		srcBtm = BitmapFactory.decodeFile(imagePath);
+		// A corrupt, empty or unreadable file decodes to null; the list stays, with the format alert.
+		if (srcBtm == null) {
+			initNonSupportedFormatAlert();
+			return;
+		}
 		
 		int	sourceBmpWidth = srcBtm.getWidth(),
 			sourceBmpHeight = srcBtm.getHeight();
@@ -561,7 +566,9 @@ public class Fragment_ImportFromCollections extends Fragment {
 			@Override
 			public void onClick(View saveDoneBtn) {
 				savePageImage();
-				closeCollectionsFragment(false);
+				// In INTRO a third page has already closed the import, and with it this fragment.
+				if (!getActivity().isFinishing())
+					closeCollectionsFragment(false);
 			}
 		});
 		

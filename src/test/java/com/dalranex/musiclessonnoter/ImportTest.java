@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,12 +70,19 @@ public class ImportTest extends AppTest {
 
     /** The main screen's New Project button, a title typed in and accepted: the import screen. */
     static Activity_ImportMusicPages newProject(String title) {
+        return newProjectShown(title).get();
+    }
+
+    /** As newProject, with the controller that drives the import screen's life. */
+    static ActivityController<Activity_ImportMusicPages> newProjectShown(String title) {
         Activity_MainScreen main = startMainScreen();
         click(((ViewGroup) main.findViewById(R.id.main_controls)).getChildAt(0));
         Activity_NewProject newProject = startNext(main, Activity_NewProject.class);
         ((EditText) newProject.findViewById(R.id.proj_title_input)).setText(title);
         click(newProject.findViewById(R.id.project_title_accept_btn));
-        return startNext(newProject, Activity_ImportMusicPages.class);
+        Intent intent = shadowOf(newProject).getNextStartedActivity();
+        assertEquals(Activity_ImportMusicPages.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(Activity_ImportMusicPages.class, intent).setup();
     }
 
     /** Opens the camera if it is not open, and takes a picture that is 544 wide and the given height upright. */
@@ -206,6 +216,70 @@ public class ImportTest extends AppTest {
         drag(handle(fragmentView, BOTTOM), 0, 20);
     }
 
+    /** A device's camera: it opens only after whoever held it has released it. */
+    @Implements(Camera.class)
+    public static class HeldCamera extends HostCamera {
+        static boolean held;
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (held) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            held = true;
+            return ShadowCamera.open(id);
+        }
+
+        @Implementation
+        @Override
+        protected void release() {
+            held = false;
+            super.release();
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void cameraLeftWithBackTakesThePagesOfTheNextProject() {
+        HeldCamera.held = false;
+        ActivityController<Activity_ImportMusicPages> left = newProjectShown("Etude");
+        click(left.get().findViewById(R.id.import_camera_btn));
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+
+        click(shoot(newProject("Scales"), 724).findViewById(R.id.save_done_btn));
+        assertEquals("544x724", size(page("Scales", 1)));
+    }
+
+    @Test
+    public void cameraWhosePreviewsHaveNotThePicturesShapeStillTakesAPage() {
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        camera.release();
+        shadowOf(parameters).initSupportedPreviewSizes();
+        shadowOf(parameters).addSupportedPreviewSize(1280, 720);
+        try {
+            click(shoot(newProject("Etude"), 724).findViewById(R.id.save_done_btn));
+            assertEquals("544x724", size(page("Etude", 1)));
+        } finally { // the parameters outlive the test
+            shadowOf(parameters).initSupportedPreviewSizes();
+            shadowOf(parameters).addSupportedPreviewSize(320, 240);
+            shadowOf(parameters).addSupportedPreviewSize(640, 480);
+        }
+    }
+
+    @Test
+    public void aSaveWhileStorageIsUnmountedKeepsTheEarlierPage() {
+        Activity_ImportMusicPages importScreen = newProject("Etude");
+        click(shoot(importScreen, 724).findViewById(R.id.save_next_btn));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(shoot(importScreen, 600).findViewById(R.id.save_done_btn));
+
+        assertEquals(importScreen.getString(R.string.alert_saving_page_image_header), latestDialogTitle());
+        assertEquals("544x724", size(page("Etude", 1)));
+        assertFalse(page("Etude", 2).exists());
+    }
+
     @Test
     public void lessonPagerShowsThePagesInTheOrderOfTheirNumbers() {
         // As a purchase of the upgrade leaves it: no INTRO page limit.
@@ -274,6 +348,21 @@ public class ImportTest extends AppTest {
     }
 
     @Test
+    public void drawerListsAndDeletesALessonNamedUnderAnotherLocale() {
+        File lessons = new File(appFolder(), "Etude/Lessons");
+        new File(lessons, "Lesson on 2 mars 2024").mkdirs();
+        new File(lessons, "Lesson on Mar 1, 2024").mkdirs();
+        Activity_MainScreen main = startMainScreen();
+        click(projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
+        Activity_Drawer drawer = startNext(main, Activity_Drawer.class);
+        click(drawer.findViewById(R.id.drawer_delete_lesson_btn));
+        ListView list = drawer.findViewById(R.id.drawer_lessons_lookup);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList("Lesson on Mar 1, 2024"), Arrays.asList(lessons.list()));
+    }
+
+    @Test
     public void filesImportTakesUpperCaseExtensionsAndOpensAFolderNamedLikeAPicture() throws IOException {
         new File(Environment.getExternalStorageDirectory(), "x.jpg").mkdir();
         putPicture("x.jpg/page.PNG");
@@ -283,6 +372,17 @@ public class ImportTest extends AppTest {
         pick(importScreen, "x.jpg");
         click(pick(importScreen, "page.PNG").findViewById(R.id.save_done_btn));
         assertEquals("320x317", size(page("Etude", 2)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: an empty file gives no picture
+    public void anUnreadablePictureFileShowsTheFormatAlertAndTheListStays() throws IOException {
+        new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "empty.jpg")).close();
+        Activity_ImportMusicPages importScreen = newProject("Etude");
+        ViewGroup collections = pick(importScreen, "empty.jpg");
+
+        assertEquals(importScreen.getString(R.string.alert_unsupported_file_format_header), latestDialogTitle());
+        assertTrue(collections.findViewById(R.id.directories_files_lookup).isShown());
     }
 
     /** The shown views beside it on the import screen whose bounds cross the view's. */

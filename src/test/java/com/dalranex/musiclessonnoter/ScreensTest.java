@@ -2,13 +2,16 @@ package com.dalranex.musiclessonnoter;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +155,19 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    public void drawerHelpClosesAfterARotation() {
+        Activity_MainScreen main = startMainScreen();
+        click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_drawer_lbl));
+        ActivityController<Activity_Drawer> shown = Robolectric.buildActivity(Activity_Drawer.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        click(withText(shown.get().getWindow().getDecorView(), "Help"));
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity_Drawer drawer = shown.configurationChange().get();
+        click(withText(drawer.getFragmentManager().findFragmentByTag("help_fragment").getView(), "Close"));
+        assertNull(drawer.getFragmentManager().findFragmentByTag("help_fragment"));
+    }
+
+    @Test
     public void duplicateProjectTitleAlertShowsAllItsLines() {
         Activity_MainScreen main = startMainScreen();
         click(main.findViewById(R.id.main_new_project_btn));
@@ -162,5 +178,19 @@ public class ScreensTest extends AppTest {
         TextView body = withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Dear User,\nThis title - "
                 + "'Sample Project' - \nalready exists.\nThere can NOT be duplicate project titles.");
         assertTrue(body.getLayout().getHeight() <= body.getHeight() - body.getTotalPaddingTop() - body.getTotalPaddingBottom());
+    }
+
+    @Test
+    public void hardwareEnterAfterATitleStartsTheImportOnce() {
+        Activity_MainScreen main = startMainScreen();
+        click(main.findViewById(R.id.main_new_project_btn));
+        Activity_NewProject newProject = startNext(main, Activity_NewProject.class);
+        EditText title = newProject.findViewById(R.id.proj_title_input);
+        title.setText("Etude");
+        title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertNotNull(shadowOf(newProject).getNextStartedActivity());
+        assertNull(shadowOf(newProject).getNextStartedActivity());
     }
 }
