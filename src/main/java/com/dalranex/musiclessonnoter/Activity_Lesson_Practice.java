@@ -96,7 +96,8 @@ public class Activity_Lesson_Practice extends Activity {
                 musicPagesDirPath = projectDirPath + "/Music Pages/";
                 lessonsDirPath = projectDirPath + "/Lessons/";
 
-                if (musicPagesDirPath != null) {
+                // list() gives null for a missing or unreadable pages folder, which takes the directory alert.
+                if (new File(musicPagesDirPath).list() != null) {
                     File musicPagesDir = new File(musicPagesDirPath);
 
                     // create individual fragment objects of all pages to be used by the view pager
@@ -455,7 +456,8 @@ public class Activity_Lesson_Practice extends Activity {
     // this method initializes the Video Note mode
     private void initVideoNote() {
         // check for audio permissions
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // Video reuses request code 802, so the flag is cleared first. Otherwise granting the
             // microphone here would open the audio note fragment in onRequestPermissionsResult.
             isAudioNote = false;
@@ -466,7 +468,8 @@ public class Activity_Lesson_Practice extends Activity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // The video fragment opens only on the camera result (801), or at once when the camera
             // is already granted. The microphone result alone never launches it.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 801);
+            // Only one request may be pending, so a missing microphone is asked for in this one.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 801);
         } else{
             launchVideoNotesFragment();
         }
@@ -709,8 +712,7 @@ public class Activity_Lesson_Practice extends Activity {
     }
 
     /**
-     * Caches the fragment for currentPageIndex in currentPageFrgmRef. requestUpdateInlineNotes
-     * reads that cache directly, so it sees whichever page was last fetched here.
+     * Caches the fragment for currentPageIndex in currentPageFrgmRef.
      */
     private Fragment_CurrentPage getReferenceToCurrentPageFrgm(){
         currentPageFrgmRef = currentPageFragmentsArr.get(currentPageIndex);
@@ -732,8 +734,8 @@ public class Activity_Lesson_Practice extends Activity {
         // getItem.
         this.requestedLessonPath = lessonPath;
         viewPager.setCurrentItem(currentPageIndex);
-        // Uses the cached reference rather than looking up currentPageIndex again.
-        currentPageFrgmRef.renderInlineNotes(lessonPath, currentPageIndex);
+        // Looks up the fragment of currentPageIndex, as the cached one may be another page's.
+        getReferenceToCurrentPageFrgm().renderInlineNotes(lessonPath, currentPageIndex);
     }
 
 

@@ -672,6 +672,7 @@ public class Fragment_LessonStandby extends Fragment {
                 eachLessonDate = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).parse(lessonDirName.substring(10));
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue; // a folder whose name holds no date of this locale is left out of the lookup
             }
             lessonDates.add(eachLessonDate);
         }

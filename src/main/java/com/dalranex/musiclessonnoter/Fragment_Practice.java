@@ -643,6 +643,7 @@ public class Fragment_Practice extends Fragment {
                     saveNewQuestion();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return; // not saved, so no "saved" sound
                 }
 
                 if (soundEffectsON) {
@@ -721,7 +722,8 @@ public class Fragment_Practice extends Fragment {
         try {
             manageQuestionsData();
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            // An unreadable file is neither added to nor overwritten; the editor stays open.
+            throw new IOException(e);
         }
         questionDataArrayList.add(questionData);
 
@@ -896,6 +898,7 @@ public class Fragment_Practice extends Fragment {
                 date = dateFormat.parse(dateString);
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue; // a folder whose name holds no date of this locale is left out of the lookup
             }
 
             datesArrayList.add(date);
@@ -1309,9 +1312,15 @@ public class Fragment_Practice extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Every child is removed from the fragment's root view when the fragment pauses.
-        fragmentViewContainer.removeAllViews();
         // A pending first-time hint is cancelled, as its timer needs this screen's activity
         dismissHintLabel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Every child is removed from the fragment's root view once the view is done with; a pause
+        // keeps them, as onCreateView does not run again on resume.
+        fragmentViewContainer.removeAllViews();
     }
 }

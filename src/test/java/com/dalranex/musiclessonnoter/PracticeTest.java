@@ -10,13 +10,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,10 +32,12 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Practice with a lesson, its notes lookups, questions asked and answered, and the log book. */
 public class PracticeTest extends AppTest {
@@ -112,6 +121,34 @@ public class PracticeTest extends AppTest {
         assertEquals(1, views(practice.findViewById(R.id.view_pager), MLN_AudioPlayer.class).size());
     }
 
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void lookupsLeaveOutALessonFolderWhoseNameIsNoDate() throws Exception {
+        makeProject();
+        new File(appFolder(), PROJECT + "/Lessons/Lesson on 5 mars 2024").mkdirs(); // named under another locale
+        Activity_Lesson_Practice practice = startPractice(R.id.project_tasks_lookup_lbl);
+        click(practice.findViewById(R.id.all_notes_lookup_btn));
+        assertEquals(Arrays.asList(LESSON, "Warm-up.m4a", "Page 2"), items(practice.findViewById(R.id.all_notes_listview)));
+
+        Activity_Lesson_Practice lesson = startLesson(startMainScreen(), PROJECT);
+        click(lesson.findViewById(R.id.all_notes_lookup_btn));
+        assertEquals(Arrays.asList(LESSON, "Warm-up.m4a", "Page 2"), items(lesson.findViewById(R.id.all_notes_listview)));
+    }
+
+    @Test
+    public void practiceKeepsItsControlsWhenTheScreenTurnsOffAndOn() throws Exception {
+        makeProject();
+        Activity_MainScreen main = startMainScreen();
+        click(projectRow(main, PROJECT).findViewById(R.id.project_tasks_practice_lbl));
+        ActivityController<Activity_Lesson_Practice> screen = Robolectric.buildActivity(Activity_Lesson_Practice.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        screen.pause().stop().restart().start().resume();
+        idle();
+        assertNotNull(screen.get().findViewById(R.id.create_question_btn));
+        assertNotNull(screen.get().findViewById(R.id.all_notes_lookup_btn));
+    }
+
     // --------------------------------------- questions ----------------------------------------------
 
     static void askQuestion(Activity_Lesson_Practice practice, String text) {
@@ -175,6 +212,33 @@ public class PracticeTest extends AppTest {
         askQuestion(practice, ""); // an erased input, which the keyboard's Done refuses
         click(drawn(practice.getFragmentManager().findFragmentByTag("practice").getView(), R.drawable.add_btn_bkg).get(0));
         assertFalse(new File(appFolder(), PROJECT + "/Questions/QuestionsArrayList").exists());
+    }
+
+    @Test
+    public void questionsFileThatCannotBeReadIsKeptAndSaveDoesNotSoundDone() throws Exception {
+        makeProject();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new ArrayList<>(Collections.singletonList(new QuestionData())));
+        }
+        // The questions of an older build, whose question class the app no longer has.
+        byte[] stored = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1).replace("QuestionData", "QuestionItem")
+                .getBytes(StandardCharsets.ISO_8859_1);
+        File questionsFile = new File(appFolder(), PROJECT + "/Questions/QuestionsArrayList");
+        Files.write(questionsFile.toPath(), stored);
+        List<DataSource> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            sounds.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        Activity_Lesson_Practice practice = startPractice(R.id.project_tasks_practice_lbl);
+
+        askQuestion(practice, "How fast?");
+        View overlay = practice.getFragmentManager().findFragmentByTag("practice").getView();
+        click(drawn(overlay, R.drawable.add_btn_bkg).get(0));
+        assertFalse(sounds.contains(DataSource.toDataSource("android.resource://" + practice.getPackageName() + "/" + R.raw.save_new)));
+        assertEquals(1, views(overlay, EditText.class).size());
+        assertArrayEquals(stored, Files.readAllBytes(questionsFile.toPath()));
     }
 
     @Test

@@ -96,6 +96,13 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    public void aProjectWithoutItsPagesFolderShowsTheDirectoryAlertInsteadOfALesson() {
+        new File(appFolder(), "Etude/Lessons").mkdirs();
+        startLesson(startMainScreen(), "Etude");
+        assertEquals("Project Directory Unavailable", latestDialogTitle());
+    }
+
+    @Test
     public void lessonScreenOpensEachNoteModeAndItsHelp() throws Exception {
         Activity_MainScreen main = startMainScreen();
         Activity_Lesson_Practice lesson = startLesson(main, "Sample Project");
