@@ -339,17 +339,21 @@ public class Fragment_Cues_Symbols extends Fragment {
 			public void onClick(View v) 
 			{
 				// This pops the last entry of the current note type's list and removes the
-				// container's last child, so each undo takes back the most recent marker.
+				// container's last marker of that type, so each undo takes back the most recent
+				// marker of the type in use; markers of the other type placed later stay.
+				int lastMarker = cuesSymbolsTempContainer.getChildCount() - 1;
 				if (noteType == SYMBOL && symbolsDataArr.size() > 0)
 				{
 					// pop last entry of the data list & remove its view from the container
 					symbolsDataArr.remove(symbolsDataArr.size() - 1);
-					cuesSymbolsTempContainer.removeViewAt(cuesSymbolsTempContainer.getChildCount() - 1);
+					while (cuesSymbolsTempContainer.getChildAt(lastMarker) instanceof PinCueMarker) lastMarker--;
+					cuesSymbolsTempContainer.removeViewAt(lastMarker);
 				}
 				else if (noteType == CUE && cuesDataArr.size() > 0)
 				{
 					cuesDataArr.remove(cuesDataArr.size() - 1);
-					cuesSymbolsTempContainer.removeViewAt(cuesSymbolsTempContainer.getChildCount() - 1);
+					while (!(cuesSymbolsTempContainer.getChildAt(lastMarker) instanceof PinCueMarker)) lastMarker--;
+					cuesSymbolsTempContainer.removeViewAt(lastMarker);
 				}
 				
 				// close any cues/symbols panel if open

@@ -25,6 +25,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -734,6 +735,12 @@ public class Fragment_ExtractedPage extends Fragment {
             }
             Bitmap bMap;
             bMap = BitmapFactory.decodeStream(buf);
+            try {
+                if (buf != null) buf.close();
+            }
+            catch (IOException e){
+                e.printStackTrace();
+            }
 
             float graphicLeftEdge = graphicNoteData.getGraphLeftEdge() * layoutScale;
             float graphicTopEdge = graphicNoteData.getGraphTopEdge() * layoutScale;
@@ -837,7 +844,7 @@ public class Fragment_ExtractedPage extends Fragment {
                                 pageNotesContainer.removeView(textNoteText);
                             }
 
-                            displayTextNote();
+                            displayTextNote(textCueMrkReference, cueNotesDataArr.get(v.getId()).getTextStr());
                         }
 
                     }
@@ -906,7 +913,7 @@ public class Fragment_ExtractedPage extends Fragment {
                         Activity_Lesson_Practice parentActivity = (Activity_Lesson_Practice)context;
                         parentActivity.removeAnyHintLabel();
 
-                        displayTextNote();
+                        displayTextNote(textNoteMarkerRef, textNotesDataArr.get(v.getId()).getTextStr());
                     }
 
                 }
@@ -916,16 +923,18 @@ public class Fragment_ExtractedPage extends Fragment {
     }
 
     /**
-     * This method displays the text of the {@link TextNoteMarker} that was recently clicked.
+     * This method displays the text of the {@link TextNoteMarker} or text cue marker that was recently clicked.
      * A background image is placed at the marker, kept within the screen, and the text is shown over it.
+     * @param marker    The clicked marker
+     * @param text      The text held by the marker's note
      */
-    private void displayTextNote(){
+    private void displayTextNote(View marker, String text){
 
         float absScreenWidth = screenWidth - (pixelDensity * 200.0f);
         float absScreenHeight = screenHeight - (pixelDensity * 260.0f);
 
-        float rawOriginLeft = textNoteMarkerRef.getX();
-        float rawOriginTop = textNoteMarkerRef.getY();
+        float rawOriginLeft = marker.getX();
+        float rawOriginTop = marker.getY();
 
         if (rawOriginLeft > absScreenWidth){
             rawOriginLeft = absScreenWidth;
@@ -946,7 +955,7 @@ public class Fragment_ExtractedPage extends Fragment {
         // InlineNoteData object containing the String value.
         textNoteText = new TextView(context);
         textNoteText.setHorizontallyScrolling(false);
-        textNoteText.setText( textNotesDataArr.get(textNoteMarkerRef.getId()).getTextStr() );
+        textNoteText.setText( text );
 
         layParams = new RelativeLayout.LayoutParams( (int)(175 * pixelDensity), (int)(190 * pixelDensity));
         layParams.setMargins( ( (int)( rawOriginLeft + (15 * pixelDensity) ) ), ( (int)( rawOriginTop + (14 * pixelDensity) ) ), 0 ,0);
@@ -1027,7 +1036,7 @@ public class Fragment_ExtractedPage extends Fragment {
     }
 
     /**
-     * Closes any playing audio or video note and releases the page image and note views.
+     * Closes any playing audio or video note.
      */
     @Override
     public void onPause(){
@@ -1041,6 +1050,15 @@ public class Fragment_ExtractedPage extends Fragment {
                 mlnAudioPlayer.closeAudioPlayer();
             }
         }
+    }
+
+    /**
+     * Releases the page image and note views, which are rendered only when the view is created.
+     */
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+
         pageImage.setImageBitmap(null);
         pageImage.destroyDrawingCache();
         pageNotesContainer.removeAllViews();

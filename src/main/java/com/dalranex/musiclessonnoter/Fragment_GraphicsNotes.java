@@ -526,7 +526,8 @@ public class Fragment_GraphicsNotes extends Fragment {
 
     /**
      * Kept in a field because SharedPreferences holds registered listeners only weakly. A listener
-     * referenced nowhere else could be collected and stop firing. It is unregistered in onPause.
+     * referenced nowhere else could be collected and stop firing. It is unregistered in onPause
+     * and registered again in onResume.
      */
     private SharedPreferences.OnSharedPreferenceChangeListener changeListener;
     private void updateDrawingPreferences(){
@@ -1576,11 +1577,18 @@ public class Fragment_GraphicsNotes extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Pairs with the unregistration in onPause; registering the listener again is ignored.
+        context.getSharedPreferences(getString(R.string.drawing_settings), 0).registerOnSharedPreferenceChangeListener(changeListener);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         SharedPreferences settingsPref = context.getSharedPreferences(getString(R.string.drawing_settings), 0);
-        // Pairs with the registration in updateDrawingPreferences. Changes made while paused are
-        // not applied to the canvas.
+        // Pairs with the registration in updateDrawingPreferences and onResume. Changes made while
+        // paused are not applied to the canvas.
         settingsPref.unregisterOnSharedPreferenceChangeListener(changeListener);
         // A pending first-time hint is cancelled, as its timer needs this screen's activity
         hideHintLabel();

@@ -330,8 +330,8 @@ public class GraphicsSettingsPanel extends RelativeLayout {
                 SharedPreferences.Editor settingsEditor = currentDrawingSettings.edit();
                 if (currentDrawingMode == 12) {
                     // Highlighter width is progress / 2, so 60 gives 30.
-                    currentStrokeWidth = progress/2f;
-                    settingsEditor.putFloat("HLStrokeWidth", currentStrokeWidth);
+                    currentHLStrokeWidth = progress/2f;
+                    settingsEditor.putFloat("HLStrokeWidth", currentHLStrokeWidth);
                 } else {
                     // Pencil width is progress / 10, so 35 gives 3.5.
                     currentStrokeWidth = progress/10f;

@@ -430,8 +430,8 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
                 SharedPreferences.Editor settingsEditor = currentDrawingSettings.edit();
 
                 if (currentDrawingMode == 12) {
-                    currentStrokeWidth = width / 2;
-                    settingsEditor.putFloat("HLStrokeWidth", currentStrokeWidth);
+                    currentHLStrokeWidth = width / 2;
+                    settingsEditor.putFloat("HLStrokeWidth", currentHLStrokeWidth);
                 } else {
                     currentStrokeWidth = width / 10;
                     settingsEditor.putFloat("StrokeWidth", currentStrokeWidth);

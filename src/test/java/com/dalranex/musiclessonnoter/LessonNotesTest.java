@@ -10,9 +10,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -265,6 +268,25 @@ public class LessonNotesTest extends AppTest {
         assertEquals(1, pictures(lesson).size());
     }
 
+    @Test
+    public void undoInTheSymbolsPanelTakesBackTheSymbolAndLeavesTheLaterCue() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.symbols_note_btn));
+        ViewGroup board = lesson.findViewById(R.id.cues_symbols_temp_container);
+        click(lesson.findViewById(R.id.symbols_panel_btn));
+        click(lesson.findViewById(R.id.symbols_panel_container).findViewById(3));
+        tap(board, 150, 300);
+        click(lesson.findViewById(R.id.cues_panel_btn));
+        List<PinCuesPanel> panels = views(lesson.findViewById(R.id.cues_panel_container), PinCuesPanel.class);
+        click(panels.get(panels.size() - 1).findViewById(0));
+        tap(board, 150, 200);
+        click(lesson.findViewById(R.id.symbols_panel_btn));
+        click(lesson.findViewById(R.id.undo_cues_symbols_btn));
+        assertEquals(1, board.getChildCount());
+        assertTrue(board.getChildAt(0) instanceof PinCueMarker);
+    }
+
     /** Draws a free-hand line across the page in the drawing mode and saves it. */
     static void drawLine(Activity_Lesson_Practice lesson, float y) {
         click(lesson.findViewById(R.id.graphics_note_btn));
@@ -326,6 +348,28 @@ public class LessonNotesTest extends AppTest {
         drawLine(openLesson(), 200);
         // A drawing's bounds reach 4 px and one stroke width past its line, which starts at x 100.
         assertEquals(100 - 4 - 2 * 2, savedNotes().get("GraphicNotes").get(0).getGraphLeftEdge(), 0.01);
+    }
+
+    @Test
+    public void widthSetAfterTheScreenTurnsOffAndOnReachesTheCanvas() throws Exception {
+        makeProject();
+        Activity_MainScreen main = startMainScreen();
+        click(projectRow(main, PROJECT).findViewById(R.id.project_tasks_lesson_lbl));
+        ActivityController<Activity_Lesson_Practice> screen = Robolectric.buildActivity(Activity_Lesson_Practice.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Activity_Lesson_Practice lesson = screen.get();
+        idle();
+        click(lesson.findViewById(R.id.graphics_note_btn));
+        screen.pause().stop().restart().start().resume();
+        View settings = lesson.findViewById(R.id.drawing_settings_cues_panel);
+        click(settings);
+        SeekBar width = views(lesson.findViewById(R.id.settings_panel_container), SeekBar.class).get(0);
+        tap(width, width.getWidth() - 1, width.getHeight() / 2f);
+        click(settings);
+        stroke(lesson, 200);
+        click(lesson.findViewById(R.id.save_graphic_note_btn));
+        // The pencil's width is a tenth of the slider's progress.
+        assertEquals(100 - 4 - width.getProgress() / 10f, savedNotes().get("GraphicNotes").get(0).getGraphLeftEdge(), 0.01);
     }
 
     @Test

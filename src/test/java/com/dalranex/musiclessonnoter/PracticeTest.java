@@ -6,10 +6,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -29,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Practice with a lesson, its notes lookups, questions asked and answered, and the log book. */
 public class PracticeTest extends AppTest {
@@ -37,7 +41,7 @@ public class PracticeTest extends AppTest {
     static final String LESSON = "Lesson on " + DateFormat.getDateInstance(DateFormat.MEDIUM)
             .format(new GregorianCalendar(2024, 2, 5).getTime());
 
-    /** A project of two pages with one lesson: a text note on page 2 and a general audio note. */
+    /** A project of two pages with one lesson: a text note, a cue holding text and a drawing on page 2, and a general audio note. */
     static void makeProject() throws Exception {
         File project = new File(appFolder(), PROJECT);
         new File(project, "Music Pages").mkdirs();
@@ -59,6 +63,21 @@ public class PracticeTest extends AppTest {
         note.setTextStr("Keep the slur");
         HashMap<String, ArrayList<InlineNoteData>> notes = new HashMap<>();
         notes.put("TextNotes", new ArrayList<>(Collections.singletonList(note)));
+        InlineNoteData cue = new InlineNoteData();
+        cue.setMrkPosX(300);
+        cue.setMrkPosY(200);
+        cue.setMarkerImgId(R.drawable.cue_blue);
+        cue.setMarkerLbl("Breath");
+        cue.setTextStr("Breathe before the slur");
+        notes.put("CueNotes", new ArrayList<>(Collections.singletonList(cue)));
+        InlineNoteData drawing = new InlineNoteData();
+        drawing.setGraphicsPath("GraphicNote_1.png");
+        drawing.setGraphRightEdge(100);
+        drawing.setGraphBottomEdge(100);
+        notes.put("GraphicNotes", new ArrayList<>(Collections.singletonList(drawing)));
+        try (FileOutputStream out = new FileOutputStream(new File(lesson, "Page 2/GraphicNote_1.png"))) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(lesson, "Page 2/PageNotesMap")))) {
             out.writeObject(notes);
         }
@@ -110,6 +129,45 @@ public class PracticeTest extends AppTest {
         click(practice.findViewById(R.id.gen_notes_folder_btn));
         clickItem(practice.findViewById(R.id.gen_notes_listview), "Warm-up.m4a");
         assertEquals(1, views(practice.findViewById(R.id.view_pager), MLN_AudioPlayer.class).size());
+    }
+
+    @Test
+    public void lookedUpCueShowsItsOwnText() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice practice = startPractice(R.id.project_tasks_lookup_lbl);
+        click(practice.findViewById(R.id.all_notes_lookup_btn));
+        clickItem(practice.findViewById(R.id.all_notes_listview), "Page 2");
+        View notedPage = practice.getFragmentManager().findFragmentByTag("extracted_page").getView();
+        click(views(notedPage, PinCueMarker.class).get(0));
+        assertNotNull(withText(notedPage, "Breathe before the slur"));
+    }
+
+    /** How many of the files this process holds open have the name. */
+    static long openFiles(String name) throws Exception {
+        long open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().endsWith("/" + name)) open++;
+        }
+        return open;
+    }
+
+    @Test
+    public void lookedUpPageLetsItsDrawingFileGoAndKeepsItsNotesWhenTheScreenTurnsOffAndOn() throws Exception {
+        makeProject();
+        Activity_MainScreen main = startMainScreen();
+        click(projectRow(main, PROJECT).findViewById(R.id.project_tasks_lookup_lbl));
+        clickItem(main.findViewById(R.id.main_lessons_lookup), LESSON);
+        ActivityController<Activity_Lesson_Practice> practice = Robolectric.buildActivity(Activity_Lesson_Practice.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        click(practice.get().findViewById(R.id.all_notes_lookup_btn));
+        long openBefore = openFiles("GraphicNote_1.png");
+        clickItem(practice.get().findViewById(R.id.all_notes_listview), "Page 2");
+        assertEquals(openBefore, openFiles("GraphicNote_1.png"));
+        practice.pause().stop().restart().start().resume();
+        idle();
+        View notedPage = practice.get().getFragmentManager().findFragmentByTag("extracted_page").getView();
+        assertEquals(1, views(notedPage, TextNoteMarker.class).size());
+        assertNotNull(((ImageView) notedPage.findViewById(R.id.current_page_img)).getDrawable());
     }
 
     // --------------------------------------- questions ----------------------------------------------
