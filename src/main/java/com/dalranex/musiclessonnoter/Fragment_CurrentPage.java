@@ -347,8 +347,8 @@ public class Fragment_CurrentPage extends Fragment {
             //Check if there's any marker in editing mode and return to normal
             if (isEditing) {
                 // At most one reference is set at a time, since every long-press handler refuses
-                // to enter edit mode while isEditing is true. Clearing it lets the next long press
-                // start fresh.
+                // to enter edit mode while isEditing is true, and leaving edit mode clears them.
+                // Clearing it lets the next long press start fresh.
                 isEditing = false;
 
                 if (audioVideoMrkReference != null) {
@@ -433,8 +433,8 @@ public class Fragment_CurrentPage extends Fragment {
 
         @Override
         public void onLongPress(MotionEvent e) {
-            //Ignore long presses if in the process of creating a note
-            if (isCreatingNote) {
+            //Ignore long presses if in the process of creating a note, or while a cue is placed (it is dragged instead)
+            if (isCreatingNote || notePositionCueIsPlaced) {
                 return;
             }
 
@@ -2012,6 +2012,7 @@ public class Fragment_CurrentPage extends Fragment {
                         ((Activity_Lesson_Practice)context).removeAnyHintLabel();
 
                         displayTextNote();
+                        textNoteMarkerRef = null;
                     }
                 }
             });
@@ -2624,6 +2625,13 @@ public class Fragment_CurrentPage extends Fragment {
         }
 
         isEditing = false;
+        // The edited marker was rebuilt or removed, so its reference goes with edit mode
+        audioVideoMrkReference = null;
+        cueMrkReference = null;
+        graphicNoteRefView = null;
+        graphicSymbolReference = null;
+        textNoteMarkerRef = null;
+        remarkLabelReference = null;
 
         //Check if it's appropriate to re-enable paging
         if (currentScaleFactor == 1.0f) {

@@ -458,10 +458,12 @@ public class Fragment_Text_Remarks extends Fragment {
                     enableToolbarButtons(true);
                     dimFilter.setVisibility(View.GONE);
                 } else {
-                    if (noteType == TEXT_NOTE && textNoteDataTempArr.size() > 0) {
+                    // the list is picked by the kind of the marker removed below, the last one added
+                    View lastMarker = textRemarksTempContainer.getChildAt(textRemarksTempContainer.getChildCount() - 1);
+                    if (lastMarker instanceof TextNoteMarker && textNoteDataTempArr.size() > 0) {
                         textNoteDataTempArr.remove(textNoteDataTempArr.size() - 1);
                     } else
-                        if (noteType == REMARK_LABEL && remarkLabelsDataTempArr.size() > 0) {
+                        if (lastMarker instanceof RemarkLabel && remarkLabelsDataTempArr.size() > 0) {
                         remarkLabelsDataTempArr.remove(remarkLabelsDataTempArr.size() - 1);
                     }
                     // remove marker/label from container
@@ -1231,7 +1233,7 @@ public class Fragment_Text_Remarks extends Fragment {
 
         // The tap point is offset so the marker lands under the finger. Text-note markers shift
         // 30dp left and 25dp up; remark labels shift 40dp left and 15dp up.
-        if (noteType == TEXT_NOTE) {
+        if (currentMarkerRef instanceof TextNoteMarker) {
             targetX = tapPosX - (30 * pixelDensity);
             targetY = tapPosY - (25 * pixelDensity);
         } else {
@@ -1248,9 +1250,9 @@ public class Fragment_Text_Remarks extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The final position is written to the last entry of the active list. This relies
+                // The final position is written to the last entry of the marker's list. This relies
                 // on currentMarkerRef being the marker for the most recently added note.
-                if (noteType == TEXT_NOTE) {
+                if (currentMarkerRef instanceof TextNoteMarker) {
                     textNoteDataTempArr.get(textNoteDataTempArr.size() - 1).setMrkPosX(destX);
                     textNoteDataTempArr.get(textNoteDataTempArr.size() - 1).setMrkPosY(destY);
                 } else {
@@ -1322,7 +1324,7 @@ public class Fragment_Text_Remarks extends Fragment {
                         break;
                     case MotionEvent.ACTION_UP:
                         // store new position to data set
-                        if (noteType == TEXT_NOTE) {
+                        if (textNoteMarker != null) {
                             // The index is captured when the marker is created, so the drag writes
                             // into that note's own data entry. Removing earlier entries from the
                             // temp list would shift that index.

@@ -118,6 +118,52 @@ public class LessonNotesTest extends AppTest {
         assertEquals(1, views(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
     }
 
+    @Test
+    public void secondLongPressOnThePageLeavesNoCueBehind() throws Exception {
+        makeProject();
+        View page = openLesson().findViewById(R.id.page_contents);
+        for (float y : new float[]{100, 350}) {
+            touch(page, MotionEvent.ACTION_DOWN, 150, y);
+            idleFor(1000); // held: a long press
+            touch(page, MotionEvent.ACTION_UP, 150, y);
+            idle();
+        }
+        tap(page, 500, 700);
+        assertEquals(0, drawn(page, R.drawable.note_position_cue_ph).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void remarkLabelLeavesEditModeAfterATextNoteWasTappedOrDragged() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.remarks_note_btn));
+        click(views(lesson.findViewById(R.id.remarks_panel_container), RemarkLabel.class).get(0));
+        idleFor(500);
+        click(lesson.findViewById(R.id.textnote_btn));
+        typeAndAccept(lesson, "Slow");
+        idleFor(1000);
+        click(lesson.findViewById(R.id.save_text_remarks_btn));
+        View page = lesson.findViewById(R.id.page_contents);
+        for (boolean drag : new boolean[]{false, true}) {
+            View textNote = views(page, TextNoteMarker.class).get(0);
+            if (drag) {
+                textNote.performLongClick();
+                touch(textNote, MotionEvent.ACTION_MOVE, 10, 10);
+                touch(textNote, MotionEvent.ACTION_MOVE, 60, 60);
+                touch(textNote, MotionEvent.ACTION_UP, 60, 60);
+                idle();
+            } else {
+                click(textNote);
+                tap(page, 700, 1100);
+            }
+            views(page, RemarkLabel.class).get(0).performLongClick();
+            idleFor(500); // no double tap
+            tap(page, 700, 1100);
+            assertEquals(0, drawn(page, R.drawable.delete_btn_img).size());
+        }
+    }
+
     static void recordVideoNote(Activity_Lesson_Practice lesson) {
         click(lesson.findViewById(R.id.video_note_btn));
         tap(lesson.findViewById(R.id.video_notes_temp_container), 200, 300);
@@ -185,6 +231,56 @@ public class LessonNotesTest extends AppTest {
         View page = openLesson().findViewById(R.id.page_contents);
         assertEquals("Slow down", views(page, RemarkLabel.class).get(0).getText().toString());
         assertEquals("Slow", views(views(page, TextNoteMarker.class).get(0), TextView.class).get(0).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void textNoteMovedAfterARemarkLabelKeepsEachNotesPlace() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.remarks_note_btn));
+        click(views(lesson.findViewById(R.id.remarks_panel_container), RemarkLabel.class).get(0));
+        idleFor(500);
+        click(lesson.findViewById(R.id.textnote_btn));
+        typeAndAccept(lesson, "Slow");
+        idleFor(1000);
+        // The table opened and cancelled leaves the text note as the one a tap moves.
+        click(lesson.findViewById(R.id.remarks_table_btn));
+        click(lesson.findViewById(R.id.dim_filter));
+        View board = lesson.findViewById(R.id.text_remarks_temp_container);
+        tap(board, 300, 400);
+        View textNote = views(board, TextNoteMarker.class).get(0);
+        touch(textNote, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(textNote, MotionEvent.ACTION_MOVE, 60, 60);
+        touch(textNote, MotionEvent.ACTION_UP, 60, 60);
+        idleFor(1000);
+        View label = views(board, RemarkLabel.class).get(0);
+        float[] shown = {textNote.getX(), textNote.getY(), label.getX(), label.getY()};
+        click(lesson.findViewById(R.id.save_text_remarks_btn));
+        InlineNoteData text = savedNotes().get("TextNotes").get(0), remark = savedNotes().get("RemarkLabels").get(0);
+        assertEquals(shown[0], text.getMrkPosX(), 0.01);
+        assertEquals(shown[1], text.getMrkPosY(), 0.01);
+        assertEquals(shown[2], remark.getMrkPosX(), 0.01);
+        assertEquals(shown[3], remark.getMrkPosY(), 0.01);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void textNoteAndRemarkLabelBothUndoneAreNotSaved() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        click(lesson.findViewById(R.id.remarks_note_btn));
+        click(lesson.findViewById(R.id.undo_text_remarks_btn)); // it closes the table
+        click(lesson.findViewById(R.id.textnote_btn));
+        typeAndAccept(lesson, "Slow");
+        idleFor(1000);
+        click(lesson.findViewById(R.id.remarks_table_btn));
+        click(views(lesson.findViewById(R.id.remarks_panel_container), RemarkLabel.class).get(0));
+        idleFor(500);
+        click(lesson.findViewById(R.id.undo_text_remarks_btn));
+        click(lesson.findViewById(R.id.undo_text_remarks_btn));
+        click(lesson.findViewById(R.id.save_text_remarks_btn));
+        assertFalse(new File(pageFolder(), "PageNotesMap").exists());
     }
 
     @Test
