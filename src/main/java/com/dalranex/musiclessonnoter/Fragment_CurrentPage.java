@@ -1563,6 +1563,11 @@ public class Fragment_CurrentPage extends Fragment {
                     e.printStackTrace();
                 }
                 Bitmap graphicNote = BitmapFactory.decodeStream(graphicsStream);
+                try {
+                    if (graphicsStream != null) graphicsStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 float leftEdge = graphicsNote.getGraphLeftEdge() * layoutScale;
                 float topEdge = graphicsNote.getGraphTopEdge() * layoutScale;
                 float rightEdge = graphicsNote.getGraphRightEdge() * layoutScale;

@@ -194,9 +194,9 @@ public class PracticeTest extends AppTest {
         ActivityController<Activity_Lesson_Practice> practice = Robolectric.buildActivity(Activity_Lesson_Practice.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         click(practice.get().findViewById(R.id.all_notes_lookup_btn));
-        long openBefore = openFiles("GraphicNote_1.png");
+        assertEquals(0, openFiles("GraphicNote_1.png")); // the pager's page 2 has shown it too
         clickItem(practice.get().findViewById(R.id.all_notes_listview), "Page 2");
-        assertEquals(openBefore, openFiles("GraphicNote_1.png"));
+        assertEquals(0, openFiles("GraphicNote_1.png"));
         practice.pause().stop().restart().start().resume();
         idle();
         View notedPage = practice.get().getFragmentManager().findFragmentByTag("extracted_page").getView();
