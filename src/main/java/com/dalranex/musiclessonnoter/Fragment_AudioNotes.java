@@ -489,6 +489,9 @@ public class Fragment_AudioNotes extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animator) {
+                // Leaving the mode while the marker flies in starts no recording
+                if (!isAdded())
+                    return;
                 try {
                     fadeDimFilter(true);
                     // Proceeds in creating the temporary file in which the audio recording will be saved
@@ -660,18 +663,25 @@ public class Fragment_AudioNotes extends Fragment {
 
 
     /**
-     * audioRecorder must be non-null here. isSaving=true marks the phase after recording, which
-     * blocks page taps and lets releaseResourcesOnCancellation remove the label input.
+     * audioRecorder is null here when onPause has already released it. isSaving=true marks the
+     * phase after recording, which blocks page taps and lets releaseResourcesOnCancellation remove
+     * the label input.
      */
     private void releaseAudioRecorder() {
 
         if (isRecording) {
             // Ensures it gets to stop only while recording
-            audioRecorder.stop();
+            try {
+                audioRecorder.stop();
+            } catch (RuntimeException e) {
+                // Stopped before any audio came: the file holds no recording, so it is not kept
+                new File(audioFileTempPath).delete();
+            }
             isRecording = false;
         }
         // Release the resources
-        audioRecorder.release();
+        if (audioRecorder != null)
+            audioRecorder.release();
         audioRecorder = null;
         // Set the necessary flags
         isSaving = true;
@@ -1015,7 +1025,14 @@ public class Fragment_AudioNotes extends Fragment {
         genRecsDir.mkdir();
         File noteAudioFile = new File(audioFileTempPath);
         // The General Note is stored as "<label>.m4a" in the lesson's "General Notes" folder. A
-        // failed move shows the alert with exit=true, which closes the fragment after OK.
+        // label a note of the lesson already has is refused, so that note is kept and another
+        // label can be given. A failed move shows the alert with exit=true, which closes the
+        // fragment after OK.
+        if (new File(genRecsDir, userGivenNoteName + ".m4a").exists()) {
+            displayAlert(context.getString(R.string.alert_taken_gen_note_label_header),
+                    context.getString(R.string.alert_taken_gen_note_label_message), false);
+            return;
+        }
         boolean renamed = noteAudioFile.renameTo(new File(genRecsDir, userGivenNoteName + ".m4a"));
         if (!renamed) {
             initFailedSaveAlert();
@@ -1267,8 +1284,14 @@ public class Fragment_AudioNotes extends Fragment {
     private void releaseResourcesOnCancellation() {
         // Stops the recording
         if (audioRecorder != null) {
-            if (isRecording)
-                audioRecorder.stop();
+            try {
+                if (isRecording)
+                    audioRecorder.stop();
+            } catch (RuntimeException e) {
+                // Stopped before any audio came, or never started (a long press sets isRecording
+                // first); the recording is discarded below either way
+                e.printStackTrace();
+            }
             audioRecorder.release();
             audioRecorder = null;
             isRecording = false;

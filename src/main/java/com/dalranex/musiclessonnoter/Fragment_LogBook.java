@@ -153,14 +153,16 @@ public class Fragment_LogBook extends Fragment {
                 public void onClick(View v) {
 
                     try {
-                        // Failures are only printed. The writer stays open, and the save button
-                        // keeps its current visibility.
+                        // On a failure the writer stays open, the save button keeps its current
+                        // visibility, and an alert tells the user.
                         logBookEntryWrite.saveEntry();
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        initEntryNotSavedAlert();
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
+                        initEntryNotSavedAlert();
                     }
                 }
             });
@@ -196,10 +198,14 @@ public class Fragment_LogBook extends Fragment {
 
         if(logBookData.exists()) {
             FileInputStream logBookFileStream = new FileInputStream(logBookData);
-            ObjectInputStream logBookObject = new ObjectInputStream(logBookFileStream);
-            retrievedData = (ArrayList<LogBookEntryData>)logBookObject.readObject();
-            // Closing the object stream also closes the underlying file stream.
-            logBookObject.close();
+            try {
+                ObjectInputStream logBookObject = new ObjectInputStream(logBookFileStream);
+                retrievedData = (ArrayList<LogBookEntryData>)logBookObject.readObject();
+            } finally {
+                // Closing the file stream here also closes it when a corrupt file makes the
+                // object stream throw.
+                logBookFileStream.close();
+            }
         } else
             retrievedData = new ArrayList<LogBookEntryData>();
 
@@ -342,6 +348,19 @@ public class Fragment_LogBook extends Fragment {
                 "Discard the entry and close the LogBook?";
 
         displayAlert(alertTitle, alertMsg, true);
+    }
+
+
+
+
+
+    private void initEntryNotSavedAlert() {
+
+        String alertTitle = "Entry Not Saved ...";
+        String alertMsg = "Dear User,\n" +
+                "The entry could not be saved.\nCheck the storage and try again.";
+
+        displayAlert(alertTitle, alertMsg, false);
     }
 
 

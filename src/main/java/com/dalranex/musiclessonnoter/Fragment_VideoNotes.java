@@ -674,8 +674,14 @@ public class Fragment_VideoNotes extends Fragment {
 			generalNotesDir.mkdir();
 			
 			// The note name typed by the user is used directly as the file name; a second note
-			// with the same name on the same day targets the same file.
+			// with the same name on the same day is refused, so the earlier note is kept and
+			// another name can be given.
 			File generalVideoNote = new File(generalNotesDir, userGivenNoteName + ".mp4");
+			if(generalVideoNote.exists()){
+				displayAlert(context.getString(R.string.alert_taken_gen_note_label_header),
+						context.getString(R.string.alert_taken_gen_note_label_message), false);
+				return;
+			}
 			
 			// After a successful rename the temp path no longer exists, so the delete does nothing
 			// in that case.
@@ -1193,6 +1199,8 @@ public class Fragment_VideoNotes extends Fragment {
 				videoRecorder.release();
 				
 				videoRecorder = null;
+				/* A released recorder records no more, so a later stop does not reach it */
+				isRecording = false;
 					
 				/* Taking the camera back from the recorder by locking it again */
 				camera.lock();
@@ -1250,7 +1258,13 @@ public class Fragment_VideoNotes extends Fragment {
 			// exists once recording began, so both are stopped only while recording.
 			if(isRecording){
 				
-				videoRecorder.stop();		  
+				try{
+					videoRecorder.stop();
+				}
+				catch(RuntimeException ex){
+					/* Stopped before any frame came: the file holds no video, so it is not kept */
+					tempVideoFile.delete();
+				}
 				chronometer.stop();
 			}
 			
@@ -1707,6 +1721,10 @@ public class Fragment_VideoNotes extends Fragment {
 				// touches, and recording setup begins.
 				@Override
 				public void onAnimationEnd(Animator animation) {
+					
+					/* Leaving the mode while the lens slides in sets up no recording */
+					if(!isAdded())
+						return;
 					
 					try{
 						lensesIsPlaced = true;

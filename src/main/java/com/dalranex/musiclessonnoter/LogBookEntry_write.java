@@ -329,9 +329,13 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
         File entryAddressFile = new File(logBookFolder, "LogBookEntriesArrayList");
         if (entryAddressFile.exists()) {
             FileInputStream re = new FileInputStream(entryAddressFile);
-            ObjectInputStream ris = new ObjectInputStream(re);
-            logBookEntriesList = (ArrayList<LogBookEntryData>) ris.readObject();
-            ris.close();
+            try {
+                ObjectInputStream ris = new ObjectInputStream(re);
+                logBookEntriesList = (ArrayList<LogBookEntryData>) ris.readObject();
+            } finally {
+                //Closing the file stream here also closes it when a corrupt file makes the object stream throw:
+                re.close();
+            }
         } else {
             logBookEntriesList = new ArrayList<>();
         }
@@ -356,6 +360,8 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            //The entry is not written, so it stays open and the parent LogBook tells the user:
+            throw e;
         }
 
         //Removing the text input field and its commands from the display stage:
@@ -585,7 +591,12 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
                 closeOnPageRecordingControls(onPageCancelRecBtn, onPageChronometer, onPageStopRecBtn, audioRecMarker, onPageRecBkg);
                 fadeDimFilter(false);
 
-                placeAudioPlayMarker();
+                // A recording stopped before any audio came leaves no file, and so no insert.
+                if (new File(audioFileAbsolutePath).exists()) {
+                    placeAudioPlayMarker();
+                } else {
+                    audioDataArrayList.remove(audioDataArrayList.size() - 1);
+                }
             }
         });
     }
@@ -632,7 +643,12 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
     private void releaseAudioRecorder() {
         // stop() comes before release(). Nulling the field makes prepareAudioRecorder build a
         // fresh recorder next time, since a released one cannot be reused.
-        audioRecorder.stop();
+        try {
+            audioRecorder.stop();
+        } catch (RuntimeException e) {
+            // Stopped before any audio came: the file holds no recording, so it is not kept.
+            new File(audioFileAbsolutePath).delete();
+        }
         audioRecorder.release();
         audioRecorder = null;
     }

@@ -32,7 +32,8 @@ public class MLN_AudioPlayer extends RelativeLayout
     */
    private int screenWidth, callerIndex = -1;
    private float pixelDensity, screenSWDP;
-   private ArrayList<View> audioPlayerControlsArr;
+   // Empty until the controls are built, so a player closed before its source prepared removes none.
+   private ArrayList<View> audioPlayerControlsArr = new ArrayList<View>();
 
 	// controls
 	private ImageView pauseBtn, playBtn;
@@ -82,6 +83,15 @@ public class MLN_AudioPlayer extends RelativeLayout
 				pauseBtn.setVisibility(View.INVISIBLE);
 	    	}
 	   });
+	   // A source that fails to prepare or play closes the player, which tells the caller, instead
+	   // of reaching the completion listener above before the controls exist.
+	   audioPlayer.setOnErrorListener( new MediaPlayer.OnErrorListener() {
+	    	public boolean onError(MediaPlayer mp, int what, int extra)
+	    	{
+	    		closeAudioPlayer();
+	    		return true;
+	    	}
+	   });
 
 	 // listen for source file preparation to complete so playback can be initiated
 	  try
@@ -115,6 +125,13 @@ public class MLN_AudioPlayer extends RelativeLayout
 	  catch(IOException e)
 	  {
 		  e.getMessage();
+		  // A source that cannot be opened closes the player once the caller has added it.
+		  post(new Runnable() {
+			  public void run()
+			  {
+				  closeAudioPlayer();
+			  }
+		  });
 	  }
    }
 
@@ -423,9 +440,13 @@ public class MLN_AudioPlayer extends RelativeLayout
 		        public void run()
 		        {
 		        	// The slider advances only while audio is playing, so a paused or finished
-		        	// player leaves it where it is.
-		        	if (audioPlayer.isPlaying())
-		        		playbackProgressSlider.setProgress( audioPlayer.getCurrentPosition());
+		        	// player leaves it where it is. The lock keeps closeAudioPlayer from releasing
+		        	// the player during a tick, and a tick after it finds no player.
+		        	synchronized (MLN_AudioPlayer.this)
+		        	{
+		        		if (audioPlayer != null && audioPlayer.isPlaying())
+		        			playbackProgressSlider.setProgress( audioPlayer.getCurrentPosition());
+		        	}
 		        }
 			};
 
@@ -448,13 +469,16 @@ public class MLN_AudioPlayer extends RelativeLayout
 	public void closeAudioPlayer()
 	{
 		// Order matters: stop, cancel the timer so no tick queries the player, then release. After
-		// this the player field is null.
+		// this the player field is null. A tick already running is waited for through the lock.
 		if (audioPlayer.isPlaying())
 			audioPlayer.stop();
 		
 		managePlaybackTimer(false);
-		audioPlayer.release();
-		audioPlayer = null;
+		synchronized (this)
+		{
+			audioPlayer.release();
+			audioPlayer = null;
+		}
 
 		// remove controls from layout
    	Iterator<View> iterator = audioPlayerControlsArr.iterator();

@@ -79,6 +79,7 @@ public abstract class AppTest {
         }
         cameraPicture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         cameraPicture.eraseColor(Color.GRAY);
+        HostMediaRecorder.started.clear();
     }
 
     static File appFolder() {
@@ -215,6 +216,20 @@ public abstract class AppTest {
     /** The recorder leaves a file at its output path when it stops, as a device's recorder does. */
     @Implements(MediaRecorder.class)
     public static class HostMediaRecorder extends ShadowMediaRecorder {
+        /** The recorders started in the test, to tell whether one still holds the microphone. */
+        static final List<ShadowMediaRecorder> started = new ArrayList<>();
+
+        static boolean micInUse() {
+            return started.stream().anyMatch(recorder -> recorder.getState() == STATE_RECORDING);
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started.add(this);
+        }
+
         @Implementation
         @Override
         protected void stop() {
@@ -224,6 +239,21 @@ public abstract class AppTest {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** A recorder stopped before any sound came: it leaves an empty file and stop throws, as a device's recorder does. */
+    @Implements(MediaRecorder.class)
+    public static class SilentRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            try {
+                new FileOutputStream(getOutputPath()).close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            throw new RuntimeException("stop failed.");
         }
     }
 }

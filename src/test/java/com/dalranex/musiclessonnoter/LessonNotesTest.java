@@ -1,5 +1,6 @@
 package com.dalranex.musiclessonnoter;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -13,7 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,6 +33,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +109,76 @@ public class LessonNotesTest extends AppTest {
         assertEquals(1, markers.size());
         tap(markers.get(0), 10, 10);
         assertEquals(1, views(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+
+    /** Starts a lesson as openLesson does, keeping its controller to send the screen to the background. */
+    static ActivityController<Activity_Lesson_Practice> openLessonController() {
+        Activity_MainScreen main = startMainScreen();
+        click(projectRow(main, PROJECT).findViewById(R.id.project_tasks_lesson_lbl));
+        ActivityController<Activity_Lesson_Practice> lesson = Robolectric.buildActivity(Activity_Lesson_Practice.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        return lesson;
+    }
+
+    @Test
+    public void recordingLeftForTheBackgroundIsReportedNotSavedWhenStoppedOnReturn() throws Exception {
+        makeProject();
+        ActivityController<Activity_Lesson_Practice> controller = openLessonController();
+        Activity_Lesson_Practice lesson = controller.get();
+        click(lesson.findViewById(R.id.audio_note_btn));
+        View board = lesson.findViewById(R.id.audio_notes_temp_container);
+        tap(board, 200, 300);
+        idleFor(1000);
+        controller.pause().resume();
+        click(lesson.findViewById(R.id.stop_audio_rec_btn));
+        click(views(board, PinnedCuesScrollerContainer.class).get(0).findViewById(0));
+        assertEquals("Saving Failed", latestDialogTitle());
+        AlertDialog audioAlert = ShadowAlertDialog.getLatestAlertDialog();
+
+        click(lesson.findViewById(R.id.video_note_btn));
+        board = lesson.findViewById(R.id.video_notes_temp_container);
+        tap(board, 200, 300);
+        idleFor(1000);
+        View screen = lesson.getWindow().getDecorView();
+        click(drawn(screen, R.drawable.video_notes_btn_bkg).get(0));
+        controller.pause().resume();
+        click(drawn(screen, R.drawable.stop_video_rec_btn_bkg).get(0));
+        click(views(board, PinnedCuesScrollerContainer.class).get(0).findViewById(0));
+        assertNotSame(audioAlert, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Saving Failed", latestDialogTitle());
+    }
+
+    @Test
+    @Config(shadows = AppTest.SilentRecorder.class)
+    public void recordingStoppedBeforeAnySoundCameIsReportedNotSaved() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        recordAudioNote(lesson);
+        assertEquals("Saving Failed", latestDialogTitle());
+        AlertDialog audioAlert = ShadowAlertDialog.getLatestAlertDialog();
+        recordVideoNote(lesson);
+        assertNotSame(audioAlert, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Saving Failed", latestDialogTitle());
+        assertFalse(new File(pageFolder(), "PageNotesMap").exists());
+    }
+
+    @Test
+    public void noteModeLeftWhileItsMarkerFliesInRecordsNothing() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        int[][] modes = {{R.id.audio_note_btn, R.id.audio_notes_temp_container, R.id.return_to_standby_btn},
+                {R.id.video_note_btn, R.id.video_notes_temp_container, R.id.cancel_video_recording_btn}};
+        for (int[] mode : modes) {
+            click(lesson.findViewById(mode[0]));
+            // A tap, and the mode's exit tapped before the marker's flight ends
+            touch(lesson.findViewById(mode[1]), MotionEvent.ACTION_DOWN, 200, 300);
+            touch(lesson.findViewById(mode[1]), MotionEvent.ACTION_UP, 200, 300);
+            click(lesson.findViewById(mode[2]));
+        }
+        idleFor(1000);
+        assertFalse(HostMediaRecorder.micInUse());
+        assertNull(latestDialogTitle());
     }
 
     @Test
@@ -372,6 +448,32 @@ public class LessonNotesTest extends AppTest {
         }
         idle();
         assertEquals(1, views(lesson.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void generalNoteGivenATakenLabelKeepsTheEarlierOneAndAsksForAnother() throws Exception {
+        makeProject();
+        Activity_Lesson_Practice lesson = openLesson();
+        View screen = lesson.getWindow().getDecorView();
+        for (int n = 0; n < 2; n++) {
+            click(lesson.findViewById(R.id.audio_note_btn));
+            click(lesson.findViewById(R.id.gen_anote_start_btn));
+            click(lesson.findViewById(R.id.stop_audio_rec_btn));
+            typeAndAccept(lesson, "Scales");
+        }
+        assertEquals("Label Taken", latestDialogTitle());
+        assertEquals(1, views(screen, EditText.class).size());
+        click(lesson.findViewById(R.id.return_to_standby_btn));
+        for (int n = 0; n < 2; n++) {
+            click(lesson.findViewById(R.id.video_note_btn));
+            click(lesson.findViewById(R.id.gen_vnote_option_btn));
+            idleFor(1000);
+            click(drawn(screen, R.drawable.video_notes_btn_bkg).get(0));
+            click(drawn(screen, R.drawable.stop_video_rec_btn_bkg).get(0));
+            typeAndAccept(lesson, "Bowing");
+        }
+        assertEquals(1, views(screen, EditText.class).size());
     }
 
     @Test

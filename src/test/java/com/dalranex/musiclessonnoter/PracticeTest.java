@@ -2,6 +2,7 @@ package com.dalranex.musiclessonnoter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,10 +12,13 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DateFormat;
@@ -24,11 +28,13 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Practice with a lesson, its notes lookups, questions asked and answered, and the log book. */
 public class PracticeTest extends AppTest {
@@ -110,6 +116,32 @@ public class PracticeTest extends AppTest {
         click(practice.findViewById(R.id.gen_notes_folder_btn));
         clickItem(practice.findViewById(R.id.gen_notes_listview), "Warm-up.m4a");
         assertEquals(1, views(practice.findViewById(R.id.view_pager), MLN_AudioPlayer.class).size());
+    }
+
+    @Test
+    public void generalNoteThatCannotBeOpenedOrPreparedClosesItsPlayer() throws Exception {
+        makeProject();
+        File notes = new File(appFolder(), PROJECT + "/Lessons/" + LESSON + "/General Notes");
+        new FileOutputStream(new File(notes, "Tuning.m4a")).close();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(notes, "Warm-up.m4a").getAbsolutePath()),
+                new IOException("open failed"));
+        DataSource tuning = DataSource.toDataSource(new File(notes, "Tuning.m4a").getAbsolutePath());
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, ds.equals(tuning) ? -1 : 0));
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Activity_Lesson_Practice practice = startPractice(R.id.project_tasks_lookup_lbl);
+
+        for (String note : new String[]{"Warm-up.m4a", "Tuning.m4a"}) {
+            click(practice.findViewById(R.id.gen_notes_folder_btn));
+            clickItem(practice.findViewById(R.id.gen_notes_listview), note);
+            for (ShadowMediaPlayer player : players) {
+                if (player.getState() == ShadowMediaPlayer.State.PREPARING) {
+                    player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // the empty file does not decode
+                }
+            }
+            idle();
+            assertEquals(note, 0, views(practice.findViewById(R.id.view_pager), MLN_AudioPlayer.class).size());
+        }
     }
 
     // --------------------------------------- questions ----------------------------------------------
@@ -239,6 +271,39 @@ public class PracticeTest extends AppTest {
         click(markers.get(0));
         assertNull(latestDialogTitle());
         assertEquals(1, views(main.getWindow().getDecorView(), MLN_AudioPlayer.class).size());
+    }
+
+    @Test
+    @Config(shadows = AppTest.SilentRecorder.class)
+    public void logBookInsertStoppedBeforeAnySoundCameIsLeftOut() {
+        Activity_MainScreen main = startMainScreen();
+        click(main.findViewById(R.id.main_logbook_btn));
+        click(main.findViewById(R.id.create_new_entry_btn));
+        LogBookEntry_write entry = views(main.getWindow().getDecorView(), LogBookEntry_write.class).get(0);
+        views(entry, EditText.class).get(0).append("Long tones");
+        recordInsert(entry, R.drawable.onpage_cancel_btn_img);
+        recordInsert(entry, R.drawable.onpage_stop_recording_btn_img);
+        click(main.findViewById(R.id.save_logbook_entry_btn));
+
+        click(main.findViewById(R.id.main_logbook_btn));
+        LogBookEntry_read saved = views(main.getWindow().getDecorView(), LogBookEntry_read.class).get(0);
+        assertEquals(0, drawn(saved, R.drawable.audio_note_symbol).size());
+        assertEquals(0, new File(appFolder(), "LogBook/Audio Inserts").list().length);
+    }
+
+    @Test
+    public void logBookEntryThatCannotBeWrittenStaysOpenAndSaysSo() {
+        Activity_MainScreen main = startMainScreen();
+        // The LogBook folder is gone, as when the app's storage is cleared while it runs.
+        File logBook = new File(appFolder(), "LogBook");
+        assertTrue(new File(logBook, "Audio Inserts").delete() && logBook.delete());
+        click(main.findViewById(R.id.main_logbook_btn));
+        click(main.findViewById(R.id.create_new_entry_btn));
+        View screen = main.getWindow().getDecorView();
+        views(views(screen, LogBookEntry_write.class).get(0), EditText.class).get(0).append("Long tones");
+        click(main.findViewById(R.id.save_logbook_entry_btn));
+        assertEquals("Entry Not Saved ...", latestDialogTitle());
+        assertEquals(1, views(screen, LogBookEntry_write.class).size());
     }
 
     @Test
