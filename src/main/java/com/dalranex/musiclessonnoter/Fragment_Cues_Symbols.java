@@ -24,6 +24,7 @@ import java.io.ObjectOutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Timer;
@@ -493,6 +494,7 @@ public class Fragment_Cues_Symbols extends Fragment {
 		// retrieve symbol image path for bitmap display
 		File symbolsDir = new File(context.getExternalFilesDir(null), "Graphic Symbols");
 		String[] symbolsName = symbolsDir.list();
+		Arrays.sort(symbolsName);	// the panels' tile ids are positions in the name-ordered listing
 		
 		selectedSymbolImgPath = symbolsDir.getAbsolutePath() + "/" + symbolsName[selectedSymbolIndex];
 		hideCuesSymbolsPanels();

@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -2375,8 +2376,8 @@ public class Fragment_CurrentPage extends Fragment {
     }
 
     /**
-     * Each symbol stores an index into the file list of the "Graphic Symbols" folder in the app's
-     * external files directory. The index must be smaller than the number of files there.
+     * Each symbol stores an index into the name-ordered file list of the "Graphic Symbols" folder in
+     * the app's external files directory. The index must be smaller than the number of files there.
      */
     private void renderGraphicSymbols() {
         if (graphicSymbolsImgsArr != null) {
@@ -2395,6 +2396,8 @@ public class Fragment_CurrentPage extends Fragment {
         //Access graphic symbols folder
         File brushstrokesFolder = new File(context.getExternalFilesDir(null), "Graphic Symbols");
         String[] brushstrokeList = brushstrokesFolder.list();
+        // A symbol index is a position in the name-ordered listing, as the symbols panels show it
+        Arrays.sort(brushstrokeList);
 
         for (int i = 0; i < graphicSymbolsDataArr.size(); i++) {
             InlineNoteData symbolData = graphicSymbolsDataArr.get(i);

@@ -396,9 +396,9 @@ public class Fragment_EditingCueLabels extends Fragment{
 		
 		fragmentViewContainer.removeView(cueLabelInput);
 		
-		// Hide keyboard
+		// Hide keyboard (the removed field has no window token any more; the screen's root has)
 		InputMethodManager iMManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		iMManager.hideSoftInputFromWindow(cueLabelInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+		iMManager.hideSoftInputFromWindow(fragmentViewContainer.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 	
 	//------------------------------------------------------------------------------------------------------------------

@@ -337,9 +337,8 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 		
     	ArrayList<String> remarksList = new ArrayList<String>();
     	
-    	try {
+    	try (FileInputStream inStream = new FileInputStream(remarksArrayListFile)) {
     		
-    		FileInputStream inStream = new FileInputStream(remarksArrayListFile);
     		ObjectInputStream objInStream = new ObjectInputStream(inStream) {
 
     			@Override
@@ -361,6 +360,11 @@ public class Fragment_EditingRemarkLabels extends Fragment {
     	} catch (Exception e) {
     		
     		e.printStackTrace();
+    		// The other remarks could not be read: nothing is written over them, and the edit ends
+    		// as Cancel ends it.
+    		remarksPanel.handleScrolling(false);
+    		isEDitInProgress = false;
+    		return;
         }
 
     	// The first three characters of the original label are kept as a prefix and the typed text

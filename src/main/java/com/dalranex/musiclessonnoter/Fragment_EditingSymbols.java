@@ -32,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -249,9 +250,10 @@ public class Fragment_EditingSymbols extends Fragment {
 						currentFile.getName().endsWith(".jpeg") ||
 						currentFile.getName().endsWith(".png")) {
 
-					openSelectedImage(currentFile.getAbsolutePath());
-					cancelSymbolBtn.setVisibility(View.VISIBLE);
-					addSymbolBtn.setVisibility(View.VISIBLE);
+					if (openSelectedImage(currentFile.getAbsolutePath())) {
+						cancelSymbolBtn.setVisibility(View.VISIBLE);
+						addSymbolBtn.setVisibility(View.VISIBLE);
+					}
 				}
 				else if (currentFile.getName().endsWith("pdf"))   {
 					cancelSymbolBtn.setVisibility(View.INVISIBLE);
@@ -311,15 +313,19 @@ public class Fragment_EditingSymbols extends Fragment {
  	 * Fits the image inside a 70 x 30 dp box while keeping its aspect ratio, then centres it on a
  	 * transparent bitmap of exactly that box. For example, at density 2 the box is 140 x 60 px; a
  	 * 700 x 200 image gives ratios 5 and 3.33, so it is divided by 5 to 140 x 40 and drawn 10 px
- 	 * down from the top.
+ 	 * down from the top. A file that does not decode is refused with an alert; false is returned.
  	 */
- 	private void openSelectedImage(String filePath) {
+ 	private boolean openSelectedImage(String filePath) {
 	//Loads the selected image, scaled to symbol size, into the demo container
 
 			float symbolW = pixelDensity * 70;
 			float symbolH = pixelDensity * 30;
 
 			Bitmap importedImgBtm = BitmapFactory.decodeFile(filePath);
+			if (importedImgBtm == null) {		//a damaged or unreadable picture
+				displayUnrecognizedFormatAlert();
+				return false;
+			}
 			float srcWidth = importedImgBtm.getWidth();
 			float srcHeight = importedImgBtm.getHeight();
 			// The larger ratio decides, so neither side overflows the box. Images smaller than the
@@ -335,6 +341,7 @@ public class Fragment_EditingSymbols extends Fragment {
 			newSymbolCanvas.drawBitmap(importedImgBtm, (symbolW - importedImgBtm.getWidth()) / 2,
 														(symbolH - importedImgBtm.getHeight()) / 2, null);
 
+			newSymbolDemoContainer.removeView(newSymbolImg);		//the preview of a picture opened before
 			newSymbolImg = new ImageView(context);
 			newSymbolImg.setImageBitmap(symbolImgBtm);
 
@@ -345,6 +352,7 @@ public class Fragment_EditingSymbols extends Fragment {
 			newSymbolImg.setX(xPos);
 			newSymbolImg.setY(yPos);
 			newSymbolDemoContainer.addView(newSymbolImg);
+			return true;
 	}
 
 
@@ -354,7 +362,7 @@ public class Fragment_EditingSymbols extends Fragment {
 
  	/**
  	 * Records which slot to overwrite and saves the pending image straight away, if one is
- 	 * waiting. The index is a position in the directory listing.
+ 	 * waiting. The index is a position in the name-ordered directory listing.
  	 */
  	public void setNewSymbolIndex(int index) {
 
@@ -370,15 +378,16 @@ public class Fragment_EditingSymbols extends Fragment {
 	/**
 	 * Each entry whose name starts with "symbol" counts as a slot. If every entry does, the set is
 	 * full, and without a chosen index the last listed slot is replaced. A chosen index always
-	 * wins. The file at that position in the listing is deleted and the image is written under
-	 * its name. For example, 4 entries all named symbol... and no chosen index give position 3,
-	 * and the fourth listed file is replaced.
+	 * wins. The file at that position in the name-ordered listing is deleted and the image is
+	 * written under its name. For example, 4 entries all named symbol... and no chosen index give
+	 * position 3, and the fourth listed file is replaced.
 	 */
 	private void addNewSymbol() {
 	//insert a new symbol into the Symbols Set
 
 				File symbolsDir = new File(context.getExternalFilesDir(null), "Graphic Symbols");
 				String[] targetSymbolsList = symbolsDir.list();
+				Arrays.sort(targetSymbolsList);		//in name order, as the symbols panels list them
 				int targetSymbolsLen = targetSymbolsList.length;
 
 				ArrayList<String> symbols_fullpathsArr = new ArrayList<>();
@@ -439,8 +448,12 @@ public class Fragment_EditingSymbols extends Fragment {
 
 				} catch (FileNotFoundException fnf) {
 					fnf.getMessage();
+					renderAlert(getString(R.string.alert_saving_symbol_failed_header),
+							getString(R.string.alert_saving_symbol_failed_message));
 				} catch (IOException ioe) {
 					ioe.getMessage();
+					renderAlert(getString(R.string.alert_saving_symbol_failed_header),
+							getString(R.string.alert_saving_symbol_failed_message));
 				}
 	}
 

@@ -27,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -1004,6 +1005,8 @@ public class Fragment_ExtractedPage extends Fragment {
         ArrayList<InlineNoteData> pinCueMarkersArr = pageNotesHashMap.get("GraphicSymbols");
         File cacheDirectory = new File(context.getExternalFilesDir(null), "Graphic Symbols");
         String[] symbolFilesArr = cacheDirectory.list();
+        // A symbol index is a position in the name-ordered listing, as the symbols panels show it
+        Arrays.sort(symbolFilesArr);
 
         for (int i = 0; i < pinCueMarkersArr.size(); i++){
             InlineNoteData pCMData = pinCueMarkersArr.get(i);

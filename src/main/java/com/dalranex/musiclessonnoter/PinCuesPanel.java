@@ -107,8 +107,8 @@ public class PinCuesPanel extends RelativeLayout {
             cueLblsArrList.clear();
             cueImgsArrList.clear();
         } else {
-            // Placeholders let set(tagOffset, ...) fill slots in any order. A slot index at or
-            // beyond the number of stored entries throws.
+            // Placeholders let set(tagOffset, ...) fill slots in any order. With fewer than sixteen
+            // entries, a slot past them gets placeholders up to it first.
             cueLblsArrList = new ArrayList<String>(cueTmplsCount);
             cueImgsArrList = new ArrayList<Integer>(cueTmplsCount);
         }
@@ -206,6 +206,7 @@ public class PinCuesPanel extends RelativeLayout {
             }
 
             if (consistencyExceptionOcurred) return;
+            while (cueImgsArrList.size() <= tagOffset) { cueImgsArrList.add(0); cueLblsArrList.add(""); }
             cueImgsArrList.set(tagOffset, cueTemplateID);
             cueLblsArrList.set(tagOffset, entry.getKey());
         }
@@ -396,9 +397,11 @@ public class PinCuesPanel extends RelativeLayout {
     }
 
     /**
-     * Re-reads the stored templates and re-enables taps after a label edit.
+     * Re-reads the stored templates into a new grid in place of the old one and re-enables taps
+     * after a label edit.
      */
     public void updateTemplatesSet() {
+        removeAllViews();
         renderCueTemplates();
         isEditing = false;
     }

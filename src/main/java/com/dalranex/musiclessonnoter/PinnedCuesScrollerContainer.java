@@ -53,7 +53,8 @@ public class PinnedCuesScrollerContainer extends RelativeLayout {
             cueImgsArrList = new ArrayList<>(listSize);
         }
         // Both lists are pre-filled to the map size so that set(index, ...) can place an entry in
-        // its colour slot. A slot that no entry claims keeps "" and 0.
+        // its colour slot; a slot past that size, with fewer than sixteen entries, gets placeholders
+        // up to it first. A slot that no entry claims keeps "" and 0.
         for (int i = 0; i < listSize; i++) cueLblsArrList.add("");
         for (int i = 0; i < listSize; i++) cueImgsArrList.add(0);
         int color, index = 0;
@@ -122,6 +123,7 @@ public class PinnedCuesScrollerContainer extends RelativeLayout {
                 resetTemplatesToDefault();
                 return;//The views have already been rebuilt by the reset
             } else {
+                while (cueImgsArrList.size() <= index) { cueImgsArrList.add(0); cueLblsArrList.add(""); }
                 cueImgsArrList.set(index, color);
                 cueLblsArrList.set(index, entry.getKey());
             }

@@ -43,8 +43,7 @@ public class RemarksScrollerContentContainer extends RelativeLayout {
         File file = new File(directory, "RemarksArrayList");
         //Deserializing the array list
         ArrayList<String> remarksArrayList = new ArrayList<>();
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {

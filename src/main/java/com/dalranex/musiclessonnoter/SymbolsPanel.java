@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Pop-up grid of graphic symbol images read from the app's external "Graphic Symbols" folder, plus
@@ -70,10 +71,10 @@ public class SymbolsPanel extends RelativeLayout {
         // Recall the symbols names and paths:
         File symbolsDirectory = new File(context.getExternalFilesDir(null), "Graphic Symbols");
         String[] namesGetter = symbolsDirectory.list();
+        // list() keeps no order, so the names are sorted; each tile's id is its position in that order.
+        Arrays.sort(namesGetter);
         final int symbols_count = namesGetter.length;
         ArrayList<String> symbolsPaths = new ArrayList<>();
-        // Paths keep the order returned by list(), which is not guaranteed to be sorted. Each
-        // tile's id is its position in that order.
         for (int z=0; z<symbols_count; z++) {
             symbolsPaths.add(symbolsDirectory.getAbsolutePath() + "/" + namesGetter[z]);
         }

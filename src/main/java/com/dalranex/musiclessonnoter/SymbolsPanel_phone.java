@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Phone-sized version of SymbolsPanel, with four columns, smaller tiles and two of the listed
@@ -67,11 +68,13 @@ public class SymbolsPanel_phone extends RelativeLayout {
         // Recall the symbols names and paths:
         File symbolsDirectory = new File(context.getExternalFilesDir(null), "Graphic Symbols");
         String[] namesGetter = symbolsDirectory.list();
+        // In name order, as every reader of a symbol index lists them; list() keeps no order.
+        Arrays.sort(namesGetter);
         int symbols_count = namesGetter.length;
         ArrayList<String> symbolsPaths = new ArrayList<>();
         for (int z=0; z<symbols_count; z++) {
-            // Files at positions 20 and 25 of the listing are skipped, so the grid holds two fewer
-            // tiles than there are files.
+            // Files at positions 20 and 25 of the sorted listing are skipped, so the grid holds two
+            // fewer tiles than there are files.
             if (z != 20 && z != 25) {
                 symbolsPaths.add(symbolsDirectory.getAbsolutePath() + "/" + namesGetter[z]);
             }

@@ -2,15 +2,19 @@ package com.dalranex.musiclessonnoter;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,6 +84,53 @@ public class FirstRunTest extends AppTest {
         ArrayList<String> cues = cueLabels(startLesson(main, "Sample Project"));
         assertEquals(16, cues.size());
         assertFalse(cues.contains("Stale"));
+    }
+
+    @Test
+    public void aMissingCueTemplateLeavesItsSlotEmptyInTheCuePanels() {
+        Activity_MainScreen main = startMainScreen();
+        main.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", Context.MODE_PRIVATE)
+                .edit().remove("Pitch").commit();
+        Activity_Lesson_Practice lesson = startLesson(main, "Sample Project");
+        ArrayList<String> cues = cueLabels(lesson);
+        assertEquals(Arrays.asList("", "Ensemble"), Arrays.asList(cues.get(0), cues.get(15)));
+        lesson.returnToLessonStandby();
+        idle();
+        click(lesson.findViewById(R.id.audio_note_btn));
+        LessonNotesTest.tap(lesson.findViewById(R.id.audio_notes_temp_container), 200, 300);
+        idleFor(1000);
+        click(lesson.findViewById(R.id.stop_audio_rec_btn));
+        assertEquals(cues, texts(views(lesson.findViewById(R.id.audio_notes_temp_container), PinnedCuesScrollerContainer.class).get(0)));
+    }
+
+    static boolean shows(View view, File picture) {
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile(picture.getPath()));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, to tell the symbols apart
+    public void thePhoneSymbolsPanelTakesTheSymbolsByNameLeavingOutTheTwentyFirstAndTwentySixth() {
+        Activity_Lesson_Practice lesson = startLesson(startMainScreen(), "Sample Project");
+        File symbols = new File(appFolder(), "Graphic Symbols");
+        String[] names = symbols.list();
+        Arrays.sort(names);
+        click(lesson.findViewById(R.id.symbols_note_btn));
+        click(lesson.findViewById(R.id.symbols_panel_btn));
+        View panel = ((ViewGroup) lesson.findViewById(R.id.symbols_panel_container)).getChildAt(0);
+        for (int z = 0; z < names.length; z++) {
+            if (z == 20 || z == 25) {
+                assertNull(panel.findViewById(z));
+            } else {
+                assertTrue(names[z], shows(panel.findViewById(z), new File(symbols, names[z])));
+            }
+        }
+        // The symbol of a tile is the one placed and saved on the page.
+        click(panel.findViewById(21));
+        LessonNotesTest.tap(lesson.findViewById(R.id.cues_symbols_temp_container), 150, 200);
+        click(lesson.findViewById(R.id.save_cues_symbols_btn));
+        lesson = startLesson(startMainScreen(), "Sample Project");
+        assertTrue(shows(LessonNotesTest.pictures(lesson).get(0), new File(symbols, names[21])));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -135,6 +136,7 @@ public class SettingsTest extends AppTest {
         View editor = editorView(settings, "editing_cues_labels");
         labelInput(editor).setText("Tuning");
         click(withText(editor, "Apply"));
+        assertEquals("one grid, redrawn", 16, FirstRunTest.texts(panel).size());
 
         Activity_Lesson_Practice lesson = startLesson(backToMain(), "Sample Project");
         click(lesson.findViewById(R.id.symbols_note_btn));
@@ -163,14 +165,42 @@ public class SettingsTest extends AppTest {
         assertNull(withText(remarksPanel, "Slow down"));
     }
 
+    static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    @Test
+    public void remarksFileThatCannotBeReadIsNeitherWrittenOverNorLeftOpen() throws IOException {
+        Activity_CustomSettings settings = openSettings();
+        click(withText(content(settings), "Remark labels"));
+        View editor = editorView(settings, "editing_remarks");
+        click(withText(editor, "Slow down"));
+        File remarks = new File(appFolder(), "Remarks List/RemarksArrayList");
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(remarks.toPath()), 40);
+        Files.write(remarks.toPath(), cut);
+        int open = openFiles();
+        EditText input = labelInput(editor);
+        input.setText("Steady");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertArrayEquals(cut, Files.readAllBytes(remarks.toPath()));
+        click(editor.findViewById(R.id.close_fragment_from_list_btn));
+        click(withText(content(settings), "Remark labels")); // its panel reads the file again
+        assertEquals(open, openFiles());
+    }
+
+    static void savePicture(String name, int color) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(140, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
     @Config(qualifiers = "w800dp-h1280dp")
     public void replacedSymbolChangesThatTileAndNoOther() throws IOException {
-        Bitmap picture = Bitmap.createBitmap(140, 60, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "pick.png"))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        savePicture("pick.png", Color.MAGENTA);
         Activity_CustomSettings settings = openSettings();
         File symbols = new File(appFolder(), "Graphic Symbols");
         Map<String, byte[]> before = new HashMap<>();
@@ -182,7 +212,9 @@ public class SettingsTest extends AppTest {
         View editor = editorView(settings, "editing_symbols");
         pick(editor, "pick.png");
         click(editor.findViewById(R.id.add_new_symbol_btn));
-        int tile = Arrays.asList(symbols.list()).indexOf("symbol_2.png");
+        String[] names = symbols.list();
+        Arrays.sort(names); // a tile's id is its symbol's place in name order
+        int tile = Arrays.asList(names).indexOf("symbol_2.png");
         click(((ViewGroup) editor.findViewById(R.id.symbols_panel_container)).getChildAt(0).findViewById(tile));
         // the picture is used up: a tap on another slot leaves that symbol as it is
         click(((ViewGroup) editor.findViewById(R.id.symbols_panel_container)).getChildAt(0).findViewById(tile + 1));
@@ -197,6 +229,26 @@ public class SettingsTest extends AppTest {
                 assertArrayEquals(name, before.get(name), now);
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a damaged file decodes to nothing, as on a device
+    public void symbolsEditorRefusesADamagedPictureAndShowsOnlyTheLastOpenedOne() throws IOException {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "damaged.png").toPath(), new byte[]{1, 2, 3});
+        savePicture("first.png", Color.MAGENTA);
+        savePicture("second.png", Color.CYAN);
+        Activity_CustomSettings settings = openSettings();
+        click(withText(content(settings), "Symbols"));
+        View editor = editorView(settings, "editing_symbols");
+        ViewGroup preview = editor.findViewById(R.id.symbol_demo_container);
+        pick(editor, "damaged.png");
+        assertEquals("Unsupported File", latestDialogTitle());
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.add_new_symbol_btn).getVisibility());
+        pick(editor, "first.png");
+        pick(editor, "second.png");
+        assertEquals(1, preview.getChildCount());
+        click(editor.findViewById(R.id.reject_new_symbol_btn));
+        assertEquals(0, preview.getChildCount());
     }
 
     @Test
