@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -96,9 +97,14 @@ public abstract class AppTest {
 
     /** Starts the activity that the given one asked for, with its intent, and checks its class. */
     static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        return startNextController(from, expected).get();
+    }
+
+    /** Starts the activity that the screen asked for, keeping its controller to pause or recreate it. */
+    static <T extends Activity> ActivityController<T> startNextController(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     static void click(View view) {

@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -80,9 +79,7 @@ public class ImportTest extends AppTest {
         Activity_NewProject newProject = startNext(main, Activity_NewProject.class);
         ((EditText) newProject.findViewById(R.id.proj_title_input)).setText(title);
         click(newProject.findViewById(R.id.project_title_accept_btn));
-        Intent intent = shadowOf(newProject).getNextStartedActivity();
-        assertEquals(Activity_ImportMusicPages.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Activity_ImportMusicPages.class, intent).setup();
+        return startNextController(newProject, Activity_ImportMusicPages.class);
     }
 
     /** Opens the camera if it is not open, and takes a picture that is 544 wide and the given height upright. */
@@ -439,8 +436,7 @@ public class ImportTest extends AppTest {
         }
         Activity_MainScreen main = startMainScreen();
         click(projectRow(main, "Etude").findViewById(R.id.project_tasks_drawer_lbl));
-        ActivityController<Activity_Drawer> shown = Robolectric.buildActivity(Activity_Drawer.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<Activity_Drawer> shown = startNextController(main, Activity_Drawer.class);
         Activity_Drawer drawer = shown.get();
         View addPages = drawer.findViewById(R.id.drawer_add_pages_btn);
         // Delete lessons: the lesson row that lies over Add Pages takes the tap.

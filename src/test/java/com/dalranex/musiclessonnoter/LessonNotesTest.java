@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -123,8 +122,7 @@ public class LessonNotesTest extends AppTest {
     static ActivityController<Activity_Lesson_Practice> openLessonController() {
         Activity_MainScreen main = startMainScreen();
         click(projectRow(main, PROJECT).findViewById(R.id.project_tasks_lesson_lbl));
-        ActivityController<Activity_Lesson_Practice> lesson = Robolectric.buildActivity(Activity_Lesson_Practice.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<Activity_Lesson_Practice> lesson = startNextController(main, Activity_Lesson_Practice.class);
         idle();
         return lesson;
     }
@@ -547,12 +545,8 @@ public class LessonNotesTest extends AppTest {
     @Test
     public void widthSetAfterTheScreenTurnsOffAndOnReachesTheCanvas() throws Exception {
         makeProject();
-        Activity_MainScreen main = startMainScreen();
-        click(projectRow(main, PROJECT).findViewById(R.id.project_tasks_lesson_lbl));
-        ActivityController<Activity_Lesson_Practice> screen = Robolectric.buildActivity(Activity_Lesson_Practice.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<Activity_Lesson_Practice> screen = openLessonController();
         Activity_Lesson_Practice lesson = screen.get();
-        idle();
         click(lesson.findViewById(R.id.graphics_note_btn));
         screen.pause().stop().restart().start().resume();
         View settings = lesson.findViewById(R.id.drawing_settings_cues_panel);

@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -160,8 +159,7 @@ public class PracticeTest extends AppTest {
         makeProject();
         Activity_MainScreen main = startMainScreen();
         click(projectRow(main, PROJECT).findViewById(R.id.project_tasks_practice_lbl));
-        ActivityController<Activity_Lesson_Practice> screen = Robolectric.buildActivity(Activity_Lesson_Practice.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<Activity_Lesson_Practice> screen = startNextController(main, Activity_Lesson_Practice.class);
         idle();
         screen.pause().stop().restart().start().resume();
         idle();
@@ -195,8 +193,7 @@ public class PracticeTest extends AppTest {
         Activity_MainScreen main = startMainScreen();
         click(projectRow(main, PROJECT).findViewById(R.id.project_tasks_lookup_lbl));
         clickItem(main.findViewById(R.id.main_lessons_lookup), LESSON);
-        ActivityController<Activity_Lesson_Practice> practice = Robolectric.buildActivity(Activity_Lesson_Practice.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<Activity_Lesson_Practice> practice = startNextController(main, Activity_Lesson_Practice.class);
         click(practice.get().findViewById(R.id.all_notes_lookup_btn));
         assertEquals(0, openFiles("GraphicNote_1.png")); // the pager's page 2 has shown it too
         clickItem(practice.get().findViewById(R.id.all_notes_listview), "Page 2");

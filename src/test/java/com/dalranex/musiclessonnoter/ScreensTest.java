@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -165,8 +164,7 @@ public class ScreensTest extends AppTest {
     public void drawerHelpClosesAfterARotation() {
         Activity_MainScreen main = startMainScreen();
         click(projectRow(main, "Sample Project").findViewById(R.id.project_tasks_drawer_lbl));
-        ActivityController<Activity_Drawer> shown = Robolectric.buildActivity(Activity_Drawer.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<Activity_Drawer> shown = startNextController(main, Activity_Drawer.class);
         click(withText(shown.get().getWindow().getDecorView(), "Help"));
         RuntimeEnvironment.setQualifiers("+land");
         Activity_Drawer drawer = shown.configurationChange().get();
