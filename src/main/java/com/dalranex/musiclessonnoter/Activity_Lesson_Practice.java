@@ -96,12 +96,12 @@ public class Activity_Lesson_Practice extends Activity {
                 musicPagesDirPath = projectDirPath + "/Music Pages/";
                 lessonsDirPath = projectDirPath + "/Lessons/";
 
+                File musicPagesDir = new File(musicPagesDirPath);
+                pagesPathsArr = musicPagesDir.list();
                 // list() gives null for a missing or unreadable pages folder, which takes the directory alert.
-                if (new File(musicPagesDirPath).list() != null) {
-                    File musicPagesDir = new File(musicPagesDirPath);
+                if (pagesPathsArr != null) {
 
                     // create individual fragment objects of all pages to be used by the view pager
-                    pagesPathsArr = musicPagesDir.list();
                     // Pages go in the order of the number that ends their names ("<title> page_<n>.jpg"),
                     // so pager position p shows page p + 1, as the notes and the notes lookups count.
                     Arrays.sort(pagesPathsArr, new Comparator<String>() {
