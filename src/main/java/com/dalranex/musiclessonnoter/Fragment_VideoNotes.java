@@ -138,7 +138,7 @@ public class Fragment_VideoNotes extends Fragment {
 			
 			/* Obtaining screen metrics */
 			SharedPreferences screenMetrics = context.getSharedPreferences("com.dalranex.musiclessonnoter"
-					.concat(".SCREEN_METRICS"), 0);
+					.concat(".SCREEN_METRICS"), Context.MODE_PRIVATE);
 			// Defaults of 600x976 at density 1.0 apply when the screen metrics were never stored.
 			screenWidth = screenMetrics.getInt("ScreenWidth", 600);
 			screenHeight = screenMetrics.getInt("ScreenHeight", 976);
@@ -146,7 +146,7 @@ public class Fragment_VideoNotes extends Fragment {
 			isPhone = screenMetrics.getBoolean("DeviceType", false);
 			
 			
-			SharedPreferences toggleOptions = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+			SharedPreferences toggleOptions = context.getSharedPreferences(getString(R.string.application_toggle_options), Context.MODE_PRIVATE);
 			hintLabels = toggleOptions.getBoolean("VideoNotesHintLbl", true);
 			soundEffectsON = toggleOptions.getBoolean("SoundEffects", true);
 			
@@ -159,8 +159,8 @@ public class Fragment_VideoNotes extends Fragment {
 			}
 			
 			/* Initializing video recording options */
-			videoQualityFormat = context.getSharedPreferences(getString(R.string.video_rec_preferences), 0);
-			noteType = 100;
+			videoQualityFormat = context.getSharedPreferences(getString(R.string.video_rec_preferences), Context.MODE_PRIVATE);
+			noteType = INLINE_NOTE;
 			
 			camcorderProfileIndex = videoQualityFormat.getInt("ScreenFormat", 1);
 			
@@ -436,9 +436,9 @@ public class Fragment_VideoNotes extends Fragment {
 					SharedPreferences.Editor editor = videoQualityFormat.edit();
 					/* Record standard screen format */
 					
-					if(CamcorderProfile.hasProfile(CameraInfo.CAMERA_FACING_BACK, 5))
+					if(CamcorderProfile.hasProfile(CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_720P))
 						camcorderProfileIndex = CamcorderProfile.QUALITY_720P;
-					else if(CamcorderProfile.hasProfile(CameraInfo.CAMERA_FACING_BACK, 4))
+					else if(CamcorderProfile.hasProfile(CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_480P))
 						camcorderProfileIndex = CamcorderProfile.QUALITY_480P;
 					else
 						camcorderProfileIndex = CamcorderProfile.QUALITY_LOW;
@@ -1806,7 +1806,7 @@ public class Fragment_VideoNotes extends Fragment {
 			
 			// Saving false means the automatic hint appears only once. Any call, including a tap
 			// on the hint button, switches it off for later sessions.
-			SharedPreferences toggleOptions = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+			SharedPreferences toggleOptions = context.getSharedPreferences(getString(R.string.application_toggle_options), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = toggleOptions.edit();
 			editor.putBoolean("VideoNotesHintLbl", false);
 			editor.commit();
