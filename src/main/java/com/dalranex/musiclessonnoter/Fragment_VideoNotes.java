@@ -630,21 +630,21 @@ public class Fragment_VideoNotes extends Fragment {
 					
 					/* Finding the highest ranking file number based on the given video file name index and equipping this ranking number,
 					 * plus one, on the new file */
-					ArrayList<Integer> fileNSorter = new ArrayList<Integer>();
+					ArrayList<Integer> fileIndexes = new ArrayList<Integer>();
 					for(InlineNoteData vnote : pageNotesHashMap.get("RecordingNotes")){
 						
 						String videoFilePath = vnote.getRecordingPath();
 						// The index is the text between the last '_' and the 4-character ".mp4"
 						// extension, so "VideoNote_13.mp4" gives 13.
-						fileNSorter.add(Integer.parseInt(videoFilePath.substring(videoFilePath.lastIndexOf('_') + 1,
+						fileIndexes.add(Integer.parseInt(videoFilePath.substring(videoFilePath.lastIndexOf('_') + 1,
 								videoFilePath.length() - 4)));
 					}	
 					
 					// The new index is the highest existing index plus one. Existing VideoNote_1
 					// and VideoNote_3 give VideoNote_4, so a gap left by a deleted note is never
 					// reused.
-					Collections.sort(fileNSorter);
-					newFileIndex = fileNSorter.get(fileNSorter.size() - 1) + 1;
+					Collections.sort(fileIndexes);
+					newFileIndex = fileIndexes.get(fileIndexes.size() - 1) + 1;
 					
 					videoNotesDataArr = pageNotesHashMap.get("RecordingNotes");
 				}
@@ -728,7 +728,7 @@ public class Fragment_VideoNotes extends Fragment {
 		
 		/* Updating all scale and scroll values at once through corresp. methods, of Actvity Host and corresp. Page,
 		 * for the temp holding container of the video recording controls */
-		private void updateViewsScaleAndPosition(float scaleFactor, float pivotX, float pivotY, boolean pressedCancel){
+		private void updateViewsScaleAndPosition(float scaleFactor, float pivotX, float pivotY, boolean scrollAlso){
 			
 			((Activity_Lesson_Practice)getActivity()).updateCurrentPageScale_Position(scaleFactor, pivotX, pivotY);
 			
@@ -741,7 +741,7 @@ public class Fragment_VideoNotes extends Fragment {
 				videoNotesTempContainer.setPivotX(pivotX);
 				videoNotesTempContainer.setPivotY(pivotY);
 			}
-			else if(scaleFactor < 1 + 1.5f || pressedCancel){  /* Sync back the offsets to zero to devolve the inherited scroll state */
+			else if(scaleFactor < 1 + 1.5f || scrollAlso){  /* Sync back the offsets to zero to devolve the inherited scroll state */
 			
 				((Activity_Lesson_Practice)getActivity()).updateCurrentPageScrollOffset(0, 0);
 				videoNotesTempContainer.setScrollX(0);
@@ -895,8 +895,8 @@ public class Fragment_VideoNotes extends Fragment {
 					widescreenSize.setText(widePreviewSize.width + "\nx\n" + widePreviewSize.height);
 					
 					/* Populating the given option boxes with info of preview sizes */
-					TextView standardcreenSize = (TextView) fragmentViewContainer.findViewById(R.id.standardscreen_size_lbl);
-					standardcreenSize.setText(standardPreviewSize.width + "\nx\n" + standardPreviewSize.height);
+					TextView standardScreenSize = (TextView) fragmentViewContainer.findViewById(R.id.standardscreen_size_lbl);
+					standardScreenSize.setText(standardPreviewSize.width + "\nx\n" + standardPreviewSize.height);
 				}
 						
 				
