@@ -723,8 +723,8 @@ public class Fragment_AudioNotes extends Fragment {
         // Creates a scrollable view placing it next to the recorded note's marker
         ScrollView notesCuesScroller = new ScrollView(context);
         int width = (int)(cuesPanelWidth * pixelDensity);
-        int heightCls = (int) (cuesPanelHeight * pixelDensity);
-        RelativeLayout.LayoutParams cuesCntnrLayParams = new RelativeLayout.LayoutParams(width, heightCls);
+        int height = (int) (cuesPanelHeight * pixelDensity);
+        RelativeLayout.LayoutParams cuesCntnrLayParams = new RelativeLayout.LayoutParams(width, height);
         notesCuesScroller.setLayoutParams(cuesCntnrLayParams);
         // Sets Padding for both top and bottom ends
         int padding = (int) (8 * pixelDensity);
@@ -836,9 +836,9 @@ public class Fragment_AudioNotes extends Fragment {
     private void saveInlineAudioNote(String audioNotePath) throws Exception {
 
         // Retrieves File object of the temporary recording
-        File tempPathTranslator = new File(audioFileTempPath);
+        File tempRecordingFile = new File(audioFileTempPath);
         // Moves the file to the final destination
-        boolean fileSaved = tempPathTranslator.renameTo(new File(audioNotePath));
+        boolean fileSaved = tempRecordingFile.renameTo(new File(audioNotePath));
         if (fileSaved) {
             // Updates the appropriate ArrayList
             audioNotesDataArr.add(inlineAudioNoteData);
@@ -856,7 +856,7 @@ public class Fragment_AudioNotes extends Fragment {
             initFailedSaveAlert();
 
         // Deletes temporary file handler
-        tempPathTranslator.delete();
+        tempRecordingFile.delete();
 
         // Exits AudioNotes creation sequence when operation was completed
         exitAudioNotesFragment();
