@@ -955,7 +955,7 @@ public class Fragment_AudioNotes extends Fragment {
                     // The visible frame excludes the soft keyboard. The text field sits 68dp above
                     // its bottom and the background and button 80dp above, so the text starts 12dp
                     // below the image top.
-                    float yPos = (float) r.height();
+                    float yPos = r.height();
                     // Place the editText
                     noteLabelInput.setY(yPos - 68 * pixelDensity);
                     // Place the input background image adjusting it to the EditText
@@ -1081,14 +1081,13 @@ public class Fragment_AudioNotes extends Fragment {
         // Setting up final fading in and out of the dimming filter
         Animation dimFilterFading = new AlphaAnimation(startAlpha, endAlpha);
         dimFilterFading.setDuration(400);
-        final boolean dimFilter = fadeIn;
         dimFilterFading.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (!dimFilter) {
+                if (!fadeIn) {
                     // On fade out case, the dim filter is set to not intercept touches
                     dimmingFilter.setVisibility(View.GONE);
                     // And removes any GeneralAudioNote temp label if any

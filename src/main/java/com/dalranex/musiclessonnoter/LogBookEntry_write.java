@@ -555,7 +555,6 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
         onPageChronometer.setTextSize(22);
         onPageChronometer.setTextColor(0xFFFFFFFF);
         addView(onPageChronometer);
-        final int panelBkgWidth = bkgWidth;
 
         //Centering the chronometer on the panel background whenever its layout changes:
         onPageChronometer.addOnLayoutChangeListener(new OnLayoutChangeListener() {
@@ -565,7 +564,7 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
                 // 160px panel and a 100px chronometer it lands at xpos + 30, using integer
                 // division.
                 int chronWidth = right - left;
-                onPageChronometer.setX(xpos + ((panelBkgWidth - chronWidth) / 2));
+                onPageChronometer.setX(xpos + ((bkgWidth - chronWidth) / 2));
             }
         });
 
