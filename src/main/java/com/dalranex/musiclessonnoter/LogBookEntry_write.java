@@ -246,12 +246,12 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
                 // getLineCount() is a count, so the last line's index is one less. getLineBounds
                 // returns that line's baseline in the EditText's own coordinates, which becomes
                 // currentLinePosY.
-                int cLineIdx = entryTextInput.getLineCount();
+                int lineCount = entryTextInput.getLineCount();
                 Rect bounds = new Rect();
                 // currentLinePosY is reused for the drawn cursor, the audio markers, the recording
                 // panel and the saved entry height. Each of those follows the last line of text,
                 // not the caret line.
-                currentLinePosY = entryTextInput.getLineBounds(cLineIdx - 1, bounds);
+                currentLinePosY = entryTextInput.getLineBounds(lineCount - 1, bounds);
 
                 //Moving the cursor with the addition of each letter or the line break inserted:
                 int cursorPos = entryTextInput.getSelectionStart();
@@ -328,13 +328,13 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
         // entries.
         File entryAddressFile = new File(logBookFolder, "LogBookEntriesArrayList");
         if (entryAddressFile.exists()) {
-            FileInputStream re = new FileInputStream(entryAddressFile);
+            FileInputStream entriesFileStream = new FileInputStream(entryAddressFile);
             try {
-                ObjectInputStream ris = new ObjectInputStream(re);
-                logBookEntriesList = (ArrayList<LogBookEntryData>) ris.readObject();
+                ObjectInputStream entriesObjectStream = new ObjectInputStream(entriesFileStream);
+                logBookEntriesList = (ArrayList<LogBookEntryData>) entriesObjectStream.readObject();
             } finally {
                 //Closing the file stream here also closes it when a corrupt file makes the object stream throw:
-                re.close();
+                entriesFileStream.close();
             }
         } else {
             logBookEntriesList = new ArrayList<>();
@@ -450,10 +450,10 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
             audioDataArrayList = new ArrayList<>();
         }
         //Checking the current number of recorded audio sub entries:
-        String[] logUExFiles = new File(logBookFolder, "Audio Inserts").list();
+        String[] audioInsertFiles = new File(logBookFolder, "Audio Inserts").list();
         // The file number is one more than the files already in the Audio Inserts folder. With 3
         // files present, the name becomes AudioEntry_4_ followed by today's date.
-        int fNo = logUExFiles.length + 1;
+        int fNo = audioInsertFiles.length + 1;
 
         //Creating a new object to keep the data relative to each audio entry saved with the current Entry:
         LogBookAudioData aData = new LogBookAudioData();
@@ -470,14 +470,14 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
         aData.setEntryAudioMrkPosY(currentLinePosY + symbolsYOffset * pixelDensity);
 
         //Giving the instance the audio file's name:
-        String audioRecFileURL = "AudioEntry_" + fNo + "_" + todayAsStr + ".m4a";
-        aData.setEntryAudioPath(audioRecFileURL);
+        String audioRecFileName = "AudioEntry_" + fNo + "_" + todayAsStr + ".m4a";
+        aData.setEntryAudioPath(audioRecFileName);
 
         //Adding the instance to the sub entry audio files' ArrayList:
         audioDataArrayList.add(aData);
 
         //Getting the absolute path for the creation of the recording file;
-        audioFileAbsolutePath = logBookFolder.getAbsolutePath() + "/Audio Inserts/" + audioRecFileURL;
+        audioFileAbsolutePath = logBookFolder.getAbsolutePath() + "/Audio Inserts/" + audioRecFileName;
 
         prepareAudioRecorder();
     }
@@ -603,17 +603,17 @@ public class LogBookEntry_write extends RelativeLayout implements Serializable {
     /**
      * This method closes the Rec control panel following either the abortion of the audio recording session or the finalization of the recording and saving;
      */
-    private void closeOnPageRecordingControls(ImageView btn0, Chronometer btn1, ImageView btn2, ImageView btn3, ImageView btn4) {
+    private void closeOnPageRecordingControls(ImageView cancelRecBtn, Chronometer chronometer, ImageView stopRecBtn, ImageView recMarker, ImageView recPanelBkg) {
         // The recorder is stopped and released before the controls are removed, so the file is
         // finalized whether the session was cancelled or stopped.
         releaseAudioRecorder();
 
-        removeView(btn0);
-        btn1.stop();
-        removeView(btn1);
-        removeView(btn2);
-        removeView(btn3);
-        removeView(btn4);
+        removeView(cancelRecBtn);
+        chronometer.stop();
+        removeView(chronometer);
+        removeView(stopRecBtn);
+        removeView(recMarker);
+        removeView(recPanelBkg);
 
         audioRecBtn.setClickable(true);
     }
