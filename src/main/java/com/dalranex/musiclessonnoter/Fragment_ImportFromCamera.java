@@ -1260,18 +1260,16 @@ public class Fragment_ImportFromCamera extends Fragment {
 		public void updateClippedArea(int dragEdge, int delta) {
 			
 			switch (dragEdge) {
-			// The literals 0 to 3 must stay in step with LEFT_SIDE, TOP_SIDE, RIGHT_SIDE and
-			// BOTTOM_SIDE.
-			case 0:
+			case LEFT_SIDE:
 				deltaLeft = delta;
 				break;
-			case 1:
+			case TOP_SIDE:
 				deltaTop = delta;
 				break;
-			case 2:
+			case RIGHT_SIDE:
 				deltaRight = delta;
 				break;
-			case 3:
+			case BOTTOM_SIDE:
 				deltaBottom = delta;
 				break;
 			}
