@@ -924,7 +924,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 				appStatusCEditor.putString("IntroProject", projectTitle);
 				appStatusCEditor.commit();
 			}
-			// In intro status, once three or more entries exist the mode closes with notDoneYet
+			// In intro status, once three or more entries exist the mode closes with finishImport
 			// true, whichever save button was pressed.
 			if (musicPagesFolder.list().length > 2) {
 				closeTakingPictureMode(true);
@@ -1063,16 +1063,16 @@ public class Fragment_ImportFromCamera extends Fragment {
 	 * After all of these camera controlling item are discarded, return to the
 	 * importMusicStandBy activity. 
 	 */
-	private void closeTakingPictureMode(boolean notDoneYet) {
+	private void closeTakingPictureMode(boolean finishImport) {
 		
 		// The camera is released before the preview view is removed. The context must be an
-		// Activity_ImportMusicPages, and notDoneYet is passed through unchanged.
+		// Activity_ImportMusicPages, and finishImport is passed through unchanged.
 		releaseTheCamera();
 		fragmentViewContainer.removeView(previewContainer);
 		previewContainer = null;
 		
 		((Activity_ImportMusicPages) context)
-				.returnToImportStandby(this, notDoneYet);
+				.returnToImportStandby(this, finishImport);
 	}
 	
 	
