@@ -157,7 +157,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 		// the view dimmed. 
 		fragmentViewContainer = (ViewGroup) inflater.inflate
 				(R.layout.frgm_import_from_camera, container, false);
-		ImageView dimFiler = (ImageView) 
+		ImageView dimFilter = (ImageView) 
 				fragmentViewContainer.findViewById(R.id.dim_filter);
 		
 		// Instantiate the control buttons: the one that closes the
@@ -249,7 +249,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 			List<Camera.Size> supportedPictureDimensions 
 				= cameraParameters.getSupportedPictureSizes();
 			Camera.Size picSize = null;
-			double minPicRatioCalcDiff = Double.MAX_VALUE;
+			double minPicHeightDiff = Double.MAX_VALUE;
 			// Only sizes whose height (the short side, which becomes the width after rotation) is
 			// at least the screen width and whose ratio is at most 1.4 are considered. For
 			// example, with screenWidth 600 the candidates 1024x768 (off by 168), 1280x960 (off by
@@ -258,8 +258,8 @@ public class Fragment_ImportFromCamera extends Fragment {
 				if (size.height >= screenWidth) {
 					float ratio = (float) size.width / size.height;
 					if (ratio <= 1.4) {
-						if (Math.abs(size.height - screenWidth) < minPicRatioCalcDiff) {
-							minPicRatioCalcDiff = Math.abs(size.height - screenWidth);
+						if (Math.abs(size.height - screenWidth) < minPicHeightDiff) {
+							minPicHeightDiff = Math.abs(size.height - screenWidth);
 							picSize = size;
 						}
 						
@@ -279,7 +279,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 			List<Camera.Size> supportedPreviewDimensions 
 				= cameraParameters.getSupportedPreviewSizes();
 			Camera.Size optimalSize = null;
-			double minRatioCalcDiff = Double.MAX_VALUE;
+			double minPreviewHeightDiff = Double.MAX_VALUE;
 			
 			// A preview size is accepted only if its ratio is within 0.1 of the picture's ratio,
 			// so the preview frames the same area the picture captures. Among those, the height
@@ -288,9 +288,9 @@ public class Fragment_ImportFromCamera extends Fragment {
 			for (Camera.Size size : supportedPreviewDimensions) {
 				double ratio = (double) size.width / size.height;
 				if (Math.abs(ratio - picSizeAspectRatio) <= 0.1) {
-					if (Math.abs(size.height - picSize.height) < minRatioCalcDiff) {
+					if (Math.abs(size.height - picSize.height) < minPreviewHeightDiff) {
 						optimalSize = size;
-						minRatioCalcDiff = Math.abs(size.height - picSize.height);
+						minPreviewHeightDiff = Math.abs(size.height - picSize.height);
 					}
 				}
 			}
@@ -991,9 +991,9 @@ public class Fragment_ImportFromCamera extends Fragment {
 			= new File(projectFolder, "Music Pages");
 		musicPagesFolder.mkdir();
 		
-		File lessonCatatansFolder
+		File lessonsFolder
 			= new File(projectFolder, "Lessons");
-		lessonCatatansFolder.mkdir();
+		lessonsFolder.mkdir();
 		
 		File quizQuestionsFolder
 			= new File(projectFolder, "Questions");
