@@ -427,23 +427,23 @@ public class Activity_Drawer extends Activity {
 
         // An empty Lessons folder only shows a toast, and the lookup list stays hidden.
         if ( lessonDatasets.length == 0  ) {
-            Toast hintToUSer = Toast.makeText(this, "Dear User,\nNo lessons were found\n",
+            Toast hintToUser = Toast.makeText(this, "Dear User,\nNo lessons were found\n",
                     Toast.LENGTH_LONG);
-            hintToUSer.show();
+            hintToUser.show();
             return;
         }
 
         // The dim overlay sits behind the list. Tapping it hides both the overlay and the list.
-        final ImageView campaiDimFilter = (ImageView) findViewById(R.id.drawer_dim_filter);
-        campaiDimFilter.setVisibility(View.VISIBLE);
+        final ImageView dimFilter = (ImageView) findViewById(R.id.drawer_dim_filter);
+        dimFilter.setVisibility(View.VISIBLE);
         final ListView lessonsLookupList = (ListView) findViewById(R.id.drawer_lessons_lookup);
         lessonsLookupList.setVisibility(View.VISIBLE);
 
-        campaiDimFilter.setOnClickListener(new Button.OnClickListener() {
+        dimFilter.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View campaiDimFilter) {
+            public void onClick(View dimFilter) {
                 lessonsLookupList.setVisibility(View.GONE);
-                campaiDimFilter.setVisibility(View.GONE);
+                dimFilter.setVisibility(View.GONE);
             }
         });
 
@@ -519,7 +519,7 @@ public class Activity_Drawer extends Activity {
                 // The overlay closes itself once the last row is gone.
                 if ( dateStringList.size() == 0 ) {
                     lessonsLookupList.setVisibility(View.GONE);
-                    campaiDimFilter.setVisibility(View.GONE);
+                    dimFilter.setVisibility(View.GONE);
                 }
 
             }
