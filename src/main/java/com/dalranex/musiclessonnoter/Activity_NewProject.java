@@ -46,17 +46,17 @@ public class Activity_NewProject extends Activity{
 		
 		//-------------------------------------------------------------------------
 		// Apply custom font for Title
-		TextView poseCorrectTitleTxt = (TextView)findViewById(R.id.new_project_screen_title);
+		TextView screenTitleTxt = (TextView)findViewById(R.id.new_project_screen_title);
 		Typeface titleFont = Typeface.createFromAsset(getAssets(), "fonts/AppTitleFont.ttf");
-		poseCorrectTitleTxt.setTypeface(titleFont);
+		screenTitleTxt.setTypeface(titleFont);
 		
 		// Sub-lbl typeface
-		Typeface typeFoFont = Typeface.createFromAsset(getAssets(), "fonts/DroidSerif-Regular.ttf");
+		Typeface serifFont = Typeface.createFromAsset(getAssets(), "fonts/DroidSerif-Regular.ttf");
 		
 		if(isPhone){
 			// Only for the 'smart Phone' design: apply DroidSerif Regular font to the 'Type the Project Title' label
 			TextView typePromptLbl = (TextView)findViewById(R.id.type_prompt_label);
-			typePromptLbl.setTypeface(typeFoFont);
+			typePromptLbl.setTypeface(serifFont);
 		}
 		
 		// Add the screen frame
@@ -68,7 +68,7 @@ public class Activity_NewProject extends Activity{
 		// EditText for entering the new Title
 		EditText projTitleInput = (EditText)findViewById(R.id.proj_title_input);
 		
-		projTitleInput.setTypeface(typeFoFont);		// apply custom font
+		projTitleInput.setTypeface(serifFont);		// apply custom font
 		
 		// Input text will be plain-text, capitalizing sentences
 		projTitleInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -104,11 +104,11 @@ public class Activity_NewProject extends Activity{
 		// Handle the keyboard [Done/Enter] action
 		projTitleInput.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 			@Override
-			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent){
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent){
 				// Acts only on non-empty text. IME_NULL and the Enter key cover hardware
 				// keyboards. keyEvent is null for soft-keyboard actions, hence the null check
 				// before reading its key code.
-				if(textView.getText().length()>0 && (i==EditorInfo.IME_ACTION_DONE || i==EditorInfo.IME_NULL
+				if(textView.getText().length()>0 && (actionId==EditorInfo.IME_ACTION_DONE || actionId==EditorInfo.IME_NULL
 						|| (keyEvent!=null && keyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER))){
 					
 					// A hardware Enter comes here on key-down and again on key-up; only the
