@@ -39,9 +39,9 @@ public class ProjectTableArrAdapter extends ArrayAdapter<String> {
         // The recycled view argument is ignored. Each call inflates a row and loads the typeface
         // from assets again.
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSerif-Regular.ttf");
-        TextView titleNoraml = (TextView) rowView.findViewById(R.id.project_title_normal);
-        titleNoraml.setText(projectTitlesArr.get(position));
-        titleNoraml.setTypeface(typeface);
+        TextView titleNormal = (TextView) rowView.findViewById(R.id.project_title_normal);
+        titleNormal.setText(projectTitlesArr.get(position));
+        titleNormal.setTypeface(typeface);
         TextView titleSelected = (TextView) rowView.findViewById(R.id.project_title_selected);
         titleSelected.setText(projectTitlesArr.get(position));
         titleSelected.setTypeface(typeface);
