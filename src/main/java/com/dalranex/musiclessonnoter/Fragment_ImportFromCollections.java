@@ -115,11 +115,11 @@ public class Fragment_ImportFromCollections extends Fragment {
 	private File	musicPagesFolder,
 					musicPageFile;
 	/**********************************************************************************/
-	public static Fragment_ImportFromCollections createImportFromCollectionsControls (String groupTitle) {
+	public static Fragment_ImportFromCollections createImportFromCollectionsControls (String projectTitle) {
 		Fragment_ImportFromCollections pageLookingInterface = new Fragment_ImportFromCollections();
 		
 		Bundle sourceViewArgs = new Bundle();
-		sourceViewArgs.putString(PROJECT_TITLE, groupTitle);
+		sourceViewArgs.putString(PROJECT_TITLE, projectTitle);
 		
 		pageLookingInterface.setArguments(sourceViewArgs);
 		
