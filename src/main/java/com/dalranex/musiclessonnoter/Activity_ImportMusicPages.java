@@ -81,7 +81,7 @@ public class Activity_ImportMusicPages extends Activity {
         Typeface appFont = Typeface.createFromAsset(getAssets(), "fonts/AppTitleFont.ttf");
         screenTitleLbl.setTypeface(appFont);
 
-        // Receives the project title from MainActivity and displays's it
+        // Receives the project title from the new project or drawer screen and displays it
         projectTitleBkgImg = (ImageView) findViewById(R.id.project_title_bkg_img);
         projectTitle = getIntent().getStringExtra("PROJECT_TITLE");
         projectTitleTextView = (TextView) findViewById(R.id.import_proj_title);
