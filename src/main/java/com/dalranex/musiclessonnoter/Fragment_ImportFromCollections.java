@@ -781,7 +781,7 @@ public class Fragment_ImportFromCollections extends Fragment {
 		// The saved page is scaled to fit the screen width and the screen height less 130 dp,
 		// keeping its aspect ratio. On a 600x976 screen at density 1.0, an 800x1200 crop gets
 		// min(0.75, 0.705) = 0.705, giving 564x846.
-		float imgResizeRatio = Math.min((float) screenWidth / croppedImg.getWidth(), (float) (screenHeight - 130.0f * pixelDensity) / croppedImg.getHeight());
+		float imgResizeRatio = Math.min((float) screenWidth / croppedImg.getWidth(), (screenHeight - 130.0f * pixelDensity) / croppedImg.getHeight());
 		Bitmap resizedImg = Bitmap.createScaledBitmap(
 				croppedImg,
 				(int) (imgResizeRatio * croppedImg.getWidth()),
