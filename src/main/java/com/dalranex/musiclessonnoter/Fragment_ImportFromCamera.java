@@ -345,7 +345,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 			previewContainer.addView(cameraPreview);
 			
 			fragmentViewContainer.addView(previewContainer);
-		} catch (Exception exceptionE) {
+		} catch (Exception e) {
 			// Any failure while setting up leaves camera null. The take-picture button then shows
 			// the camera error alert instead of shooting.
 			if (camera != null) {
@@ -1119,7 +1119,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 				// called.
 				camera.setPreviewDisplay(surfaceHolder);
 				camera.startPreview();
-			} catch (IOException exceptionE) {
+			} catch (IOException e) {
 				displayCameraErrorAlert();
 			}
 		}
@@ -1138,7 +1138,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 			// never started is harmless, so the exception is ignored.
 			try {
 				camera.stopPreview();
-			} catch (Exception exceptionE) {
+			} catch (Exception e) {
 				//ignore: tried to stop a non-existent preview.
 			}
 			
@@ -1151,7 +1151,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 			try {
 				camera.setPreviewDisplay(surfaceHolder);
 				camera.startPreview();
-			} catch (Exception exceptionE) {
+			} catch (Exception e) {
 				displayCameraErrorAlert();
 			}
 		}
