@@ -157,7 +157,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 		// the view dimmed. 
 		fragmentViewContainer = (ViewGroup) inflater.inflate
 				(R.layout.frgm_import_from_camera, container, false);
-		ImageView dimFiler = (ImageView) 
+		ImageView dimFilter = (ImageView) 
 				fragmentViewContainer.findViewById(R.id.dim_filter);
 		
 		// Instantiate the control buttons: the one that closes the
@@ -249,7 +249,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 			List<Camera.Size> supportedPictureDimensions 
 				= cameraParameters.getSupportedPictureSizes();
 			Camera.Size picSize = null;
-			double minPicRatioCalcDiff = Double.MAX_VALUE;
+			double minPicHeightDiff = Double.MAX_VALUE;
 			// Only sizes whose height (the short side, which becomes the width after rotation) is
 			// at least the screen width and whose ratio is at most 1.4 are considered. For
 			// example, with screenWidth 600 the candidates 1024x768 (off by 168), 1280x960 (off by
@@ -258,8 +258,8 @@ public class Fragment_ImportFromCamera extends Fragment {
 				if (size.height >= screenWidth) {
 					float ratio = (float) size.width / size.height;
 					if (ratio <= 1.4) {
-						if (Math.abs(size.height - screenWidth) < minPicRatioCalcDiff) {
-							minPicRatioCalcDiff = Math.abs(size.height - screenWidth);
+						if (Math.abs(size.height - screenWidth) < minPicHeightDiff) {
+							minPicHeightDiff = Math.abs(size.height - screenWidth);
 							picSize = size;
 						}
 						
@@ -279,7 +279,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 			List<Camera.Size> supportedPreviewDimensions 
 				= cameraParameters.getSupportedPreviewSizes();
 			Camera.Size optimalSize = null;
-			double minRatioCalcDiff = Double.MAX_VALUE;
+			double minPreviewHeightDiff = Double.MAX_VALUE;
 			
 			// A preview size is accepted only if its ratio is within 0.1 of the picture's ratio,
 			// so the preview frames the same area the picture captures. Among those, the height
@@ -288,9 +288,9 @@ public class Fragment_ImportFromCamera extends Fragment {
 			for (Camera.Size size : supportedPreviewDimensions) {
 				double ratio = (double) size.width / size.height;
 				if (Math.abs(ratio - picSizeAspectRatio) <= 0.1) {
-					if (Math.abs(size.height - picSize.height) < minRatioCalcDiff) {
+					if (Math.abs(size.height - picSize.height) < minPreviewHeightDiff) {
 						optimalSize = size;
-						minRatioCalcDiff = Math.abs(size.height - picSize.height);
+						minPreviewHeightDiff = Math.abs(size.height - picSize.height);
 					}
 				}
 			}
@@ -345,7 +345,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 			previewContainer.addView(cameraPreview);
 			
 			fragmentViewContainer.addView(previewContainer);
-		} catch (Exception exceptionE) {
+		} catch (Exception e) {
 			// Any failure while setting up leaves camera null. The take-picture button then shows
 			// the camera error alert instead of shooting.
 			if (camera != null) {
@@ -924,7 +924,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 				appStatusCEditor.putString("IntroProject", projectTitle);
 				appStatusCEditor.commit();
 			}
-			// In intro status, once three or more entries exist the mode closes with notDoneYet
+			// In intro status, once three or more entries exist the mode closes with finishImport
 			// true, whichever save button was pressed.
 			if (musicPagesFolder.list().length > 2) {
 				closeTakingPictureMode(true);
@@ -991,9 +991,9 @@ public class Fragment_ImportFromCamera extends Fragment {
 			= new File(projectFolder, "Music Pages");
 		musicPagesFolder.mkdir();
 		
-		File lessonCatatansFolder
+		File lessonsFolder
 			= new File(projectFolder, "Lessons");
-		lessonCatatansFolder.mkdir();
+		lessonsFolder.mkdir();
 		
 		File quizQuestionsFolder
 			= new File(projectFolder, "Questions");
@@ -1063,16 +1063,16 @@ public class Fragment_ImportFromCamera extends Fragment {
 	 * After all of these camera controlling item are discarded, return to the
 	 * importMusicStandBy activity. 
 	 */
-	private void closeTakingPictureMode(boolean notDoneYet) {
+	private void closeTakingPictureMode(boolean finishImport) {
 		
 		// The camera is released before the preview view is removed. The context must be an
-		// Activity_ImportMusicPages, and notDoneYet is passed through unchanged.
+		// Activity_ImportMusicPages, and finishImport is passed through unchanged.
 		releaseTheCamera();
 		fragmentViewContainer.removeView(previewContainer);
 		previewContainer = null;
 		
 		((Activity_ImportMusicPages) context)
-				.returnToImportStandby(this, notDoneYet);
+				.returnToImportStandby(this, finishImport);
 	}
 	
 	
@@ -1119,7 +1119,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 				// called.
 				camera.setPreviewDisplay(surfaceHolder);
 				camera.startPreview();
-			} catch (IOException exceptionE) {
+			} catch (IOException e) {
 				displayCameraErrorAlert();
 			}
 		}
@@ -1138,7 +1138,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 			// never started is harmless, so the exception is ignored.
 			try {
 				camera.stopPreview();
-			} catch (Exception exceptionE) {
+			} catch (Exception e) {
 				//ignore: tried to stop a non-existent preview.
 			}
 			
@@ -1151,7 +1151,7 @@ public class Fragment_ImportFromCamera extends Fragment {
 			try {
 				camera.setPreviewDisplay(surfaceHolder);
 				camera.startPreview();
-			} catch (Exception exceptionE) {
+			} catch (Exception e) {
 				displayCameraErrorAlert();
 			}
 		}
@@ -1260,18 +1260,16 @@ public class Fragment_ImportFromCamera extends Fragment {
 		public void updateClippedArea(int dragEdge, int delta) {
 			
 			switch (dragEdge) {
-			// The literals 0 to 3 must stay in step with LEFT_SIDE, TOP_SIDE, RIGHT_SIDE and
-			// BOTTOM_SIDE.
-			case 0:
+			case LEFT_SIDE:
 				deltaLeft = delta;
 				break;
-			case 1:
+			case TOP_SIDE:
 				deltaTop = delta;
 				break;
-			case 2:
+			case RIGHT_SIDE:
 				deltaRight = delta;
 				break;
-			case 3:
+			case BOTTOM_SIDE:
 				deltaBottom = delta;
 				break;
 			}
