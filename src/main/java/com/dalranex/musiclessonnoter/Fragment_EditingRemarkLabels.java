@@ -45,7 +45,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 	private Context context;
 	private float pixelDensity;
 	private boolean isPhone;
-	private boolean isEDitInProgress;
+	private boolean isEditInProgress;
 	private ViewGroup fragmentViewContainer;
 	private FrameLayout remarksPanelContainer;
 	private RemarksPanel remarksPanel;
@@ -54,7 +54,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 	private Button remarkLabelCancelBtn;
 	private Button remarkLabelAcceptBtn;
 	private String newLabelStr;
-	private int scrollOfset;
+	private int scrollOffset;
 	
 	
 	
@@ -111,18 +111,18 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 		
 		// Taps on other remarks are ignored while an edit is open. The flag is cleared only by
 		// Cancel or at the end of applyNewRemark.
-		if (isEDitInProgress) {
+		if (isEditInProgress) {
 			
 			return;
 		}
 		
-		isEDitInProgress = true;
+		isEditInProgress = true;
 		
 		// The offset is read before scrolling is locked, so the panel can return to the same
 		// position after the list is rewritten.
-		scrollOfset = remarksPanel.getScrollOffset();
+		scrollOffset = remarksPanel.getScrollOffset();
 		remarksPanel.handleScrolling(true);
-		isEDitInProgress = true;
+		isEditInProgress = true;
 		
 		this.originalLabel = originalLabel;
 		
@@ -238,7 +238,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 				removeRemarkLabelInputControls();
 				
 				remarksPanel.handleScrolling(false);
-				isEDitInProgress = false;
+				isEditInProgress = false;
 			}
     	});
 		
@@ -363,7 +363,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
     		// The other remarks could not be read: nothing is written over them, and the edit ends
     		// as Cancel ends it.
     		remarksPanel.handleScrolling(false);
-    		isEDitInProgress = false;
+    		isEditInProgress = false;
     		return;
         }
 
@@ -398,8 +398,8 @@ public class Fragment_EditingRemarkLabels extends Fragment {
     	// Scrolling is unlocked and the panel is reloaded at the offset saved when editing began.
     	// Only then is the in-progress flag cleared, so a new edit can start.
     	remarksPanel.handleScrolling(false);
-    	remarksPanel.updateRemarksList(scrollOfset);
+    	remarksPanel.updateRemarksList(scrollOffset);
     	
-    	isEDitInProgress = false;
+    	isEditInProgress = false;
 	}
 }
