@@ -248,22 +248,22 @@ public class Activity_CustomSettings extends Activity {
         //making invisible rest of the controls
         settingsGeneralControls.setVisibility( View.GONE );
         //creating and committing transactions
-        FragmentTransaction transactionClickCurrentSymbols = fragmentManager.beginTransaction();
+        FragmentTransaction transactionClickRemarks = fragmentManager.beginTransaction();
         // The tag "editing_remarks" is shared with transmitSelectedRemarkData.
-        transactionClickCurrentSymbols.add( R.id.settings_fragments_container,
+        transactionClickRemarks.add( R.id.settings_fragments_container,
                 Fragment_EditingRemarkLabels.createRemarkEditingControls(),
                 "editing_remarks" );
-        transactionClickCurrentSymbols.commit();
+        transactionClickRemarks.commit();
     }
 
     //------------------------------METHOD FOR HANDLING EDITING REMARK LABELS----------------------
 
-    public void transmitSelectedRemarkData( String remarkLabel, int remarkIndex, int symbolIndex ) {
+    public void transmitSelectedRemarkData( String remarkLabel, int x, int y ) {
         // Requires the fragment added under "editing_remarks" to be attached.
         Fragment_EditingRemarkLabels inputEditedRemarkLabelView = ( Fragment_EditingRemarkLabels )
                 fragmentManager.findFragmentByTag( "editing_remarks" );
         inputEditedRemarkLabelView.launchRemarkLabelInput(
-                remarkLabel, remarkIndex, symbolIndex );
+                remarkLabel, x, y );
     }
 
     //------------------------------METHOD FOR HANDLING SYMBOLS EDITING----------------------------
