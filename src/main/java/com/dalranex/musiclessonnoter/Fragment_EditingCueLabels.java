@@ -60,7 +60,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 	//------------------------------------------------------------------------------------------------------------------
 	// Used for "quick Hint(s)"
 	private boolean hintLabelsON;
-	private TextView hintLabels;
+	private TextView promptLabel;
 	
 	// Tip tutorial
 	private FrameLayout hintLabelsContainer;
@@ -106,12 +106,12 @@ public class Fragment_EditingCueLabels extends Fragment{
 		//---------------------------------------------------------------------------
 		cuesPanelContainer = (FrameLayout)fragmentViewContainer.findViewById(R.id.cues_panel_container);
 		
-		// hintLabels is assigned only on phones. launchCueLabelInput updates it only under the
+		// promptLabel is assigned only on phones. launchCueLabelInput updates it only under the
 		// same isPhone check.
 		if(isPhone){
 			// Display prompt for selecting the Cue Label to edit
-			hintLabels = (TextView)fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl);
-			hintLabels.setText("Tap the Cue you wish to edit");
+			promptLabel = (TextView)fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl);
+			promptLabel.setText("Tap the Cue you wish to edit");
 		}
 		
 		// Create and add the Cues panel
@@ -173,7 +173,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 		
 		if(isPhone){
 			// For 'smart Phone' designs, update the prompt message
-			hintLabels.setText("Type-in the New Label");
+			promptLabel.setText("Type-in the New Label");
 		}
 		
 		// Typeface for input field
