@@ -25,7 +25,7 @@ public class PinCuesPanel extends RelativeLayout {
     private float screenSWDP;
     private Context context;
     private boolean isPhone;
-    private boolean isEditing;
+    private boolean editInProgress;
     private TextView selectedLabelRef;
 
     //Shared preferences
@@ -49,8 +49,8 @@ public class PinCuesPanel extends RelativeLayout {
         isPhone = sharedPreferences.getBoolean("DeviceType", false);
         screenSWDP = sharedPreferences.getFloat("ScreenSWDP", 320);
         cueNotesSharedPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", Context.MODE_PRIVATE);
-        SharedPreferences sharedPreferences_ = context.getSharedPreferences("com.dalranex.musiclessonnoter.APPLICATION_TOGGLE_OPTIONS", Context.MODE_PRIVATE);
-        soundEffectsON = sharedPreferences_.getBoolean("SoundEffects", true);
+        SharedPreferences toggleOptions = context.getSharedPreferences("com.dalranex.musiclessonnoter.APPLICATION_TOGGLE_OPTIONS", Context.MODE_PRIVATE);
+        soundEffectsON = toggleOptions.getBoolean("SoundEffects", true);
         // init reads isPhone and editing, so the preferences must be loaded first.
         init();
 
@@ -280,15 +280,15 @@ public class PinCuesPanel extends RelativeLayout {
             cueTemplateImg.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // isEditing blocks further taps until restoreOriginal or updateTemplatesSet
+                    // editInProgress blocks further taps until restoreOriginal or updateTemplatesSet
                     // clears it.
-                    if (isEditing) return;
+                    if (editInProgress) return;
                     // The casts require the hosting context to be Activity_Lesson_Practice when
                     // not editing and Activity_CustomSettings when editing.
                     if (!editing) {
                         ((Activity_Lesson_Practice)context).transmitSelectedCueInfo(cueImgsArrList.get(v.getId()), cueLblsArrList.get(v.getId()));
                     } else {
-                        isEditing = true;
+                        editInProgress = true;
                         selectedLabelRef = cueTemplateLbl;
                         // The label stays hidden while the input controls are drawn at the tapped
                         // cue's window position; restoreOriginal shows it again.
@@ -393,7 +393,7 @@ public class PinCuesPanel extends RelativeLayout {
      */
     public void restoreOriginal() {
         selectedLabelRef.setVisibility(VISIBLE);
-        isEditing = false;
+        editInProgress = false;
     }
 
     /**
@@ -403,6 +403,6 @@ public class PinCuesPanel extends RelativeLayout {
     public void updateTemplatesSet() {
         removeAllViews();
         renderCueTemplates();
-        isEditing = false;
+        editInProgress = false;
     }
 }
