@@ -20,14 +20,14 @@ import java.util.Map;
  */
 public class PinnedCuesScrollerContainer extends RelativeLayout {
     private Context context;
-    private int callerInex = -1;
+    private int callerIndex = -1;
     private float pixelDensity;
     private ArrayList<String> cueLblsArrList;
     private  ArrayList<Integer> cueImgsArrList;
     public PinnedCuesScrollerContainer(Context context, int callerIndex) {
         super(context);
         this.context = context;
-        this.callerInex = callerIndex;
+        this.callerIndex = callerIndex;
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", Context.MODE_PRIVATE);
         pixelDensity = sharedPreferences.getFloat("PixelDensity", 1.0f);
         // Fixed at 80 by 980 dp. At a density of 2.0 that is 160 by 1960 px.
@@ -170,13 +170,13 @@ public class PinnedCuesScrollerContainer extends RelativeLayout {
     }
 
     /**
-     * A callerInex other than 0 or 1, including the default -1, makes a tap do nothing.
+     * A callerIndex other than 0 or 1, including the default -1, makes a tap do nothing.
      */
     private void passSelectedCueInfo(int id){
-        if(callerInex == 0) {//Cue for the audio
+        if(callerIndex == 0) {//Cue for the audio
             ((Activity_Lesson_Practice) context).transmitCueDataForAudio(cueImgsArrList.get(id),
                     cueLblsArrList.get(id));
-        } else if(callerInex == 1) {//Cue for the video
+        } else if(callerIndex == 1) {//Cue for the video
             ((Activity_Lesson_Practice) context).transmitCueDataForVideo(cueImgsArrList.get(id),
                     cueLblsArrList.get(id));
         }
