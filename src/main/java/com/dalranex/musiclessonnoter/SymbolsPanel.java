@@ -70,24 +70,24 @@ public class SymbolsPanel extends RelativeLayout {
     private void renderSymbolsTemplates() {
         // Recall the symbols names and paths:
         File symbolsDirectory = new File(context.getExternalFilesDir(null), "Graphic Symbols");
-        String[] namesGetter = symbolsDirectory.list();
+        String[] symbolFileNames = symbolsDirectory.list();
         // list() keeps no order, so the names are sorted; each tile's id is its position in that order.
-        Arrays.sort(namesGetter);
-        final int symbols_count = namesGetter.length;
+        Arrays.sort(symbolFileNames);
+        final int symbols_count = symbolFileNames.length;
         ArrayList<String> symbolsPaths = new ArrayList<>();
         for (int z=0; z<symbols_count; z++) {
-            symbolsPaths.add(symbolsDirectory.getAbsolutePath() + "/" + namesGetter[z]);
+            symbolsPaths.add(symbolsDirectory.getAbsolutePath() + "/" + symbolFileNames[z]);
         }
         // The pixel dimensions to add to locate each symbol:
-        float dimString1 = 92*pixelDensity;
-        float dimString2 = 70*pixelDensity;
+        float columnStep = 92*pixelDensity;
+        float rowStep = 70*pixelDensity;
 
         // Fill the symbols_panel with the symbols:
         for (int z = 0; z < symbols_count; z++) {
             // The x-position of the symbol:
-            float x = 36*pixelDensity + (z%6)*dimString1;
+            float x = 36*pixelDensity + (z%6)*columnStep;
             // The y-position of the symbol:
-            float y = 50*pixelDensity + (z/6)*dimString2;
+            float y = 50*pixelDensity + (z/6)*rowStep;
             // Create a mini-panel to hold the symbol:
             ImageView symbolContainer = new ImageView(context);
             // Initialize the size of the mini-panel:
@@ -135,19 +135,19 @@ public class SymbolsPanel extends RelativeLayout {
 
     private void renderCloseButton() {
         // Create a container to hold the button:
-        ImageView closeBtnSladder = new ImageView(context);
-        // Initialize the size of the closeBtnSladder:
-        ViewGroup.LayoutParams sladderParams = new ViewGroup.LayoutParams((int) (40*pixelDensity), (int) (40*pixelDensity));
-        // Transform the properties of the closeBtnSladder:
-        closeBtnSladder.setLayoutParams(sladderParams);
-        closeBtnSladder.setImageResource(R.drawable.panel_close_btn_img);
+        ImageView closeButton = new ImageView(context);
+        // Initialize the size of the closeButton:
+        ViewGroup.LayoutParams closeButtonParams = new ViewGroup.LayoutParams((int) (40*pixelDensity), (int) (40*pixelDensity));
+        // Transform the properties of the closeButton:
+        closeButton.setLayoutParams(closeButtonParams);
+        closeButton.setImageResource(R.drawable.panel_close_btn_img);
         // 556 + 40 = 596, so the close button ends just inside the 600-wide panel.
-        closeBtnSladder.setX(556*pixelDensity);
-        closeBtnSladder.setY(2*pixelDensity);
-        // Render the closeBtnSladder:
-        this.addView(closeBtnSladder);
+        closeButton.setX(556*pixelDensity);
+        closeButton.setY(2*pixelDensity);
+        // Render the closeButton:
+        this.addView(closeButton);
         // Set the CloseButton listener:
-        closeBtnSladder.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editing == false) {

@@ -67,30 +67,30 @@ public class SymbolsPanel_phone extends RelativeLayout {
     private void renderSymbolsTemplates() {
         // Recall the symbols names and paths:
         File symbolsDirectory = new File(context.getExternalFilesDir(null), "Graphic Symbols");
-        String[] namesGetter = symbolsDirectory.list();
+        String[] symbolFileNames = symbolsDirectory.list();
         // In name order, as every reader of a symbol index lists them; list() keeps no order.
-        Arrays.sort(namesGetter);
-        int symbols_count = namesGetter.length;
+        Arrays.sort(symbolFileNames);
+        int symbols_count = symbolFileNames.length;
         ArrayList<String> symbolsPaths = new ArrayList<>();
         for (int z=0; z<symbols_count; z++) {
             // Files at positions 20 and 25 of the sorted listing are skipped, so the grid holds two
             // fewer tiles than there are files.
             if (z != 20 && z != 25) {
-                symbolsPaths.add(symbolsDirectory.getAbsolutePath() + "/" + namesGetter[z]);
+                symbolsPaths.add(symbolsDirectory.getAbsolutePath() + "/" + symbolFileNames[z]);
             }
         }
         // The pixel dimensions to add to locate each symbol:
-        float dimString1 = 74*pixelDensity;
+        float columnStep = 74*pixelDensity;
         // Four columns, with steps of 74 across and 46 down. For example, tile 5 is column 1, row
         // 1, so x = 19 + 74 = 93 and y = 46 + 46 = 92 before scaling.
-        float dimString2 = 46*pixelDensity;
+        float rowStep = 46*pixelDensity;
 
         // Fill the symbols_panel with the symbols:
         for (int z = 0; z < symbolsPaths.size(); z++) {
             // The x-position of the symbol:
-            float x = 19*pixelDensity + (z%4)*dimString1;
+            float x = 19*pixelDensity + (z%4)*columnStep;
             // The y-position of the symbol:
-            float y = 46*pixelDensity + (z/4)*dimString2;
+            float y = 46*pixelDensity + (z/4)*rowStep;
             // Create a mini-panel to hold the symbol:
             ImageView symbolContainer = new ImageView(context);
             // Initialize the size of the mini-panel:
@@ -146,19 +146,19 @@ public class SymbolsPanel_phone extends RelativeLayout {
 
     private void renderCloseButton() {
         // Create a container to hold the button:
-        ImageView closeBtnSladder = new ImageView(context);
-        // Initialize the size of the closeBtnSladder:
-        ViewGroup.LayoutParams sladderParams = new ViewGroup.LayoutParams((int) (40*pixelDensity), (int) (40*pixelDensity));
-        // Transform the properties of the closeBtnSladder:
-        closeBtnSladder.setLayoutParams(sladderParams);
-        closeBtnSladder.setImageResource(R.drawable.panel_close_btn_img);
+        ImageView closeButton = new ImageView(context);
+        // Initialize the size of the closeButton:
+        ViewGroup.LayoutParams closeButtonParams = new ViewGroup.LayoutParams((int) (40*pixelDensity), (int) (40*pixelDensity));
+        // Transform the properties of the closeButton:
+        closeButton.setLayoutParams(closeButtonParams);
+        closeButton.setImageResource(R.drawable.panel_close_btn_img);
         // 280 + 40 = 320, so the close button lines up with the right edge of the panel.
-        closeBtnSladder.setX(280*pixelDensity);
-        closeBtnSladder.setY(0);
-        // Render the closeBtnSladder:
-        this.addView(closeBtnSladder);
+        closeButton.setX(280*pixelDensity);
+        closeButton.setY(0);
+        // Render the closeButton:
+        this.addView(closeButton);
         // Set the CloseButton listener:
-        closeBtnSladder.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editing == false) {
