@@ -280,18 +280,18 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
         // 1st add 'DRAWING PATTERNS' text:
         Typeface appFont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
 
-        TextView drawsMgmtLbl = new TextView(context);
-            drawsMgmtLbl.setText(context.getString(R.string.drawing_patterns));
-            drawsMgmtLbl.setTypeface(appFont);
-            drawsMgmtLbl.setTextSize(20);
-            drawsMgmtLbl.setTextColor(0xFFFFFFFF);
-            drawsMgmtLbl.setShadowLayer(1, 1, 1, 0xFF000000);
-            drawsMgmtLbl.setY(175 * pixelDensity);
-        this.addView(drawsMgmtLbl);
+        TextView drawingPatternsLbl = new TextView(context);
+            drawingPatternsLbl.setText(context.getString(R.string.drawing_patterns));
+            drawingPatternsLbl.setTypeface(appFont);
+            drawingPatternsLbl.setTextSize(20);
+            drawingPatternsLbl.setTextColor(0xFFFFFFFF);
+            drawingPatternsLbl.setShadowLayer(1, 1, 1, 0xFF000000);
+            drawingPatternsLbl.setY(175 * pixelDensity);
+        this.addView(drawingPatternsLbl);
 
         // The label width is only known after layout, so it is centered on every layout change.
         // Example: at density 2 with a 300 px label, x = (700 - 300) / 2 = 200 px.
-        drawsMgmtLbl.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        drawingPatternsLbl.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // center the 'Drawing Patterns' label on view center:
@@ -625,15 +625,15 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
     }
 
     /**
-     * newColor is a palette index, not a color value.
+     * choice is a palette index, not a color value.
      */
-    private void updateColorChoice(int newColor) {
-        currentDrawingColor = colorValuesArr.get(newColor);
+    private void updateColorChoice(int choice) {
+        currentDrawingColor = colorValuesArr.get(choice);
 
         // Sample ids are indexes into colorValuesArr. The setSelected calls below on the current
         // mode sample and the stroke pattern image only force a redraw in the new color.
         for (int i = 0; i < colorValuesArr.size(); i++) {
-            boolean selected = i == newColor;
+            boolean selected = i == choice;
             colorSamplesArr.get(i).setSelected(selected);
         }
 
@@ -848,14 +848,14 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
         // dash path demo sample:
         private DashPathEffect dashPathEffect;
 
-        public DrawingModeSample(Context context, int drawingMode, boolean selected, boolean ppanel) {
+        public DrawingModeSample(Context context, int drawingMode, boolean selected, boolean inPanel) {
             super(context);
 
             this.setLayoutParams(new RelativeLayout.LayoutParams((int)(80 * pixelDensity), (int)(32 * pixelDensity)));
 
             sampleIndex = drawingMode;
             this.selected = selected;
-            inPanel = ppanel;
+            this.inPanel = inPanel;
             // The path shape is chosen once here from drawingTools at construction time, so a tool
             // switch needs a new view for any sample whose shape depends on the tool.
             setThePath();
