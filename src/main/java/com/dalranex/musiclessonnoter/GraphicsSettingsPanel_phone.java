@@ -87,7 +87,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
         } else {
             selectedSampleArrIndex = 0;
         }
-        currentPaintStyle = currentDrawingSettings.getInt("PaintStyle", 0);
+        currentPaintStyle = currentDrawingSettings.getInt("PaintStyle", STROKE_PAINT);
         currentDrawingColor = currentDrawingSettings.getInt("DrawingColor", 0);
         currentDrawingAlpha = currentDrawingSettings.getInt("DrawingAlpha",255);
         currentHighlightingAlpha = currentDrawingSettings.getInt("HighlightingAlpha",80);
@@ -347,7 +347,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
                     // With highlighters only box (3) and oval (7) are filled. The other
                     // highlighter samples are made unclickable in updateDrawingMode, so their taps
                     // never reach here.
-                    if (drawingTools == 0) {
+                    if (drawingTools == PENCILS) {
                         // drawing tools
                         currentPaintStyle = STROKE_PAINT;
                     } else {
@@ -516,17 +516,17 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
             @Override
             public void onClick(View v) {
 
-                if (drawingTools == 0) {
+                if (drawingTools == PENCILS) {
                     // drawing tools
                     currentDrawingMode = 0;
                 }
-                if (drawingTools == 1) {
+                if (drawingTools == HIGHLIGHTERS) {
                     // clicked for highlighting tools
                     currentDrawingMode = 12;
                 }
 
                 updateDrawingMode(currentDrawingMode);
-                updatePaintStyle(0);
+                updatePaintStyle(STROKE_PAINT);
             }
         });
         // The replacement goes back into slot 0, so index 0 of drawingModeSamplesArr always refers
@@ -549,7 +549,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
         }
 
         // update Stroke width and Stroke pattern controls appearance based on the selected tools:
-        if (drawingTools == 1) { // highlighting tools
+        if (drawingTools == HIGHLIGHTERS) { // highlighting tools
             // Highlighters allow only box (3), oval (7) and highlighter free hand (12). Any other
             // stored mode is forced to 12. Box and oval are filled, mode 12 is stroked.
             if (currentDrawingMode != 3 && currentDrawingMode != 7) {
@@ -601,7 +601,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
             strokeWidthImg.setAlpha(1f);
             strokeWidthSlider.setEnabled(true);
 
-            if (drawingTools == 0) { // drawing
+            if (drawingTools == PENCILS) { // drawing
                 currentStrokeWidth = currentDrawingSettings.getFloat("StrokeWidth", 2.0f);
                 strokeWidthSlider.setProgress((int)(currentStrokeWidth * 10));
                 currentDrawingAlpha = currentDrawingSettings.getInt("DrawingAlpha",255);
@@ -682,7 +682,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
 
             // With highlighters, only samples 0, 3 and 7 accept taps. Switching back to pencils
             // makes all twelve clickable again.
-            if (drawingTools == 1) {
+            if (drawingTools == HIGHLIGHTERS) {
                 if ( !( (i == 0) || (i == 3) || (i == 7)) ) {
                     drawingModeSamplesArr.get(i).setClickable(false);
                 } else {
@@ -1037,7 +1037,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
 
-            if (drawingTools == 0) {
+            if (drawingTools == PENCILS) {
 
                 samplePaint.setStyle(Paint.Style.STROKE);
                 samplePaint.setAlpha(255);
