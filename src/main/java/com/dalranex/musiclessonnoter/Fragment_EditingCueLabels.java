@@ -83,7 +83,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 		context = getActivity();
 
 		// Load Screen dimensions
-		SharedPreferences metricsPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS",0);
+		SharedPreferences metricsPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", Context.MODE_PRIVATE);
 	    screenWidth = metricsPrefs.getInt("ScreenWidth", 600);
 	    pixelDensity = metricsPrefs.getFloat("PixelDensity", 1.0f);
 	    // Defaults used when the metrics were never stored: 600 px width, density 1.0, tablet
@@ -93,7 +93,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 	    
 	    //--------------------------
 	    // Get preferences on app's functionality options
-		SharedPreferences togglePrefs = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+		SharedPreferences togglePrefs = context.getSharedPreferences(getString(R.string.application_toggle_options), Context.MODE_PRIVATE);
 		soundEffectsON = togglePrefs.getBoolean("SoundEffects", true);
 		hintLabelsON = togglePrefs.getBoolean("EditingCuesHintLbl", true);
 	}
@@ -348,7 +348,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 	
 	//------------------------------------------------------------------------------------------------------------------
 	private void checkForDuplicateLabel(){
-		SharedPreferences cueTemplatesPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", 0);
+		SharedPreferences cueTemplatesPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", Context.MODE_PRIVATE);
 		
 		boolean isDuplicate = false;
 		
@@ -405,7 +405,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 	//------------------------------------------------------------------------------------------------------------------
 	private void updateLabelsSet(){
 		
-		SharedPreferences cueTemplatesPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", 0);
+		SharedPreferences cueTemplatesPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", Context.MODE_PRIVATE);
 		// The remove and putInt below are applied together by one commit. The cue keeps its image
 		// ID under the new label.
 		SharedPreferences.Editor preEditor = cueTemplatesPrefs.edit();
@@ -538,7 +538,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 		}
 		
 		// Switch this Hint label toggle to OFF (don't show it again after the first time)
-		SharedPreferences togglePrefs = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+		SharedPreferences togglePrefs = context.getSharedPreferences(getString(R.string.application_toggle_options), Context.MODE_PRIVATE);
 		// Cleared on either path, manual tap included, so the automatic display never repeats.
 		SharedPreferences.Editor preEditor = togglePrefs.edit();
 		preEditor.putBoolean("EditingCuesHintLbl", false);

@@ -70,7 +70,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 		
 		context = getActivity();
 
-        SharedPreferences sp = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", Context.MODE_PRIVATE);
     	// Without stored metrics, density defaults to 1.0 and the device is treated as not a
     	// phone.
     	pixelDensity = sp.getFloat("PixelDensity", 1.0f);
