@@ -104,13 +104,13 @@ public class Fragment_EditingCueLabels extends Fragment{
 		fragmentViewContainer = (ViewGroup)inflater.inflate(R.layout.frgm_editing_cue_labels, container, false); 
 
 		//---------------------------------------------------------------------------
-		cuesPanelContainer = (FrameLayout)fragmentViewContainer.findViewById(R.id.cues_panel_container);
+		cuesPanelContainer = fragmentViewContainer.findViewById(R.id.cues_panel_container);
 		
 		// promptLabel is assigned only on phones. launchCueLabelInput updates it only under the
 		// same isPhone check.
 		if(isPhone){
 			// Display prompt for selecting the Cue Label to edit
-			promptLabel = (TextView)fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl);
+			promptLabel = fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl);
 			promptLabel.setText("Tap the Cue you wish to edit");
 		}
 		
@@ -118,7 +118,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 		renderCuesPanel();
 		
 		// Close hands back to the settings' general controls
-		Button closeBtn = (Button)fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn);
+		Button closeBtn = fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn);
 		closeBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view){
@@ -131,7 +131,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 			// for the 'smart Tablet' option
 			
 			// Handle quick-Hint button
-			Button quickHintBtn = (Button)fragmentViewContainer.findViewById(R.id.cust_cue_labels_quick_hint);
+			Button quickHintBtn = fragmentViewContainer.findViewById(R.id.cust_cue_labels_quick_hint);
 			quickHintBtn.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View view){
@@ -489,7 +489,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 		
 		//-----------------------------------------------------------------------------------
 		// Container for the Hint label; tapping it hides the hints
-		hintLabelsContainer = (FrameLayout)fragmentViewContainer.findViewById(R.id.hint_labels_container);
+		hintLabelsContainer = fragmentViewContainer.findViewById(R.id.hint_labels_container);
 		hintLabelsContainer.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view){

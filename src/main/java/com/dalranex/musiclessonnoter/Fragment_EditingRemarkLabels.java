@@ -81,15 +81,15 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 		
 		fragmentViewContainer = (ViewGroup)inflater.inflate(R.layout.frgm_editing_remark_labels, container, false);
 		
-		remarksPanelContainer = (FrameLayout)(fragmentViewContainer.findViewById(R.id.remarks_panel_container));
+		remarksPanelContainer = fragmentViewContainer.findViewById(R.id.remarks_panel_container);
 		
 		renderRemarksPanel();
 		
-		TextView promptLbl = (TextView)(fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl));
+		TextView promptLbl = fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl);
 		promptLbl.setText("Tap the Remark You Want to Edit");
 		
 		// Close hands back to the settings' general controls
-		Button closeBtn = (Button)(fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn));
+		Button closeBtn = fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn);
 		closeBtn.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {

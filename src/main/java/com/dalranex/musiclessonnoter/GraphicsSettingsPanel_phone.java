@@ -145,8 +145,8 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
 
             if (i == 0) {
                 imgX = 35 * pixelDensity;
-                screenBased_imgW = (int)(imgW);
-                screenBased_imgH = (int)(imgH);
+                screenBased_imgW = imgW;
+                screenBased_imgH = imgH;
                 toolImg.setLayoutParams(new RelativeLayout.LayoutParams(screenBased_imgW, screenBased_imgH));
                 toolImg.setImageResource(R.drawable.pencils_img_ph);
             } else {
@@ -477,7 +477,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
                 // A CheckBox has already toggled when onClick runs, so isChecked() is the new
                 // state. 1 means dashed and 0 means solid.
                 CheckBox chk = (CheckBox)v;
-                if ( ((CheckBox) v).isChecked() ) {
+                if ( chk.isChecked() ) {
                     chk.setChecked(true);
                     updateStrokePattern(1);
                 } else {
