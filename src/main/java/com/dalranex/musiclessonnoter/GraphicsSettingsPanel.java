@@ -152,8 +152,7 @@ public class GraphicsSettingsPanel extends RelativeLayout {
             toolImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int wichTool = v.getId();
-                    if (wichTool == PENCILS) drawingTools = PENCILS;
+                    if (v.getId() == PENCILS) drawingTools = PENCILS;
                     else drawingTools = HIGHLIGHTERS;
                     updateSettingsOnToolsChange();
                 }
@@ -606,9 +605,7 @@ public class GraphicsSettingsPanel extends RelativeLayout {
      * real stroke width and alpha instead of the panel highlight. Each call builds a new view.
      */
     public View getCurrentModeSampleView() {
-        DrawingModeSample modeSample;
-        modeSample = new DrawingModeSample(context,selectedSampleArrIndex,true,false);
-        return modeSample;
+        return new DrawingModeSample(context,selectedSampleArrIndex,true,false);
     }
 
     /**

@@ -1083,8 +1083,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
                 } else {
                     // Highlighter samples other than 0, 3 and 7 are drawn in grey at alpha 0x44 to
                     // show they cannot be picked.
-                    int lowedOpacityColorValue = 0x44888888;
-                    samplePaint.setColor(lowedOpacityColorValue);
+                    samplePaint.setColor(0x44888888);
                     samplePaint.setStyle(Paint.Style.STROKE);
                     this.setBackground(null); // clears preset background from view
                 }

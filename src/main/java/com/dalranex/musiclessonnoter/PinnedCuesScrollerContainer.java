@@ -162,8 +162,7 @@ public class PinnedCuesScrollerContainer extends RelativeLayout {
             cueImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int id = v.getId();
-                    passSelectedCueInfo(id);
+                    passSelectedCueInfo(v.getId());
                 }
             });
         }
