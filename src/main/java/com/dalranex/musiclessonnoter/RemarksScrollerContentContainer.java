@@ -66,13 +66,13 @@ public class RemarksScrollerContentContainer extends RelativeLayout {
         // The first label is at y = 10 dp, and rows advance 30 dp on phones and 40 dp on tablets.
         // Dividers sit 30 dp (phone) or 36 dp (tablet) below their row's top. On a tablet at
         // density 1: label 0 at 10, divider at 46, label 1 at 50.
-        float gap = 10 * pixelDensity;
+        float labelY = 10 * pixelDensity;
         for (int i = 0; i < remarksArrayList.size(); i++) {
             if (i < remarksArrayList.size() - 1) {//No need to add divider after the last item
                 divider = new View(context);
                 divider.setLayoutParams(new ViewGroup.LayoutParams((int) (260 * pixelDensity), (int) (1 * pixelDensity)));
-                if (isPhone) divider.setY(gap + (30 * pixelDensity));
-                else divider.setY(gap + (36 * pixelDensity));
+                if (isPhone) divider.setY(labelY + (30 * pixelDensity));
+                else divider.setY(labelY + (36 * pixelDensity));
                 divider.setBackgroundColor(0xFF004488);
                 addView(divider);
             }
@@ -82,10 +82,10 @@ public class RemarksScrollerContentContainer extends RelativeLayout {
             final String labelStr = remarksArrayList.get(i).substring(3);
             RemarkLabel remarkLabel = new RemarkLabel(context, labelStr, remarksColor);
             remarkLabel.setX(10 * pixelDensity);
-            remarkLabel.setY(gap);
+            remarkLabel.setY(labelY);
             addView(remarkLabel);
-            if (isPhone) gap += (30 * pixelDensity);
-            else gap += (40 * pixelDensity);
+            if (isPhone) labelY += (30 * pixelDensity);
+            else labelY += (40 * pixelDensity);
             remarkLabel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
