@@ -270,9 +270,9 @@ public class Activity_CustomSettings extends Activity {
 
     //asking the symbols editing fragment to close its working panel
     public void requestClosingSymbolsPanel() {
-        Fragment_EditingSymbols stopFragmentView = ( Fragment_EditingSymbols )
+        Fragment_EditingSymbols symbolsFragmentView = ( Fragment_EditingSymbols )
                 fragmentManager.findFragmentByTag( "editing_symbols" );
-        stopFragmentView.removeSymbolsPanel();
+        symbolsFragmentView.removeSymbolsPanel();
     }
 
     //method for returning to Settings main view from a commited fragment
