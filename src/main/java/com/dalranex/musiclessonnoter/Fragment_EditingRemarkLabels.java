@@ -110,7 +110,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 	public void launchRemarkLabelInput(String originalLabel, int x, int y) {
 		
 		// Taps on other remarks are ignored while an edit is open. The flag is cleared only by
-		// Cancel or at the end of applyNewRemark.
+		// Cancel or by applyNewRemark, which clears it on its read-failure return too.
 		if (isEditInProgress) {
 			
 			return;
