@@ -60,7 +60,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 	//------------------------------------------------------------------------------------------------------------------
 	// Used for "quick Hint(s)"
 	private boolean hintLabelsON;
-	private TextView hintLabels;
+	private TextView promptLabel;
 	
 	// Tip tutorial
 	private FrameLayout hintLabelsContainer;
@@ -83,7 +83,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 		context = getActivity();
 
 		// Load Screen dimensions
-		SharedPreferences metricsPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS",0);
+		SharedPreferences metricsPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", Context.MODE_PRIVATE);
 	    screenWidth = metricsPrefs.getInt("ScreenWidth", 600);
 	    pixelDensity = metricsPrefs.getFloat("PixelDensity", 1.0f);
 	    // Defaults used when the metrics were never stored: 600 px width, density 1.0, tablet
@@ -93,7 +93,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 	    
 	    //--------------------------
 	    // Get preferences on app's functionality options
-		SharedPreferences togglePrefs = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+		SharedPreferences togglePrefs = context.getSharedPreferences(getString(R.string.application_toggle_options), Context.MODE_PRIVATE);
 		soundEffectsON = togglePrefs.getBoolean("SoundEffects", true);
 		hintLabelsON = togglePrefs.getBoolean("EditingCuesHintLbl", true);
 	}
@@ -104,21 +104,21 @@ public class Fragment_EditingCueLabels extends Fragment{
 		fragmentViewContainer = (ViewGroup)inflater.inflate(R.layout.frgm_editing_cue_labels, container, false); 
 
 		//---------------------------------------------------------------------------
-		cuesPanelContainer = (FrameLayout)fragmentViewContainer.findViewById(R.id.cues_panel_container);
+		cuesPanelContainer = fragmentViewContainer.findViewById(R.id.cues_panel_container);
 		
-		// hintLabels is assigned only on phones. launchCueLabelInput updates it only under the
+		// promptLabel is assigned only on phones. launchCueLabelInput updates it only under the
 		// same isPhone check.
 		if(isPhone){
 			// Display prompt for selecting the Cue Label to edit
-			hintLabels = (TextView)fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl);
-			hintLabels.setText("Tap the Cue you wish to edit");
+			promptLabel = fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl);
+			promptLabel.setText("Tap the Cue you wish to edit");
 		}
 		
 		// Create and add the Cues panel
 		renderCuesPanel();
 		
 		// Close hands back to the settings' general controls
-		Button closeBtn = (Button)fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn);
+		Button closeBtn = fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn);
 		closeBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view){
@@ -131,7 +131,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 			// for the 'smart Tablet' option
 			
 			// Handle quick-Hint button
-			Button quickHintBtn = (Button)fragmentViewContainer.findViewById(R.id.cust_cue_labels_quick_hint);
+			Button quickHintBtn = fragmentViewContainer.findViewById(R.id.cust_cue_labels_quick_hint);
 			quickHintBtn.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View view){
@@ -173,7 +173,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 		
 		if(isPhone){
 			// For 'smart Phone' designs, update the prompt message
-			hintLabels.setText("Type-in the New Label");
+			promptLabel.setText("Type-in the New Label");
 		}
 		
 		// Typeface for input field
@@ -348,7 +348,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 	
 	//------------------------------------------------------------------------------------------------------------------
 	private void checkForDuplicateLabel(){
-		SharedPreferences cueTemplatesPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", 0);
+		SharedPreferences cueTemplatesPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", Context.MODE_PRIVATE);
 		
 		boolean isDuplicate = false;
 		
@@ -405,7 +405,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 	//------------------------------------------------------------------------------------------------------------------
 	private void updateLabelsSet(){
 		
-		SharedPreferences cueTemplatesPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", 0);
+		SharedPreferences cueTemplatesPrefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.CUE_TEMPLATES", Context.MODE_PRIVATE);
 		// The remove and putInt below are applied together by one commit. The cue keeps its image
 		// ID under the new label.
 		SharedPreferences.Editor preEditor = cueTemplatesPrefs.edit();
@@ -489,7 +489,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 		
 		//-----------------------------------------------------------------------------------
 		// Container for the Hint label; tapping it hides the hints
-		hintLabelsContainer = (FrameLayout)fragmentViewContainer.findViewById(R.id.hint_labels_container);
+		hintLabelsContainer = fragmentViewContainer.findViewById(R.id.hint_labels_container);
 		hintLabelsContainer.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view){
@@ -538,7 +538,7 @@ public class Fragment_EditingCueLabels extends Fragment{
 		}
 		
 		// Switch this Hint label toggle to OFF (don't show it again after the first time)
-		SharedPreferences togglePrefs = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+		SharedPreferences togglePrefs = context.getSharedPreferences(getString(R.string.application_toggle_options), Context.MODE_PRIVATE);
 		// Cleared on either path, manual tap included, so the automatic display never repeats.
 		SharedPreferences.Editor preEditor = togglePrefs.edit();
 		preEditor.putBoolean("EditingCuesHintLbl", false);

@@ -45,7 +45,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 	private Context context;
 	private float pixelDensity;
 	private boolean isPhone;
-	private boolean isEDitInProgress;
+	private boolean isEditInProgress;
 	private ViewGroup fragmentViewContainer;
 	private FrameLayout remarksPanelContainer;
 	private RemarksPanel remarksPanel;
@@ -54,7 +54,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 	private Button remarkLabelCancelBtn;
 	private Button remarkLabelAcceptBtn;
 	private String newLabelStr;
-	private int scrollOfset;
+	private int scrollOffset;
 	
 	
 	
@@ -70,7 +70,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 		
 		context = getActivity();
 
-        SharedPreferences sp = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", Context.MODE_PRIVATE);
     	// Without stored metrics, density defaults to 1.0 and the device is treated as not a
     	// phone.
     	pixelDensity = sp.getFloat("PixelDensity", 1.0f);
@@ -81,15 +81,15 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 		
 		fragmentViewContainer = (ViewGroup)inflater.inflate(R.layout.frgm_editing_remark_labels, container, false);
 		
-		remarksPanelContainer = (FrameLayout)(fragmentViewContainer.findViewById(R.id.remarks_panel_container));
+		remarksPanelContainer = fragmentViewContainer.findViewById(R.id.remarks_panel_container);
 		
 		renderRemarksPanel();
 		
-		TextView promptLbl = (TextView)(fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl));
+		TextView promptLbl = fragmentViewContainer.findViewById(R.id.editing_remarks_prompt_lbl);
 		promptLbl.setText("Tap the Remark You Want to Edit");
 		
 		// Close hands back to the settings' general controls
-		Button closeBtn = (Button)(fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn));
+		Button closeBtn = fragmentViewContainer.findViewById(R.id.close_fragment_from_list_btn);
 		closeBtn.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -110,19 +110,19 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 	public void launchRemarkLabelInput(String originalLabel, int x, int y) {
 		
 		// Taps on other remarks are ignored while an edit is open. The flag is cleared only by
-		// Cancel or at the end of applyNewRemark.
-		if (isEDitInProgress) {
+		// Cancel or by applyNewRemark, which clears it on its read-failure return too.
+		if (isEditInProgress) {
 			
 			return;
 		}
 		
-		isEDitInProgress = true;
+		isEditInProgress = true;
 		
 		// The offset is read before scrolling is locked, so the panel can return to the same
 		// position after the list is rewritten.
-		scrollOfset = remarksPanel.getScrollOffset();
+		scrollOffset = remarksPanel.getScrollOffset();
 		remarksPanel.handleScrolling(true);
-		isEDitInProgress = true;
+		isEditInProgress = true;
 		
 		this.originalLabel = originalLabel;
 		
@@ -238,7 +238,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
 				removeRemarkLabelInputControls();
 				
 				remarksPanel.handleScrolling(false);
-				isEDitInProgress = false;
+				isEditInProgress = false;
 			}
     	});
 		
@@ -363,7 +363,7 @@ public class Fragment_EditingRemarkLabels extends Fragment {
     		// The other remarks could not be read: nothing is written over them, and the edit ends
     		// as Cancel ends it.
     		remarksPanel.handleScrolling(false);
-    		isEDitInProgress = false;
+    		isEditInProgress = false;
     		return;
         }
 
@@ -398,8 +398,8 @@ public class Fragment_EditingRemarkLabels extends Fragment {
     	// Scrolling is unlocked and the panel is reloaded at the offset saved when editing began.
     	// Only then is the in-progress flag cleared, so a new edit can start.
     	remarksPanel.handleScrolling(false);
-    	remarksPanel.updateRemarksList(scrollOfset);
+    	remarksPanel.updateRemarksList(scrollOffset);
     	
-    	isEDitInProgress = false;
+    	isEditInProgress = false;
 	}
 }

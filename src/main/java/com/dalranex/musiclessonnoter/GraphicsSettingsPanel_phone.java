@@ -87,7 +87,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
         } else {
             selectedSampleArrIndex = 0;
         }
-        currentPaintStyle = currentDrawingSettings.getInt("PaintStyle", 0);
+        currentPaintStyle = currentDrawingSettings.getInt("PaintStyle", STROKE_PAINT);
         currentDrawingColor = currentDrawingSettings.getInt("DrawingColor", 0);
         currentDrawingAlpha = currentDrawingSettings.getInt("DrawingAlpha",255);
         currentHighlightingAlpha = currentDrawingSettings.getInt("HighlightingAlpha",80);
@@ -145,8 +145,8 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
 
             if (i == 0) {
                 imgX = 35 * pixelDensity;
-                screenBased_imgW = (int)(imgW);
-                screenBased_imgH = (int)(imgH);
+                screenBased_imgW = imgW;
+                screenBased_imgH = imgH;
                 toolImg.setLayoutParams(new RelativeLayout.LayoutParams(screenBased_imgW, screenBased_imgH));
                 toolImg.setImageResource(R.drawable.pencils_img_ph);
             } else {
@@ -280,18 +280,18 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
         // 1st add 'DRAWING PATTERNS' text:
         Typeface appFont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
 
-        TextView drawsMgmtLbl = new TextView(context);
-            drawsMgmtLbl.setText(context.getString(R.string.drawing_patterns));
-            drawsMgmtLbl.setTypeface(appFont);
-            drawsMgmtLbl.setTextSize(20);
-            drawsMgmtLbl.setTextColor(0xFFFFFFFF);
-            drawsMgmtLbl.setShadowLayer(1, 1, 1, 0xFF000000);
-            drawsMgmtLbl.setY(175 * pixelDensity);
-        this.addView(drawsMgmtLbl);
+        TextView drawingPatternsLbl = new TextView(context);
+            drawingPatternsLbl.setText(context.getString(R.string.drawing_patterns));
+            drawingPatternsLbl.setTypeface(appFont);
+            drawingPatternsLbl.setTextSize(20);
+            drawingPatternsLbl.setTextColor(0xFFFFFFFF);
+            drawingPatternsLbl.setShadowLayer(1, 1, 1, 0xFF000000);
+            drawingPatternsLbl.setY(175 * pixelDensity);
+        this.addView(drawingPatternsLbl);
 
         // The label width is only known after layout, so it is centered on every layout change.
         // Example: at density 2 with a 300 px label, x = (700 - 300) / 2 = 200 px.
-        drawsMgmtLbl.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        drawingPatternsLbl.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // center the 'Drawing Patterns' label on view center:
@@ -347,7 +347,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
                     // With highlighters only box (3) and oval (7) are filled. The other
                     // highlighter samples are made unclickable in updateDrawingMode, so their taps
                     // never reach here.
-                    if (drawingTools == 0) {
+                    if (drawingTools == PENCILS) {
                         // drawing tools
                         currentPaintStyle = STROKE_PAINT;
                     } else {
@@ -477,7 +477,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
                 // A CheckBox has already toggled when onClick runs, so isChecked() is the new
                 // state. 1 means dashed and 0 means solid.
                 CheckBox chk = (CheckBox)v;
-                if ( ((CheckBox) v).isChecked() ) {
+                if ( chk.isChecked() ) {
                     chk.setChecked(true);
                     updateStrokePattern(1);
                 } else {
@@ -516,17 +516,17 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
             @Override
             public void onClick(View v) {
 
-                if (drawingTools == 0) {
+                if (drawingTools == PENCILS) {
                     // drawing tools
                     currentDrawingMode = 0;
                 }
-                if (drawingTools == 1) {
+                if (drawingTools == HIGHLIGHTERS) {
                     // clicked for highlighting tools
                     currentDrawingMode = 12;
                 }
 
                 updateDrawingMode(currentDrawingMode);
-                updatePaintStyle(0);
+                updatePaintStyle(STROKE_PAINT);
             }
         });
         // The replacement goes back into slot 0, so index 0 of drawingModeSamplesArr always refers
@@ -549,7 +549,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
         }
 
         // update Stroke width and Stroke pattern controls appearance based on the selected tools:
-        if (drawingTools == 1) { // highlighting tools
+        if (drawingTools == HIGHLIGHTERS) { // highlighting tools
             // Highlighters allow only box (3), oval (7) and highlighter free hand (12). Any other
             // stored mode is forced to 12. Box and oval are filled, mode 12 is stroked.
             if (currentDrawingMode != 3 && currentDrawingMode != 7) {
@@ -601,7 +601,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
             strokeWidthImg.setAlpha(1f);
             strokeWidthSlider.setEnabled(true);
 
-            if (drawingTools == 0) { // drawing
+            if (drawingTools == PENCILS) { // drawing
                 currentStrokeWidth = currentDrawingSettings.getFloat("StrokeWidth", 2.0f);
                 strokeWidthSlider.setProgress((int)(currentStrokeWidth * 10));
                 currentDrawingAlpha = currentDrawingSettings.getInt("DrawingAlpha",255);
@@ -625,15 +625,15 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
     }
 
     /**
-     * newColor is a palette index, not a color value.
+     * choice is a palette index, not a color value.
      */
-    private void updateColorChoice(int newColor) {
-        currentDrawingColor = colorValuesArr.get(newColor);
+    private void updateColorChoice(int choice) {
+        currentDrawingColor = colorValuesArr.get(choice);
 
         // Sample ids are indexes into colorValuesArr. The setSelected calls below on the current
         // mode sample and the stroke pattern image only force a redraw in the new color.
         for (int i = 0; i < colorValuesArr.size(); i++) {
-            boolean selected = i == newColor;
+            boolean selected = i == choice;
             colorSamplesArr.get(i).setSelected(selected);
         }
 
@@ -682,7 +682,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
 
             // With highlighters, only samples 0, 3 and 7 accept taps. Switching back to pencils
             // makes all twelve clickable again.
-            if (drawingTools == 1) {
+            if (drawingTools == HIGHLIGHTERS) {
                 if ( !( (i == 0) || (i == 3) || (i == 7)) ) {
                     drawingModeSamplesArr.get(i).setClickable(false);
                 } else {
@@ -848,14 +848,14 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
         // dash path demo sample:
         private DashPathEffect dashPathEffect;
 
-        public DrawingModeSample(Context context, int drawingMode, boolean selected, boolean ppanel) {
+        public DrawingModeSample(Context context, int drawingMode, boolean selected, boolean inPanel) {
             super(context);
 
             this.setLayoutParams(new RelativeLayout.LayoutParams((int)(80 * pixelDensity), (int)(32 * pixelDensity)));
 
             sampleIndex = drawingMode;
             this.selected = selected;
-            inPanel = ppanel;
+            this.inPanel = inPanel;
             // The path shape is chosen once here from drawingTools at construction time, so a tool
             // switch needs a new view for any sample whose shape depends on the tool.
             setThePath();
@@ -1037,7 +1037,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
 
-            if (drawingTools == 0) {
+            if (drawingTools == PENCILS) {
 
                 samplePaint.setStyle(Paint.Style.STROKE);
                 samplePaint.setAlpha(255);
@@ -1083,8 +1083,7 @@ public class GraphicsSettingsPanel_phone extends RelativeLayout {
                 } else {
                     // Highlighter samples other than 0, 3 and 7 are drawn in grey at alpha 0x44 to
                     // show they cannot be picked.
-                    int lowedOpacityColorValue = 0x44888888;
-                    samplePaint.setColor(lowedOpacityColorValue);
+                    samplePaint.setColor(0x44888888);
                     samplePaint.setStyle(Paint.Style.STROKE);
                     this.setBackground(null); // clears preset background from view
                 }
