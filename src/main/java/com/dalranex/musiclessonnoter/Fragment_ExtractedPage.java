@@ -879,13 +879,13 @@ public class Fragment_ExtractedPage extends Fragment {
 
         for (int i = 0; i < textNotesDataArr.size(); i++){
 
-            InlineNoteData textCueMarker = textNotesDataArr.get(i);
+            InlineNoteData textNoteData = textNotesDataArr.get(i);
 
-            float xPos = (textCueMarker.getMrkPosX() * layoutScale);
-            float yPos = (textCueMarker.getMrkPosY() * layoutScale);
+            float xPos = (textNoteData.getMrkPosX() * layoutScale);
+            float yPos = (textNoteData.getMrkPosY() * layoutScale);
 
             // Marker label of the text note
-            String resourceName = textCueMarker.getMarkerLbl();
+            String resourceName = textNoteData.getMarkerLbl();
 
             TextNoteMarker textNoteMarker = new TextNoteMarker(context, resourceName);
             textNoteMarker.setX(xPos);
@@ -1011,29 +1011,29 @@ public class Fragment_ExtractedPage extends Fragment {
      * This method loops through the graphic symbols on the page, loading each symbol image from the 'Graphic Symbols' folder and displaying it as an {@link ImageView}
      */
     private void renderGraphicSymbols(){
-        ArrayList<InlineNoteData> pinCueMarkersArr = pageNotesHashMap.get("GraphicSymbols");
-        File cacheDirectory = new File(context.getExternalFilesDir(null), "Graphic Symbols");
-        String[] symbolFilesArr = cacheDirectory.list();
+        ArrayList<InlineNoteData> symbolsDataArr = pageNotesHashMap.get("GraphicSymbols");
+        File symbolsDirectory = new File(context.getExternalFilesDir(null), "Graphic Symbols");
+        String[] symbolFilesArr = symbolsDirectory.list();
         // A symbol index is a position in the name-ordered listing, as the symbols panels show it
         Arrays.sort(symbolFilesArr);
 
-        for (int i = 0; i < pinCueMarkersArr.size(); i++){
-            InlineNoteData pCMData = pinCueMarkersArr.get(i);
+        for (int i = 0; i < symbolsDataArr.size(); i++){
+            InlineNoteData symbolData = symbolsDataArr.get(i);
 
-            float xPos = (pCMData.getMrkPosX() * layoutScale);
-            float yPos = (pCMData.getMrkPosY() * layoutScale);
+            float xPos = (symbolData.getMrkPosX() * layoutScale);
+            float yPos = (symbolData.getMrkPosY() * layoutScale);
 
             // Retrieve target symbol.
-            ImageView pianoView = new ImageView(context);
-            String targetSymbol = cacheDirectory.getAbsolutePath() + "/" + symbolFilesArr[pCMData.getSymbolIndex()];
-            pianoView.setLayoutParams( new RelativeLayout.LayoutParams( (int)(70 * pixelDensity), (int)(30 * pixelDensity) ) );
-            pianoView.setImageBitmap( BitmapFactory.decodeFile(targetSymbol) );
+            ImageView symbolView = new ImageView(context);
+            String targetSymbol = symbolsDirectory.getAbsolutePath() + "/" + symbolFilesArr[symbolData.getSymbolIndex()];
+            symbolView.setLayoutParams( new RelativeLayout.LayoutParams( (int)(70 * pixelDensity), (int)(30 * pixelDensity) ) );
+            symbolView.setImageBitmap( BitmapFactory.decodeFile(targetSymbol) );
 
             // Position top left corner of the symbol.
-            pianoView.setX(xPos);
-            pianoView.setY(yPos);
-            pianoView.setId(i);
-            pageNotesContainer.addView(pianoView);
+            symbolView.setX(xPos);
+            symbolView.setY(yPos);
+            symbolView.setId(i);
+            pageNotesContainer.addView(symbolView);
 
         }
     }
