@@ -155,19 +155,19 @@ public class Fragment_ExtractedPage extends Fragment {
             // Set layout scale for placement of all
             // subviews of the page.
             if (isPhone){
-                layoutScale = (float) (screenWidth / 360.0f);
+                layoutScale = screenWidth / 360.0f;
                 layoutScale = (float) (layoutScale / 1.5);
             }
             else {
                 if (tabletFormFactor == 7 ){
-                    layoutScale = (float) (screenHeight / 976.0f);
+                    layoutScale = screenHeight / 976.0f;
                 }
                 else if (tabletFormFactor == 8) {
-                    layoutScale = (float) (screenWidth / 768.0f);
+                    layoutScale = screenWidth / 768.0f;
                 }
                 else {
-                    layoutScale = (float) (screenHeight / 1232.0f);
-                    layoutScale = (float) ((float)layoutScale / 2.0f);
+                    layoutScale = screenHeight / 1232.0f;
+                    layoutScale = layoutScale / 2.0f;
                 }
             }
         }
@@ -235,9 +235,9 @@ public class Fragment_ExtractedPage extends Fragment {
 
         // Configure the container to serve
         // Video Notes.
-        videoBkg = (ImageView)fragmentViewContainer.findViewById(R.id.video_bkg_img);
-        videoPlayer = (VideoView)fragmentViewContainer.findViewById(R.id.video_view);
-        closeVideoBtn = (Button)fragmentViewContainer.findViewById(R.id.close_video_btn);
+        videoBkg = fragmentViewContainer.findViewById(R.id.video_bkg_img);
+        videoPlayer = fragmentViewContainer.findViewById(R.id.video_view);
+        closeVideoBtn = fragmentViewContainer.findViewById(R.id.close_video_btn);
         closeVideoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,7 +391,7 @@ public class Fragment_ExtractedPage extends Fragment {
         introPageText1.setLayoutParams(params);
 
         // Indent from the left edge
-        introPageText1.setX((float)(50.0f * pixelDensity));
+        introPageText1.setX(50.0f * pixelDensity);
 
         introPageText1.setText(R.string.sample_project_intro_page_text1);
 
@@ -436,7 +436,7 @@ public class Fragment_ExtractedPage extends Fragment {
         introPageNoteTypes.setLayoutParams(params);
 
         // Indent from the left edge
-        introPageNoteTypes.setX((float)(50.0f * pixelDensity));
+        introPageNoteTypes.setX(50.0f * pixelDensity);
 
         introPageNoteTypes.setTypeface(tf);
 
@@ -478,7 +478,7 @@ public class Fragment_ExtractedPage extends Fragment {
         introPageText2.setLayoutParams(params);
 
         // Indent from the left edge
-        introPageText2.setX((float)(50.0f * pixelDensity));
+        introPageText2.setX(50.0f * pixelDensity);
 
         introPageText2.setText(R.string.sample_project_intro_page_text2);
 
