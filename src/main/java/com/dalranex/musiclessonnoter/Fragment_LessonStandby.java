@@ -115,7 +115,7 @@ public class Fragment_LessonStandby extends Fragment {
 
         renderActionbarControls();
 
-        renderToolbarConrols();
+        renderToolbarControls();
 
         createHintLabel();
 
@@ -221,7 +221,7 @@ public class Fragment_LessonStandby extends Fragment {
     }
 
 
-    private void renderToolbarConrols() {
+    private void renderToolbarControls() {
 
         toolbarControlsArr = new ArrayList<View>();
 
