@@ -705,7 +705,6 @@ public class Fragment_LessonStandby extends Fragment {
             // declare empty ArrayList to hold lesson items
             ArrayList<String> tempLessonItems = new ArrayList<String>();
 
-            int numberOfNoteFolders = lessonNotesFileNames.length;
             for (String noteFileName : lessonNotesFileNames) {
                 // for the "General Notes" folder, add the files it contains right after the lesson item
                 if (noteFileName.equals("General Notes")) {
@@ -754,8 +753,7 @@ public class Fragment_LessonStandby extends Fragment {
                     for (int i = 1; position - i >= 0; i++) {
                         String virtualLessonFileNameStr = (String) parent.getItemAtPosition(position - i);
                         if (virtualLessonFileNameStr.startsWith("Lesson on")) {
-                            File virtualLessonFile = new File(lessonsDir, virtualLessonFileNameStr);
-                            notePathFile = virtualLessonFile;
+                            notePathFile = new File(lessonsDir, virtualLessonFileNameStr);
                             break;
                         }
                     }
