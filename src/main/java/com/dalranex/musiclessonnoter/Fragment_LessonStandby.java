@@ -742,7 +742,7 @@ public class Fragment_LessonStandby extends Fragment {
                 File targetFile = null;
 
                 // Get the file parent dir
-                File notePathFile = null;
+                File selectedLessonFolder = null;
 
                 // get the string of the selected item
                 String selectedItemText = (String) parent.getItemAtPosition(position);
@@ -753,7 +753,7 @@ public class Fragment_LessonStandby extends Fragment {
                     for (int i = 1; position - i >= 0; i++) {
                         String virtualLessonFileNameStr = (String) parent.getItemAtPosition(position - i);
                         if (virtualLessonFileNameStr.startsWith("Lesson on")) {
-                            notePathFile = new File(lessonsDir, virtualLessonFileNameStr);
+                            selectedLessonFolder = new File(lessonsDir, virtualLessonFileNameStr);
                             break;
                         }
                     }
@@ -763,7 +763,7 @@ public class Fragment_LessonStandby extends Fragment {
                 // if it's an audio or a video file, for audio it's .m4a
                 if (selectedItemText.endsWith(".m4a") || selectedItemText.endsWith(".mp4")) {
                     // play it using corresponding player with the generated target File
-                    File genNotesSubdir = new File(notePathFile, "General Notes");
+                    File genNotesSubdir = new File(selectedLessonFolder, "General Notes");
                     String genNotePath = genNotesSubdir.getAbsolutePath() + "/" + parent.getItemAtPosition(position);
                     ((Activity_Lesson_Practice) context).playRequestedGenNote(genNotePath);
                 }
@@ -785,8 +785,8 @@ public class Fragment_LessonStandby extends Fragment {
 
                     // Both the owning lesson and a matching music page must have been found.
                     // Otherwise an alert is shown.
-                    if (notePathFile != null && targetFile != null) {
-                        File virtualFile = new File(notePathFile.getAbsolutePath() + "/" + selectedItemText);
+                    if (selectedLessonFolder != null && targetFile != null) {
+                        File virtualFile = new File(selectedLessonFolder.getAbsolutePath() + "/" + selectedItemText);
                         launchExtractedPageFragment(targetFile.getAbsolutePath(), virtualFile.getAbsolutePath());
                     } else {
                         // if there is something wrong, take care of it and notify the user
