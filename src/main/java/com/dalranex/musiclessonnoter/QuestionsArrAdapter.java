@@ -15,10 +15,10 @@ import java.util.ArrayList;
 public class QuestionsArrAdapter extends ArrayAdapter {
     private Context context;
     private ArrayList<String> questionsTextsArr;
-    public QuestionsArrAdapter(Context context, ArrayList<String> lessonsArr) {
-        super(context, R.layout.list_row_questions, lessonsArr);
+    public QuestionsArrAdapter(Context context, ArrayList<String> questionsTextsArr) {
+        super(context, R.layout.list_row_questions, questionsTextsArr);
         this.context = context;
-        questionsTextsArr = lessonsArr;
+        this.questionsTextsArr = questionsTextsArr;
     }
 
     @Override
