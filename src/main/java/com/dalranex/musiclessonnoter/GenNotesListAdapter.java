@@ -16,15 +16,15 @@ import java.util.ArrayList;
 public class GenNotesListAdapter extends ArrayAdapter {
 
     private Context context;
-    private ArrayList<String> recordingsPathsArr;
+    private ArrayList<String> recordingsNamesArr;
 
 
 
 
-    public GenNotesListAdapter(Context context, ArrayList<String> recordingsPathsArr) {
-        super(context, R.layout.list_row_gen_notes, recordingsPathsArr);
+    public GenNotesListAdapter(Context context, ArrayList<String> recordingsNamesArr) {
+        super(context, R.layout.list_row_gen_notes, recordingsNamesArr);
         this.context = context;
-        this.recordingsPathsArr = recordingsPathsArr;
+        this.recordingsNamesArr = recordingsNamesArr;
     }
 
 
@@ -42,7 +42,7 @@ public class GenNotesListAdapter extends ArrayAdapter {
 
         ImageView recordIconView = (ImageView) singleRow.findViewById(R.id.record_icon);
         // Only names ending in "mp4" get the video icon; every other name gets the audio icon.
-        if(recordingsPathsArr.get(position).endsWith("mp4"))
+        if(recordingsNamesArr.get(position).endsWith("mp4"))
             recordIconView.setImageResource(R.drawable.video_icon);
         else
             recordIconView.setImageResource(R.drawable.audio_icon);
@@ -51,7 +51,7 @@ public class GenNotesListAdapter extends ArrayAdapter {
         TextView recordLblView = (TextView) singleRow.findViewById(R.id.record_lbl);
         // Drops the last extension, so "Lesson 1.mp4" becomes "Lesson 1". A name without a dot
         // makes substring(0, -1) throw.
-        String recordLbl = recordingsPathsArr.get(position).substring(0, recordingsPathsArr.get(position).lastIndexOf("."));
+        String recordLbl = recordingsNamesArr.get(position).substring(0, recordingsNamesArr.get(position).lastIndexOf("."));
         recordLblView.setText(recordLbl);
 
         return singleRow;
