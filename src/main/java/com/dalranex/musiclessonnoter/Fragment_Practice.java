@@ -1046,23 +1046,20 @@ public class Fragment_Practice extends Fragment {
         android.app.FragmentManager fragmentManager = getFragmentManager();
         android.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fgmExtractedPage = Fragment_ExtractedPage.create(musicPagePath, inlineNotesFolderPath);
-        String fgmTag = "extracted_page";
-        fragmentTransaction.add(R.id.extracted_page_fragment_container, fgmExtractedPage, fgmTag);
+        fragmentTransaction.add(R.id.extracted_page_fragment_container, fgmExtractedPage, "extracted_page");
         fragmentTransaction.commit();
     }
 
     public void stopAudioInLookedUppage() {
         android.app.FragmentManager fragmentManager = getFragmentManager();
-        String tag = "extracted_page";
-        Fragment_ExtractedPage fragmentExtractedPage = (Fragment_ExtractedPage) fragmentManager.findFragmentByTag(tag);
+        Fragment_ExtractedPage fragmentExtractedPage = (Fragment_ExtractedPage) fragmentManager.findFragmentByTag("extracted_page");
         fragmentExtractedPage.completeAudioPlayback();
     }
 
     public void closeLookedUpPage() {
         android.app.FragmentManager fragmentManager = getFragmentManager();
         android.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        String tag = "extracted_page";
-        Fragment extractedPageFragment = fragmentManager.findFragmentByTag(tag);
+        Fragment extractedPageFragment = fragmentManager.findFragmentByTag("extracted_page");
         fragmentTransaction.remove(extractedPageFragment);
         fragmentTransaction.commit();
     }
