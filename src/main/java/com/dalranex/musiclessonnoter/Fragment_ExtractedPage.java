@@ -827,7 +827,7 @@ public class Fragment_ExtractedPage extends Fragment {
             // Add marker to the page container
             pageNotesContainer.addView(pinCueMarker);
 
-            // If the CueMarkerPin being added is a text type
+            // If the PinCueMarker being added is a text type
             // provide it with a clickListener that will allow
             // it to display the text note when pushed.
             String cueText = cuePin.getTextStr();
@@ -861,7 +861,7 @@ public class Fragment_ExtractedPage extends Fragment {
      */
     private void renderTextNotes(){
         // If text note markers exist in container ArrayList
-        // remove them from the pageNoteRootView and ArrayList
+        // remove them from the pageNotesContainer and ArrayList
         if (textNoteMarkersArr != null){
             if (textNoteMarkersArr.size() > 0){
                 for (TextNoteMarker txtMarker: textNoteMarkersArr){
