@@ -155,19 +155,19 @@ public class Fragment_ExtractedPage extends Fragment {
             // Set layout scale for placement of all
             // subviews of the page.
             if (isPhone){
-                layoutScale = (float) (screenWidth / 360.0f);
+                layoutScale = screenWidth / 360.0f;
                 layoutScale = (float) (layoutScale / 1.5);
             }
             else {
                 if (tabletFormFactor == 7 ){
-                    layoutScale = (float) (screenHeight / 976.0f);
+                    layoutScale = screenHeight / 976.0f;
                 }
                 else if (tabletFormFactor == 8) {
-                    layoutScale = (float) (screenWidth / 768.0f);
+                    layoutScale = screenWidth / 768.0f;
                 }
                 else {
-                    layoutScale = (float) (screenHeight / 1232.0f);
-                    layoutScale = (float) ((float)layoutScale / 2.0f);
+                    layoutScale = screenHeight / 1232.0f;
+                    layoutScale = layoutScale / 2.0f;
                 }
             }
         }
@@ -235,9 +235,9 @@ public class Fragment_ExtractedPage extends Fragment {
 
         // Configure the container to serve
         // Video Notes.
-        videoBkg = (ImageView)fragmentViewContainer.findViewById(R.id.video_bkg_img);
-        videoPlayer = (VideoView)fragmentViewContainer.findViewById(R.id.video_view);
-        closeVideoBtn = (Button)fragmentViewContainer.findViewById(R.id.close_video_btn);
+        videoBkg = fragmentViewContainer.findViewById(R.id.video_bkg_img);
+        videoPlayer = fragmentViewContainer.findViewById(R.id.video_view);
+        closeVideoBtn = fragmentViewContainer.findViewById(R.id.close_video_btn);
         closeVideoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,7 +391,7 @@ public class Fragment_ExtractedPage extends Fragment {
         introPageText1.setLayoutParams(params);
 
         // Indent from the left edge
-        introPageText1.setX((float)(50.0f * pixelDensity));
+        introPageText1.setX(50.0f * pixelDensity);
 
         introPageText1.setText(R.string.sample_project_intro_page_text1);
 
@@ -436,7 +436,7 @@ public class Fragment_ExtractedPage extends Fragment {
         introPageNoteTypes.setLayoutParams(params);
 
         // Indent from the left edge
-        introPageNoteTypes.setX((float)(50.0f * pixelDensity));
+        introPageNoteTypes.setX(50.0f * pixelDensity);
 
         introPageNoteTypes.setTypeface(tf);
 
@@ -478,7 +478,7 @@ public class Fragment_ExtractedPage extends Fragment {
         introPageText2.setLayoutParams(params);
 
         // Indent from the left edge
-        introPageText2.setX((float)(50.0f * pixelDensity));
+        introPageText2.setX(50.0f * pixelDensity);
 
         introPageText2.setText(R.string.sample_project_intro_page_text2);
 
@@ -827,7 +827,7 @@ public class Fragment_ExtractedPage extends Fragment {
             // Add marker to the page container
             pageNotesContainer.addView(pinCueMarker);
 
-            // If the CueMarkerPin being added is a text type
+            // If the PinCueMarker being added is a text type
             // provide it with a clickListener that will allow
             // it to display the text note when pushed.
             String cueText = cuePin.getTextStr();
@@ -861,7 +861,7 @@ public class Fragment_ExtractedPage extends Fragment {
      */
     private void renderTextNotes(){
         // If text note markers exist in container ArrayList
-        // remove them from the pageNoteRootView and ArrayList
+        // remove them from the pageNotesContainer and ArrayList
         if (textNoteMarkersArr != null){
             if (textNoteMarkersArr.size() > 0){
                 for (TextNoteMarker txtMarker: textNoteMarkersArr){
@@ -879,13 +879,13 @@ public class Fragment_ExtractedPage extends Fragment {
 
         for (int i = 0; i < textNotesDataArr.size(); i++){
 
-            InlineNoteData textCueMarker = textNotesDataArr.get(i);
+            InlineNoteData textNoteData = textNotesDataArr.get(i);
 
-            float xPos = (textCueMarker.getMrkPosX() * layoutScale);
-            float yPos = (textCueMarker.getMrkPosY() * layoutScale);
+            float xPos = (textNoteData.getMrkPosX() * layoutScale);
+            float yPos = (textNoteData.getMrkPosY() * layoutScale);
 
             // Marker label of the text note
-            String resourceName = textCueMarker.getMarkerLbl();
+            String resourceName = textNoteData.getMarkerLbl();
 
             TextNoteMarker textNoteMarker = new TextNoteMarker(context, resourceName);
             textNoteMarker.setX(xPos);
@@ -1011,29 +1011,29 @@ public class Fragment_ExtractedPage extends Fragment {
      * This method loops through the graphic symbols on the page, loading each symbol image from the 'Graphic Symbols' folder and displaying it as an {@link ImageView}
      */
     private void renderGraphicSymbols(){
-        ArrayList<InlineNoteData> pinCueMarkersArr = pageNotesHashMap.get("GraphicSymbols");
-        File cacheDirectory = new File(context.getExternalFilesDir(null), "Graphic Symbols");
-        String[] symbolFilesArr = cacheDirectory.list();
+        ArrayList<InlineNoteData> symbolsDataArr = pageNotesHashMap.get("GraphicSymbols");
+        File symbolsDirectory = new File(context.getExternalFilesDir(null), "Graphic Symbols");
+        String[] symbolFilesArr = symbolsDirectory.list();
         // A symbol index is a position in the name-ordered listing, as the symbols panels show it
         Arrays.sort(symbolFilesArr);
 
-        for (int i = 0; i < pinCueMarkersArr.size(); i++){
-            InlineNoteData pCMData = pinCueMarkersArr.get(i);
+        for (int i = 0; i < symbolsDataArr.size(); i++){
+            InlineNoteData symbolData = symbolsDataArr.get(i);
 
-            float xPos = (pCMData.getMrkPosX() * layoutScale);
-            float yPos = (pCMData.getMrkPosY() * layoutScale);
+            float xPos = (symbolData.getMrkPosX() * layoutScale);
+            float yPos = (symbolData.getMrkPosY() * layoutScale);
 
             // Retrieve target symbol.
-            ImageView pianoView = new ImageView(context);
-            String targetSymbol = cacheDirectory.getAbsolutePath() + "/" + symbolFilesArr[pCMData.getSymbolIndex()];
-            pianoView.setLayoutParams( new RelativeLayout.LayoutParams( (int)(70 * pixelDensity), (int)(30 * pixelDensity) ) );
-            pianoView.setImageBitmap( BitmapFactory.decodeFile(targetSymbol) );
+            ImageView symbolView = new ImageView(context);
+            String targetSymbol = symbolsDirectory.getAbsolutePath() + "/" + symbolFilesArr[symbolData.getSymbolIndex()];
+            symbolView.setLayoutParams( new RelativeLayout.LayoutParams( (int)(70 * pixelDensity), (int)(30 * pixelDensity) ) );
+            symbolView.setImageBitmap( BitmapFactory.decodeFile(targetSymbol) );
 
             // Position top left corner of the symbol.
-            pianoView.setX(xPos);
-            pianoView.setY(yPos);
-            pianoView.setId(i);
-            pageNotesContainer.addView(pianoView);
+            symbolView.setX(xPos);
+            symbolView.setY(yPos);
+            symbolView.setId(i);
+            pageNotesContainer.addView(symbolView);
 
         }
     }

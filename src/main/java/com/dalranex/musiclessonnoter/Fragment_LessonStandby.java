@@ -115,7 +115,7 @@ public class Fragment_LessonStandby extends Fragment {
 
         renderActionbarControls();
 
-        renderToolbarConrols();
+        renderToolbarControls();
 
         createHintLabel();
 
@@ -221,7 +221,7 @@ public class Fragment_LessonStandby extends Fragment {
     }
 
 
-    private void renderToolbarConrols() {
+    private void renderToolbarControls() {
 
         toolbarControlsArr = new ArrayList<View>();
 
@@ -705,7 +705,6 @@ public class Fragment_LessonStandby extends Fragment {
             // declare empty ArrayList to hold lesson items
             ArrayList<String> tempLessonItems = new ArrayList<String>();
 
-            int numberOfNoteFolders = lessonNotesFileNames.length;
             for (String noteFileName : lessonNotesFileNames) {
                 // for the "General Notes" folder, add the files it contains right after the lesson item
                 if (noteFileName.equals("General Notes")) {
@@ -743,7 +742,7 @@ public class Fragment_LessonStandby extends Fragment {
                 File targetFile = null;
 
                 // Get the file parent dir
-                File notePathFile = null;
+                File selectedLessonFolder = null;
 
                 // get the string of the selected item
                 String selectedItemText = (String) parent.getItemAtPosition(position);
@@ -754,8 +753,7 @@ public class Fragment_LessonStandby extends Fragment {
                     for (int i = 1; position - i >= 0; i++) {
                         String virtualLessonFileNameStr = (String) parent.getItemAtPosition(position - i);
                         if (virtualLessonFileNameStr.startsWith("Lesson on")) {
-                            File virtualLessonFile = new File(lessonsDir, virtualLessonFileNameStr);
-                            notePathFile = virtualLessonFile;
+                            selectedLessonFolder = new File(lessonsDir, virtualLessonFileNameStr);
                             break;
                         }
                     }
@@ -765,7 +763,7 @@ public class Fragment_LessonStandby extends Fragment {
                 // if it's an audio or a video file, for audio it's .m4a
                 if (selectedItemText.endsWith(".m4a") || selectedItemText.endsWith(".mp4")) {
                     // play it using corresponding player with the generated target File
-                    File genNotesSubdir = new File(notePathFile, "General Notes");
+                    File genNotesSubdir = new File(selectedLessonFolder, "General Notes");
                     String genNotePath = genNotesSubdir.getAbsolutePath() + "/" + parent.getItemAtPosition(position);
                     ((Activity_Lesson_Practice) context).playRequestedGenNote(genNotePath);
                 }
@@ -787,8 +785,8 @@ public class Fragment_LessonStandby extends Fragment {
 
                     // Both the owning lesson and a matching music page must have been found.
                     // Otherwise an alert is shown.
-                    if (notePathFile != null && targetFile != null) {
-                        File virtualFile = new File(notePathFile.getAbsolutePath() + "/" + selectedItemText);
+                    if (selectedLessonFolder != null && targetFile != null) {
+                        File virtualFile = new File(selectedLessonFolder.getAbsolutePath() + "/" + selectedItemText);
                         launchExtractedPageFragment(targetFile.getAbsolutePath(), virtualFile.getAbsolutePath());
                     } else {
                         // if there is something wrong, take care of it and notify the user
