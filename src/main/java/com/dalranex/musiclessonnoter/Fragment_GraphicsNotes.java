@@ -55,7 +55,7 @@ public class Fragment_GraphicsNotes extends Fragment {
     private int pageIndex = -1;
     private int screenWidth, screenHeight;
     private float pixelDensity;
-    private int grapphicsOpeningState;    //2 - open with the settings panel launched
+    private int graphicsOpeningState;    //2 - open with the settings panel launched
     private Context context;
 
     private ViewGroup fragmentViewContainer;
@@ -69,7 +69,7 @@ public class Fragment_GraphicsNotes extends Fragment {
     private GraphicsSettingsPanel graphicsSettingsPanel;
     private GraphicsSettingsPanel_phone graphicsSettingsPanel_phone;
     private Button zoomPlusBtn, panBtn;
-    private float lastTouchX, lastTouchY;
+    private float drawingsCenterX, drawingsCenterY;
     private float currentScaleFactor;
     private boolean isPanning, isErasing, soundEffectsON, hintLabels, settingsHintLabels, wasAlreadyDisplayed;
 
@@ -94,26 +94,26 @@ public class Fragment_GraphicsNotes extends Fragment {
 
         lessonsDirPath = getArguments().getString(LESSONS_DIR_PATH);
         pageIndex = getArguments().getInt(PAGE_INDEX);
-        grapphicsOpeningState = getArguments().getInt(GRAPHICS_STATE);
+        graphicsOpeningState = getArguments().getInt(GRAPHICS_STATE);
 
         context = getActivity();
 
         //Retrieve saved screen metrics
-        SharedPreferences temp = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", 0);
         // The fallbacks of 600 x 976 and density 1 apply only when the screen metrics have never
         // been stored.
-        screenWidth = temp.getInt("ScreenWidth", 600);
-        screenHeight = temp.getInt("ScreenHeight", 976);
-        pixelDensity = temp.getFloat("PixelDensity", 1);
-        isPhone = temp.getBoolean("DeviceType", false);
+        screenWidth = prefs.getInt("ScreenWidth", 600);
+        screenHeight = prefs.getInt("ScreenHeight", 976);
+        pixelDensity = prefs.getFloat("PixelDensity", 1);
+        isPhone = prefs.getBoolean("DeviceType", false);
 
         // hintLabels gates the automatic general hint. displayDrawingGenHints sets
         // "GraphicsNotesHintLbl" to false, so that hint does not appear automatically again.
         // settingsHintLabels does the same for the settings panel hint and "DrawingSettingsHintLbl".
-        temp = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
-        hintLabels = temp.getBoolean("GraphicsNotesHintLbl", true);
-        settingsHintLabels = temp.getBoolean("DrawingSettingsHintLbl", true);
-        soundEffectsON = temp.getBoolean("SoundEffects", true);
+        prefs = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+        hintLabels = prefs.getBoolean("GraphicsNotesHintLbl", true);
+        settingsHintLabels = prefs.getBoolean("DrawingSettingsHintLbl", true);
+        soundEffectsON = prefs.getBoolean("SoundEffects", true);
     }
 
     @Override
@@ -407,9 +407,9 @@ public class Fragment_GraphicsNotes extends Fragment {
         // With state 2 the panel opens immediately and the general hint is skipped.
         // launchDrawingSettingsPanel may show the panel hint instead.
         if(hintLabels){
-            if(grapphicsOpeningState < 2)   displayDrawingGenHints(null);
+            if(graphicsOpeningState < 2)   displayDrawingGenHints(null);
         }
-        if(grapphicsOpeningState == 2)    launchDrawingSettingsPanel(true);
+        if(graphicsOpeningState == 2)    launchDrawingSettingsPanel(true);
         return fragmentViewContainer;
     }
 
@@ -426,11 +426,11 @@ public class Fragment_GraphicsNotes extends Fragment {
         float pivotX, pivotY;
         if(buttonId == R.id.zoom_plus_btn){ //Zoom-in button has been pressed
             scaleTo = 2.5f;
-            // lastTouchX is the centre of the drawing bounds after the last stroke. Before any
+            // drawingsCenterX is the centre of the drawing bounds after the last stroke. Before any
             // stroke it is 0 and the zoom pivots on the screen centre.
-            if(lastTouchX > 0){
-                pivotX = lastTouchX;
-                pivotY = lastTouchY;
+            if(drawingsCenterX > 0){
+                pivotX = drawingsCenterX;
+                pivotY = drawingsCenterY;
             } else{
                 pivotX = screenWidth/2; pivotY = screenHeight/2;
             }
@@ -697,7 +697,7 @@ public class Fragment_GraphicsNotes extends Fragment {
          * Example: at pixelDensity 2 the threshold is 8 px. A finger move shorter than that on
          * both axes adds no point.
          */
-        private float MAX_CURVE_LENGTH = 4* pixelDensity;  //Minimum threshold of radius of points to be drawn a curve or line
+        private float MIN_CURVE_LENGTH = 4* pixelDensity;  //Minimum threshold of radius of points to be drawn a curve or line
         /**
          * Set by deleteAllCurrentDrawings and cleared by onTouchDown. While it is true, each
          * onDraw wipes the stroke bitmap.
@@ -953,7 +953,7 @@ public class Fragment_GraphicsNotes extends Fragment {
             float curveHeight = eventY - startingY;
 
             if(drawingMode == FREE_HAND || drawingMode == FREE_HAND_HIGHLIGHTING) {
-                if (Math.abs(curveWidth) >= MAX_CURVE_LENGTH || Math.abs(curveHeight) >= MAX_CURVE_LENGTH) {
+                if (Math.abs(curveWidth) >= MIN_CURVE_LENGTH || Math.abs(curveHeight) >= MIN_CURVE_LENGTH) {
                     if(currentPaint.getXfermode() == null) {    //Drawing mode
                         // The previous point is the control point and the midpoint is the end, so
                         // consecutive segments join smoothly. Example: a move from (0,0) to (10,6)
@@ -1233,8 +1233,8 @@ public class Fragment_GraphicsNotes extends Fragment {
             }
 
             // The centre of the bounds becomes the pivot for the next zoom-in.
-            lastTouchX = (drawingBoundsLeft + drawingBoundsRight)/2f;
-            lastTouchY = (drawingBoundsTop + drawingBoundsBottom)/2f;
+            drawingsCenterX = (drawingBoundsLeft + drawingBoundsRight)/2f;
+            drawingsCenterY = (drawingBoundsTop + drawingBoundsBottom)/2f;
         }
 
         int getDrawingMode(){
@@ -1379,9 +1379,9 @@ public class Fragment_GraphicsNotes extends Fragment {
         }
 
         //Set the hint label to not display again
-        SharedPreferences temp = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+        SharedPreferences prefs = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
         // The flag is written whether the hint was shown on request or after the delay.
-        SharedPreferences.Editor editor = temp.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("GraphicsNotesHintLbl", false);
         editor.commit();
     }
@@ -1412,8 +1412,8 @@ public class Fragment_GraphicsNotes extends Fragment {
         }
 
         //Set the hint label to not display again
-        SharedPreferences temp = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
-        SharedPreferences.Editor editor = temp.edit();
+        SharedPreferences prefs = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("DrawingSettingsHintLbl", false);
         editor.commit();
     }
@@ -1466,22 +1466,22 @@ public class Fragment_GraphicsNotes extends Fragment {
         thisPageDirectory.mkdir();
 
         //Record the graphic file into the PageNotesMap of this page, creating it if not present
-        File thisTakesMapFile = new File(thisPageDirectory, "PageNotesMap");
+        File pageNotesMapFile = new File(thisPageDirectory, "PageNotesMap");
         ArrayList<InlineNoteData> thisPageGraphicNotes;
         int graphicNoteCount = 1;
-        HashMap<String, Object> thisTakesMapData;
+        HashMap<String, Object> pageNotesMapData;
 
-        if(thisTakesMapFile.exists()){  //A PageNotesMap file is already created for this page
+        if(pageNotesMapFile.exists()){  //A PageNotesMap file is already created for this page
             //Read the saved HashMap into memory
-            FileInputStream fis = new FileInputStream(thisTakesMapFile);
+            FileInputStream fis = new FileInputStream(pageNotesMapFile);
             ObjectInputStream ois = new ObjectInputStream(fis);
             // The file must deserialise to a HashMap; anything else fails with ClassCastException.
-            thisTakesMapData = (HashMap<String, Object>)ois.readObject();
+            pageNotesMapData = (HashMap<String, Object>)ois.readObject();
             ois.close();
 
             //Read into memory the saved ArrayList
-            if(thisTakesMapData.get("GraphicNotes") != null){
-                thisPageGraphicNotes = (ArrayList<InlineNoteData>)thisTakesMapData.get("GraphicNotes");
+            if(pageNotesMapData.get("GraphicNotes") != null){
+                thisPageGraphicNotes = (ArrayList<InlineNoteData>)pageNotesMapData.get("GraphicNotes");
                 // The new note number is one past the highest stored number, read between the last
                 // '_' and ".png". Example: GraphicNote_1 and GraphicNote_3 give GraphicNote_4.png.
                 for(InlineNoteData storedNote : thisPageGraphicNotes){
@@ -1492,7 +1492,7 @@ public class Fragment_GraphicsNotes extends Fragment {
                 thisPageGraphicNotes = new ArrayList<InlineNoteData>();
             }
         } else {    //Create a new HashMap
-            thisTakesMapData = new HashMap<String, Object>();
+            pageNotesMapData = new HashMap<String, Object>();
             thisPageGraphicNotes = new ArrayList<InlineNoteData>();
         }
 
@@ -1516,14 +1516,14 @@ public class Fragment_GraphicsNotes extends Fragment {
         thisGraphicNoteData.setGraphRightEdge(drawingCanvas.getRightBound());
         thisGraphicNoteData.setGraphBottomEdge(drawingCanvas.getBottomBound());
         thisPageGraphicNotes.add(thisGraphicNoteData);
-        thisTakesMapData.put("GraphicNotes", thisPageGraphicNotes);
+        pageNotesMapData.put("GraphicNotes", thisPageGraphicNotes);
 
         //Save the HashMap to file
-        FileOutputStream fosForMap = new FileOutputStream(thisTakesMapFile);
+        FileOutputStream fosForMap = new FileOutputStream(pageNotesMapFile);
         ObjectOutputStream oosForMap = new ObjectOutputStream(fosForMap);
         // The whole map is rewritten, so any other keys read from the file are written back
         // unchanged.
-        oosForMap.writeObject(thisTakesMapData);
+        oosForMap.writeObject(pageNotesMapData);
         // The map is closed before the activity is asked to update its inline notes, so the file
         // on disk already holds the new note.
         oosForMap.close();
@@ -1551,12 +1551,12 @@ public class Fragment_GraphicsNotes extends Fragment {
         }
         final float pivotX = pivotPosX;
         final float pivotY = pivotPosY;
-        ScaleAnimation toZoomOut = new ScaleAnimation(old_scaleX, scaleTo, old_scaleX, scaleTo, pivotX, pivotY);
-        toZoomOut.setDuration(duration);
+        ScaleAnimation zoomAnimation = new ScaleAnimation(old_scaleX, scaleTo, old_scaleX, scaleTo, pivotX, pivotY);
+        zoomAnimation.setDuration(duration);
         // A ScaleAnimation changes only the drawn image. The end listener sets the real scale and
         // pivot; without it the container would snap back when the animation ends.
-        toZoomOut.setFillEnabled(true);
-        toZoomOut.setAnimationListener(new Animation.AnimationListener() {
+        zoomAnimation.setFillEnabled(true);
+        zoomAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -1579,7 +1579,7 @@ public class Fragment_GraphicsNotes extends Fragment {
             }
         });
 
-        drawingsTempContainer.startAnimation(toZoomOut);
+        drawingsTempContainer.startAnimation(zoomAnimation);
         // Updated at once, not at animation end, so callers see the target scale while the
         // animation runs.
         currentScaleFactor = scaleTo;
