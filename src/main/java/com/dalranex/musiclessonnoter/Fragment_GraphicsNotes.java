@@ -99,7 +99,7 @@ public class Fragment_GraphicsNotes extends Fragment {
         context = getActivity();
 
         //Retrieve saved screen metrics
-        SharedPreferences prefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.dalranex.musiclessonnoter.SCREEN_METRICS", Context.MODE_PRIVATE);
         // The fallbacks of 600 x 976 and density 1 apply only when the screen metrics have never
         // been stored.
         screenWidth = prefs.getInt("ScreenWidth", 600);
@@ -110,7 +110,7 @@ public class Fragment_GraphicsNotes extends Fragment {
         // hintLabels gates the automatic general hint. displayDrawingGenHints sets
         // "GraphicsNotesHintLbl" to false, so that hint does not appear automatically again.
         // settingsHintLabels does the same for the settings panel hint and "DrawingSettingsHintLbl".
-        prefs = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+        prefs = context.getSharedPreferences(getString(R.string.application_toggle_options), Context.MODE_PRIVATE);
         hintLabels = prefs.getBoolean("GraphicsNotesHintLbl", true);
         settingsHintLabels = prefs.getBoolean("DrawingSettingsHintLbl", true);
         soundEffectsON = prefs.getBoolean("SoundEffects", true);
@@ -469,7 +469,7 @@ public class Fragment_GraphicsNotes extends Fragment {
      * outside mode 12, otherwise from "HighlightingAlpha".
      */
     private void instantiateDrawingCanvas(){
-        SharedPreferences settingsPref = context.getSharedPreferences(getString(R.string.drawing_settings), 0);
+        SharedPreferences settingsPref = context.getSharedPreferences(getString(R.string.drawing_settings), Context.MODE_PRIVATE);
 
         drawingCanvas = new DrawingView(context);
         //Initialize the drawing canvas based on the confirmed settings values saved on preferences
@@ -532,7 +532,7 @@ public class Fragment_GraphicsNotes extends Fragment {
      */
     private SharedPreferences.OnSharedPreferenceChangeListener changeListener;
     private void updateDrawingPreferences(){
-        SharedPreferences settingsPref = context.getSharedPreferences(getString(R.string.drawing_settings), 0);
+        SharedPreferences settingsPref = context.getSharedPreferences(getString(R.string.drawing_settings), Context.MODE_PRIVATE);
         changeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -649,7 +649,7 @@ public class Fragment_GraphicsNotes extends Fragment {
      */
     private void renderDrawingModeCue(){
         //Show the cue of the selected drawing tools and a sample of the current drawing mode
-        SharedPreferences settingsPref = context.getSharedPreferences(getString(R.string.drawing_settings), 0);
+        SharedPreferences settingsPref = context.getSharedPreferences(getString(R.string.drawing_settings), Context.MODE_PRIVATE);
         if(settingsPref.getInt("DrawingTools", 0) == 0){   //Pencils
             pencilsCueImg.setVisibility(View.VISIBLE);
             highlightersCueImg.setVisibility(View.INVISIBLE);
@@ -1379,7 +1379,7 @@ public class Fragment_GraphicsNotes extends Fragment {
         }
 
         //Set the hint label to not display again
-        SharedPreferences prefs = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+        SharedPreferences prefs = context.getSharedPreferences(getString(R.string.application_toggle_options), Context.MODE_PRIVATE);
         // The flag is written whether the hint was shown on request or after the delay.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("GraphicsNotesHintLbl", false);
@@ -1412,7 +1412,7 @@ public class Fragment_GraphicsNotes extends Fragment {
         }
 
         //Set the hint label to not display again
-        SharedPreferences prefs = context.getSharedPreferences(getString(R.string.application_toggle_options), 0);
+        SharedPreferences prefs = context.getSharedPreferences(getString(R.string.application_toggle_options), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("DrawingSettingsHintLbl", false);
         editor.commit();
@@ -1589,13 +1589,13 @@ public class Fragment_GraphicsNotes extends Fragment {
     public void onResume() {
         super.onResume();
         // Pairs with the unregistration in onPause; registering the listener again is ignored.
-        context.getSharedPreferences(getString(R.string.drawing_settings), 0).registerOnSharedPreferenceChangeListener(changeListener);
+        context.getSharedPreferences(getString(R.string.drawing_settings), Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(changeListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        SharedPreferences settingsPref = context.getSharedPreferences(getString(R.string.drawing_settings), 0);
+        SharedPreferences settingsPref = context.getSharedPreferences(getString(R.string.drawing_settings), Context.MODE_PRIVATE);
         // Pairs with the registration in updateDrawingPreferences and onResume. Changes made while
         // paused are not applied to the canvas.
         settingsPref.unregisterOnSharedPreferenceChangeListener(changeListener);
