@@ -50,7 +50,7 @@ public class Fragment_Cues_Symbols extends Fragment {
 	private String lessonsDirPath, selectedCueLbl, selectedSymbolImgPath;
 	private boolean startWithSymbols, markerHasBeenPlaced, panelIsDisplayed, selectionIsMade, hintLabels, isPhone, soundEffectsON;
 	private int pageIndex = -1, selectedCueImgId, selectedSymbolIndex, noteType, screenWidth, screenHeight;
-	private float pixelDensity, lastSymbolX, lastSymbolY, current_scale_factor, longPressX, longPressY;
+	private float pixelDensity, lastMarkerX, lastMarkerY, current_scale_factor, longPressX, longPressY;
 	private Context context;
 	
 
@@ -673,8 +673,8 @@ public class Fragment_Cues_Symbols extends Fragment {
 		saveBtn.setEnabled(true);
 		
 		// remember the last marker position as pivot point for later zooming
-		lastSymbolX = pinX;
-		lastSymbolY = pinY;
+		lastMarkerX = pinX;
+		lastMarkerY = pinY;
 	}
 	
 	
@@ -1029,7 +1029,7 @@ public class Fragment_Cues_Symbols extends Fragment {
 			// timer is cancelled after one run.
 			delayTimer = new Timer();
 			
-			TimerTask dismissLbls = new TimerTask() {
+			TimerTask showHintTask = new TimerTask() {
 				
 				@Override
 				public void run() {
@@ -1049,7 +1049,7 @@ public class Fragment_Cues_Symbols extends Fragment {
 				}
 			};
 			
-			delayTimer.schedule(dismissLbls, 1500);
+			delayTimer.schedule(showHintTask, 1500);
 		}
 		
 		// record that hint labels have shown
@@ -1153,11 +1153,11 @@ public class Fragment_Cues_Symbols extends Fragment {
 		if (buttonId == R.id.zoom_plus_btn)
 		{
 			scalefactor = 2.5f;
-			// lastSymbolX keeps its default of 0 until a marker is placed, so without one the zoom
+			// lastMarkerX keeps its default of 0 until a marker is placed, so without one the zoom
 			// centres on the screen.
-			if (lastSymbolX > 0) {
-				pivotPoint_X = lastSymbolX;
-				pivotPoint_Y = lastSymbolY;
+			if (lastMarkerX > 0) {
+				pivotPoint_X = lastMarkerX;
+				pivotPoint_Y = lastMarkerY;
 			} else {
 				// Integer division: a width of 601 gives a pivot of 300.
 				pivotPoint_X = screenWidth / 2;
