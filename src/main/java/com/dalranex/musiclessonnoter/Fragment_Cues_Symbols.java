@@ -808,7 +808,7 @@ public class Fragment_Cues_Symbols extends Fragment {
 			if (pageNotesHashMap.get("CueNotes") != null)
 			{	
 				// configure arraylist to hold this page's notes by event type
-				temporaryCuesArrayList = (ArrayList<InlineNoteData>) pageNotesHashMap.get("CueNotes");
+				temporaryCuesArrayList = pageNotesHashMap.get("CueNotes");
 			}
 			// else create a fresh list for this map
 			else 
@@ -885,7 +885,7 @@ public class Fragment_Cues_Symbols extends Fragment {
 				if (pageNotesHashMap.get("GraphicSymbols") != null)
 				{	
 					// configure arraylist to hold this page's notes by event type
-					temporarySymbolsArrayList = (ArrayList<InlineNoteData>) pageNotesHashMap.get("GraphicSymbols");
+					temporarySymbolsArrayList = pageNotesHashMap.get("GraphicSymbols");
 				}
 				// else create a fresh list for this map
 				else 

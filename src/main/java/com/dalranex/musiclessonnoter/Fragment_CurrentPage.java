@@ -657,14 +657,14 @@ public class Fragment_CurrentPage extends Fragment {
                 introPageText1.setX(textHorizontalPadding);
                 if (screenSWDP >= 720) {
                     introPageText1.setY(pixelDensity * 130);
-                    introPageText1.setTextSize((float) 18);
+                    introPageText1.setTextSize(18);
                     introPageText1.setLineSpacing((3 * pixelDensity), 1);
                 } else if (screenSWDP == 600) {
                     introPageText1.setY(pixelDensity * 40);
-                    introPageText1.setTextSize((float) 16);
+                    introPageText1.setTextSize(16);
                 } else if (screenSWDP >= 360) {
                     introPageText1.setY(pixelDensity * 40);
-                    introPageText1.setTextSize((float) 14);
+                    introPageText1.setTextSize(14);
                 }
                 introPageText1.setTextColor(0xFF0066CC);
                 //Place the view in the page container
@@ -684,7 +684,7 @@ public class Fragment_CurrentPage extends Fragment {
                 if (screenSWDP >= 720) {
                     introPageNoteTypes.setY(pixelDensity * 340);
                     introPageNoteTypes.setText(R.string.sample_project_intro_page_note_types_10);
-                    introPageNoteTypes.setTextSize((float) 20);
+                    introPageNoteTypes.setTextSize(20);
                     introPageNoteTypes.setLineSpacing((25 * pixelDensity), 1);
                 } else {
                     introPageNoteTypes.setY(pixelDensity * 200);
@@ -693,7 +693,7 @@ public class Fragment_CurrentPage extends Fragment {
                     } else {
                         introPageNoteTypes.setText(R.string.sample_project_intro_page_note_types_7_1);
                     }
-                    introPageNoteTypes.setTextSize((float) 16);
+                    introPageNoteTypes.setTextSize(16);
                     introPageNoteTypes.setLineSpacing((23 * pixelDensity), 1);
                 }
 
@@ -711,12 +711,12 @@ public class Fragment_CurrentPage extends Fragment {
                 if (screenSWDP >= 720) {
                     introPageText2.setText(R.string.sample_project_intro_page_text2_short);
                     introPageText2.setY(pixelDensity * 540);
-                    introPageText2.setTextSize((float) 18);
+                    introPageText2.setTextSize(18);
                     introPageText2.setLineSpacing((2.5f * pixelDensity), 1);
                 } else {
                     introPageText2.setText(R.string.sample_project_intro_page_text2);
                     introPageText2.setY(pixelDensity * 400);
-                    introPageText2.setTextSize((float)14);
+                    introPageText2.setTextSize(14);
                 }
                 introPageText2.setTextColor(0xFF0066CC);
                 //Place the view in the page container
@@ -731,7 +731,7 @@ public class Fragment_CurrentPage extends Fragment {
                     sampleLessonHeaderLbl.setY(-10 * pixelDensity);
                     sampleLessonHeaderLbl.setText("The Sample Notes from a fictional lesson");
                     sampleLessonHeaderLbl.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                    sampleLessonHeaderLbl.setTextSize((float)16);
+                    sampleLessonHeaderLbl.setTextSize(16);
                     sampleLessonHeaderLbl.setTextColor(0xFFBB0000);
                     sampleLessonHeaderLbl.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
@@ -756,11 +756,11 @@ public class Fragment_CurrentPage extends Fragment {
                 projectTitleLbl.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 projectTitleLbl.setTypeface(pageTitleTf);
                 if (screenSWDP >= 720) {
-                    projectTitleLbl.setTextSize((float)64);
+                    projectTitleLbl.setTextSize(64);
                 } else if (screenSWDP > 598 && screenSWDP < 602) {
-                    projectTitleLbl.setTextSize((float)48);
+                    projectTitleLbl.setTextSize(48);
                 } else {
-                    projectTitleLbl.setTextSize((float)32);
+                    projectTitleLbl.setTextSize(32);
                 }
                 projectTitleLbl.setTextColor(0xFF0066CC);
                 projectTitleLbl.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -778,11 +778,11 @@ public class Fragment_CurrentPage extends Fragment {
                 projectDescriptionTvArr.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 projectDescriptionTvArr.setTypeface(introTf);
                 if (screenSWDP >= 720) {
-                    projectDescriptionTvArr.setTextSize((float)22);
+                    projectDescriptionTvArr.setTextSize(22);
                 } else if (screenSWDP > 598 && screenSWDP < 602) {
-                    projectDescriptionTvArr.setTextSize((float)18);
+                    projectDescriptionTvArr.setTextSize(18);
                 } else {
-                    projectDescriptionTvArr.setTextSize((float)16);
+                    projectDescriptionTvArr.setTextSize(16);
                 }
                 projectDescriptionTvArr.setLineSpacing((12 * pixelDensity), 1);
                 projectDescriptionTvArr.setTextColor(0xFF0066CC);
@@ -916,8 +916,8 @@ public class Fragment_CurrentPage extends Fragment {
 
         //On phones the question is centered on screen
         if (isPhone) {
-            textNoteX = (float)(screenWidth - (labelWidth * pixelDensity)) / 2;
-            textNoteY = (float)(screenHeight - (labelHeight * pixelDensity)) / 2;
+            textNoteX = (screenWidth - (labelWidth * pixelDensity)) / 2;
+            textNoteY = (screenHeight - (labelHeight * pixelDensity)) / 2;
         }
 
         questionTextView = new TextView(context);
@@ -929,7 +929,7 @@ public class Fragment_CurrentPage extends Fragment {
         questionTextView.setText(questionText);
         questionTextView.setLines(2);
         questionTextView.setLineSpacing((5 * pixelDensity), 1);
-        questionTextView.setTextSize((float)18);
+        questionTextView.setTextSize(18);
         questionTextView.setTextColor(0xFFFFFFFF);
         questionTextView.setShadowLayer(1.0f, 1.0f, 1.0f, 0xFF000000);
 
@@ -2101,7 +2101,7 @@ public class Fragment_CurrentPage extends Fragment {
         RelativeLayout.LayoutParams textNoteTextParams = new RelativeLayout.LayoutParams((int)(175 * pixelDensity), (int)(190 * pixelDensity));
         textNoteText.setX(textNoteX + 20 * pixelDensity);
         textNoteText.setY(textNoteY + 16 * pixelDensity);
-        textNoteText.setTextSize((float)18);
+        textNoteText.setTextSize(18);
         textNoteText.setTextColor(0xFFFFFFFF);
 
         currentPageNotesContainer.addView(textNoteText, textNoteTextParams);
