@@ -759,7 +759,7 @@ public class Fragment_Cues_Symbols extends Fragment {
 		if (current_scale_factor > 1)
 		 	updateViewsScaleAndPosition(1, 0, 0);
 		
-		// create new time so that a new folder is created for possible multiple writes of inline notes
+		// the current date names the lesson folder
 		Date date = new Date();
 		// Saves on the same day map to the same "Lesson on <date>" folder and merge into its map
 		// file. lessonsDirPath is concatenated directly, so it must end with a separator.
@@ -837,7 +837,7 @@ public class Fragment_Cues_Symbols extends Fragment {
 		if (current_scale_factor > 1)
 		 	updateViewsScaleAndPosition(1, 0, 0);
 		
-		// create new time so that a new folder is created for possible multiple writes of inline notes
+		// the current date names the lesson folder
 		Date date = new Date();
 		String dateString = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
 		dateString = "Lesson on " + dateString;
