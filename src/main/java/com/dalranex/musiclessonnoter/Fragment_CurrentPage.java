@@ -771,24 +771,24 @@ public class Fragment_CurrentPage extends Fragment {
                 //Set typeface
                 Typeface introTf = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSerif-Italic.ttf");
                 //Place text label under it explaining what the Sample Project is about
-                TextView projectDescriptionTvArr = new TextView(context);
-                projectDescriptionTvArr.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, (int)(pixelDensity * 100)));
-                projectDescriptionTvArr.setY((screenHeight/2) - (pixelDensity * 70));
-                projectDescriptionTvArr.setText(R.string.sample_project_intro_page_text3);
-                projectDescriptionTvArr.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                projectDescriptionTvArr.setTypeface(introTf);
+                TextView projectDescriptionLbl = new TextView(context);
+                projectDescriptionLbl.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, (int)(pixelDensity * 100)));
+                projectDescriptionLbl.setY((screenHeight/2) - (pixelDensity * 70));
+                projectDescriptionLbl.setText(R.string.sample_project_intro_page_text3);
+                projectDescriptionLbl.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                projectDescriptionLbl.setTypeface(introTf);
                 if (screenSWDP >= 720) {
-                    projectDescriptionTvArr.setTextSize(22);
+                    projectDescriptionLbl.setTextSize(22);
                 } else if (screenSWDP > 598 && screenSWDP < 602) {
-                    projectDescriptionTvArr.setTextSize(18);
+                    projectDescriptionLbl.setTextSize(18);
                 } else {
-                    projectDescriptionTvArr.setTextSize(16);
+                    projectDescriptionLbl.setTextSize(16);
                 }
-                projectDescriptionTvArr.setLineSpacing((12 * pixelDensity), 1);
-                projectDescriptionTvArr.setTextColor(0xFF0066CC);
-                projectDescriptionTvArr.setShadowLayer(0.8f, 0.8f, 0.8f, 0xCC000000);
+                projectDescriptionLbl.setLineSpacing((12 * pixelDensity), 1);
+                projectDescriptionLbl.setTextColor(0xFF0066CC);
+                projectDescriptionLbl.setShadowLayer(0.8f, 0.8f, 0.8f, 0xCC000000);
 
-                currentPageNotesContainer.addView(projectDescriptionTvArr);
+                currentPageNotesContainer.addView(projectDescriptionLbl);
             }
         }
     }
@@ -1555,11 +1555,11 @@ public class Fragment_CurrentPage extends Fragment {
 
         for (int i = 0; i < graphicNotesDataArr.size(); i++) {
             InlineNoteData graphicsNote = graphicNotesDataArr.get(i);
-            File graphic_files = new File(pageFolder, graphicsNote.getGraphicsPath());
-            if (graphic_files.exists()) {
+            File graphicFile = new File(pageFolder, graphicsNote.getGraphicsPath());
+            if (graphicFile.exists()) {
                 BufferedInputStream graphicsStream = null;
                 try {
-                    graphicsStream = new BufferedInputStream(new FileInputStream(graphic_files));
+                    graphicsStream = new BufferedInputStream(new FileInputStream(graphicFile));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1752,8 +1752,8 @@ public class Fragment_CurrentPage extends Fragment {
                             InlineNoteData note = graphicNotesDataArr.get(target.getId());
 
                             //Calculate delta x and delta y of the movement
-                            float deltaVerX = resultTrueX - initX;
-                            float deltaHorY = resultTrueY - initY;
+                            float shiftX = resultTrueX - initX;
+                            float shiftY = resultTrueY - initY;
 
                             // Retrieve, edit and update positional data
                             float leftEdge = note.getGraphLeftEdge();
@@ -1761,10 +1761,10 @@ public class Fragment_CurrentPage extends Fragment {
                             float topEdge = note.getGraphTopEdge();
                             float bottomEdge = note.getGraphBottomEdge();
 
-                            note.setGraphLeftEdge(leftEdge + deltaVerX);
-                            note.setGraphRightEdge(rightEdge + deltaVerX);
-                            note.setGraphTopEdge(topEdge + deltaHorY);
-                            note.setGraphBottomEdge(bottomEdge + deltaHorY);
+                            note.setGraphLeftEdge(leftEdge + shiftX);
+                            note.setGraphRightEdge(rightEdge + shiftX);
+                            note.setGraphTopEdge(topEdge + shiftY);
+                            note.setGraphBottomEdge(bottomEdge + shiftY);
 
                             pageNotesHashMap.put("GraphicNotes", graphicNotesDataArr);
 
@@ -2570,9 +2570,9 @@ public class Fragment_CurrentPage extends Fragment {
      * can show changes that were not stored. Both paths leave edit mode, and paging comes back
      * only when the page is unzoomed.
      */
-    private void updateNoteMarkersData(int objects) {
+    private void updateNoteMarkersData(int dataKind) {
 
-        if (objects == NOTES) {
+        if (dataKind == NOTES) {
             try {
                 FileOutputStream notesMap = new FileOutputStream(notesMapFile);
                 ObjectOutputStream notesData = new ObjectOutputStream(notesMap);
