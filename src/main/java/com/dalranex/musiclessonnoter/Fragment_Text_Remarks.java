@@ -80,7 +80,7 @@ public class Fragment_Text_Remarks extends Fragment {
     private Button textNoteCancelBtn;
     private String textNoteInputString;
     private EditText remarkLabelInput;
-    private int counter; // used to check the number of times the EditText layout adjusts
+    private int layoutPasses; // used to check the number of times the EditText layout adjusts
 
     private Button zoomPlusBtn;
     private FrameLayout hintLabelsContainer;
@@ -595,11 +595,11 @@ public class Fragment_Text_Remarks extends Fragment {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // The first layout pass is skipped, leaving the background at its off-screen
-                // -300dp. counter is a field and is never reset, so only the first pass in this
+                // -300dp. layoutPasses is a field and is never reset, so only the first pass in this
                 // fragment's life is skipped. Later passes pin the controls to the bottom of the
                 // visible window frame. With a frame height of 800px at density 2, the background
                 // goes to 280, the input to 320, Accept to 520 and Cancel to 640.
-                if (counter > 0) { // skip the initial layout pass
+                if (layoutPasses > 0) { // skip the initial layout pass
                     Rect visibleFrameRect = new Rect();
                     getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrameRect);
                     float visibleFrameBtm = visibleFrameRect.height();
@@ -610,7 +610,7 @@ public class Fragment_Text_Remarks extends Fragment {
                     textNoteCancelBtn.setY(visibleFrameBtm - (80 * pixelDensity));
 
                 }
-                counter++;
+                layoutPasses++;
             }
         });
         textNoteInput.addTextChangedListener(new TextWatcher() {
@@ -1552,13 +1552,13 @@ public class Fragment_Text_Remarks extends Fragment {
         updateViewsScaleAndPosition(currentScaleFactor, pivotX, pivotY);
     }
 
-    private void updateViewsScaleAndPosition(float updateValue, float pivotPointX, float pivotPointY) {
+    private void updateViewsScaleAndPosition(float scaleFactor, float pivotPointX, float pivotPointY) {
 
         // Scroller Scale & Pos // To State Metrics
-        ((Activity_Lesson_Practice) getActivity()).updateCurrentPageScale_Position(updateValue, pivotPointX, pivotPointY);
+        ((Activity_Lesson_Practice) getActivity()).updateCurrentPageScale_Position(scaleFactor, pivotPointX, pivotPointY);
 
         // Scroller Pivot: the given pivot point is used only when zoomed in
-        if (updateValue != 2.5f) {
+        if (scaleFactor != 2.5f) {
             pivotPointX = screenWidth / 2.0f;
             pivotPointY = screenHeight / 2.0f;
         }
@@ -1568,9 +1568,9 @@ public class Fragment_Text_Remarks extends Fragment {
 
         // Only the scale is animated. The pivot and scroll offsets above and below are applied at
         // once.
-        textRemarksTempContainer.animate().scaleX(updateValue).scaleY(updateValue);
+        textRemarksTempContainer.animate().scaleX(scaleFactor).scaleY(scaleFactor);
 
-        currentScaleFactor = updateValue;
+        currentScaleFactor = scaleFactor;
 
         // At scale 1.0 the scroll is reset to zero and zoom-in is offered again. Any other scale
         // takes the page's current scroll offset and hides zoom-in.
