@@ -850,7 +850,7 @@ public class Activity_Lesson_Practice extends Activity {
 
     // this method forwards the notice that audio playback has concluded
     //      onto the current page Fragment
-    void requestAuidioPlaybackCompletion(){
+    void requestAudioPlaybackCompletion(){
         currentPageFragmentsArr.get(currentPageIndex).completeAudioPlayback();
     }
 

@@ -493,7 +493,7 @@ public class MLN_AudioPlayer extends RelativeLayout
 
       // let the calling activity know that audio playback has closed
       if (callerIndex == 0)  //  Activity_Lesson_Practice
-			((Activity_Lesson_Practice)context).requestAuidioPlaybackCompletion();
+			((Activity_Lesson_Practice)context).requestAudioPlaybackCompletion();
 	   else if (callerIndex == 1)  //  Activity_Lesson_Practice, extracted page
 			((Activity_Lesson_Practice)context).stopAudioFromExtractedPage();
       else
