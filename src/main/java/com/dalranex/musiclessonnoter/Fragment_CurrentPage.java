@@ -1305,7 +1305,7 @@ public class Fragment_CurrentPage extends Fragment {
     }
 
     //Video Player zoom and auxiliar methods
-    public void playVideoNote(String videoFilePath,  float fillerOffsetX, float fillerOffsetY) {
+    public void playVideoNote(String videoFilePath,  float ringOffsetX, float ringOffsetY) {
         //Assuming the file exists, assemble the player's GUI so user can watch it full screen
         //Disable current page paging while in playback mode
         ((Activity_Lesson_Practice) context).togglePaging(false);
@@ -1350,8 +1350,8 @@ public class Fragment_CurrentPage extends Fragment {
             fragmentViewContainer.addView(selectionImg);
 
             //Situate the transparent focus ring on top to zoom out the recording view
-            focusRing.setX(selectionImg.getX() + (32 * pixelDensity) + fillerOffsetX);
-            focusRing.setY(selectionImg.getY() + (38 * pixelDensity) + fillerOffsetY);
+            focusRing.setX(selectionImg.getX() + (32 * pixelDensity) + ringOffsetX);
+            focusRing.setY(selectionImg.getY() + (38 * pixelDensity) + ringOffsetY);
             fragmentViewContainer.addView(focusRing);
         }
     }
