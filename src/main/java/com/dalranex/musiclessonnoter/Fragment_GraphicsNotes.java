@@ -750,10 +750,10 @@ public class Fragment_GraphicsNotes extends Fragment {
             //Draw the bitmap of the committed free-hand strokes
             canvas.drawBitmap(theBitmap, 0, 0, bitmapPaint);
             //With all moves made, loop through the drawn paths arr and draw each stroke in the saved paint and style
-            Iterator freehandLoop = drawnPatternsArr.iterator();
-            while(freehandLoop.hasNext()){
-                StrokeProperties currentObj = (StrokeProperties)freehandLoop.next();
-                canvas.drawPath(currentObj.getDrawnPath(), currentObj.getDrawnPaint());
+            Iterator patternsLoop = drawnPatternsArr.iterator();
+            while(patternsLoop.hasNext()){
+                StrokeProperties storedPattern = (StrokeProperties)patternsLoop.next();
+                canvas.drawPath(storedPattern.getDrawnPath(), storedPattern.getDrawnPaint());
             }
             canvas.drawPath(currentPath, currentPaint);
             // While clearAll is true, the bitmap is wiped after it has been drawn in this pass.
